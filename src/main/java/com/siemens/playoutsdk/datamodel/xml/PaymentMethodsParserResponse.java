@@ -1,0 +1,36 @@
+package com.siemens.playoutsdk.datamodel.xml;
+
+import com.siemens.components.tools.datamodel.XmlParseable;
+import com.siemens.playoutsdk.datamodel.PaymentData;
+
+import org.xml.sax.Attributes;
+
+public class PaymentMethodsParserResponse extends ParseableParserResponse  {
+
+	private PaymentData mPaymentData;
+
+
+	
+	public PaymentData getPaymentData() {
+		return mPaymentData;
+	}
+
+	@Override
+	public void processElementEnd(String localName, StringBuilder content) {
+	}
+
+	@Override
+	public XmlParseable processElementStart(String localName, Attributes attrs) {
+		XmlParseable par = null;
+		// Only a "paymentData" element starts a new PaymentData, replacing any earlier one; every
+		// other element returns null so this object consumes nothing else.
+		if (localName.equals("paymentData")) {
+			mPaymentData = new PaymentData();
+			par = mPaymentData;
+		}
+		return par;
+	}
+	
+
+	
+}
