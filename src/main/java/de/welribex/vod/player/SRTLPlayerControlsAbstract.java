@@ -30,6 +30,8 @@ import de.welribex.vod.tools.managers.WatchTimeManager;
 
 import java.util.ArrayList;
 
+import com.siemens.components.tools.datamodel.TimePointItem;
+
 import siemens.wvlib.NativePlayerExtended;
 
 public abstract class SRTLPlayerControlsAbstract implements NativePlayerExtendedSRTL.NativePlayerControlsInterfaceSRTL {
@@ -322,7 +324,7 @@ public abstract class SRTLPlayerControlsAbstract implements NativePlayerExtended
 
     @SuppressLint("ClickableViewAccessibility") protected void setupProgressBar() {
         mProgressBar.setupVOD(
-                new ArrayList<Long>(),
+                new ArrayList<TimePointItem>(),
                 0L,
                 true,
                 (StateListDrawable) activity.getResources().getDrawable(R.drawable.player_slider_selector),

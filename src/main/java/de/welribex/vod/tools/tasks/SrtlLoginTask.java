@@ -13,6 +13,7 @@ import com.siemens.playoutsdk.datamodel.PackageItem;
 import com.siemens.playoutsdk.datamodel.ProfileV2Item;
 import com.siemens.playoutsdk.datamodel.ResponseItem;
 import com.siemens.playoutsdk.datamodel.ServiceItem;
+import com.siemens.playoutsdk.datamodel.xml.ParserResponse;
 import com.siemens.playoutsdk.datamodel.xml.AssetListsParserResponse;
 import com.siemens.playoutsdk.datamodel.xml.ProfileV2ParserResponse;
 import com.siemens.playoutsdk.datamodel.xml.UpdateSubsriptionParserResponse;
@@ -310,7 +311,7 @@ public class SrtlLoginTask extends ProgressDialogAsyncTask<SrtlLoginTask.Type, V
 		try {
 			srtl.setSelectedProfileParent(socialUser);
 
-			AssetListsParserResponse scListRsp = srtl.getScList(context, 0);
+			ParserResponse scListRsp = srtl.getScList(context, 0);
 			if(isInResponses(scListRsp.getResponses(), "notf_24")){
 				// find the subscription page among the service categories
 				LinkedHashMap<Integer, ServiceItem> scMap = srtl.getServiceCategories();

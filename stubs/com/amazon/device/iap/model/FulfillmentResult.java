@@ -1,0 +1,6 @@
+/* Stand-in for the Amazon In-App Purchasing SDK (not served): a billing stand-in that answers unpaid. */
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult {
+	FULFILLED, UNAVAILABLE
+}

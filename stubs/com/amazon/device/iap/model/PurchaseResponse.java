@@ -1,0 +1,31 @@
+/* Stand-in for the Amazon In-App Purchasing SDK (not served): a billing stand-in that answers unpaid. */
+package com.amazon.device.iap.model;
+
+public final class PurchaseResponse {
+	public enum RequestStatus {
+		SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_PURCHASED, NOT_SUPPORTED
+	}
+
+	private final RequestStatus mStatus;
+	private final UserData mUserData;
+	private final Receipt mReceipt;
+
+	public PurchaseResponse(RequestStatus status, UserData userData, Receipt receipt) {
+		mStatus = status;
+		mUserData = userData;
+		mReceipt = receipt;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return mStatus;
+	}
+
+	public UserData getUserData() {
+		return mUserData;
+	}
+
+	/** Null unless the purchase succeeded. */
+	public Receipt getReceipt() {
+		return mReceipt;
+	}
+}
