@@ -95,7 +95,7 @@ public final class PurchasingService {
 		post(new Runnable() {
 			public void run() {
 				if (sListener != null)
-					sListener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id,
+					sListener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(
 							PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, user(), receipts, false));
 			}
 		});
