@@ -1,0 +1,40 @@
+package com.siemens.playoutsdk.datamodel.vod;
+
+import com.siemens.playoutsdk.datamodel.IconItem;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A cast member of an asset (act element): id, weight, name, role and icons.
+ */
+public class ActorItem implements Serializable {
+
+	private static final long serialVersionUID = -5930416128872145603L;
+
+	private String id;
+	private String weight;
+	private String name;
+	private String role;
+	private ArrayList<IconItem> icons;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setWeight(String weight) {
+		this.weight = weight;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setRole(String role) {
+		this.role = role;
+	}
+
+	public void setIcons(ArrayList<IconItem> icons) {
+		this.icons = icons;
+	}
+}
