@@ -1,0 +1,119 @@
+// Stand-in for the backend middleware's CDN: placeholder images, a tiny clear media clip, its DASH manifest and subtitles.
+package de.welribex.backend;
+
+import de.welribex.backend.BackendData.Asset;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Files the replies name, made in code: solid-colour PNG placeholders (img/NAME.png), and per
+ * playable instance (media/I-ID/...) a clear DASH manifest with a one-frame video track (a PNG
+ * still) and a one-second tone (WAV), plus a one-cue SRT subtitle (sub/I-ID.srt).
+ */
+final class MediaFiles {
+
+	private static final int W = 160, H = 90;
+
+	private MediaFiles() {
+	}
+
+	/** The bytes for a file path (after the interface prefix), or null when it names no file. */
+	static byte[] serve(BackendServer server, String key, String base) {
+		if (key.startsWith("img/") && key.endsWith(".png"))
+			return png(key.hashCode());
+		if (key.startsWith("sub/") && key.endsWith(".srt")) {
+			Asset a = server.data.assetByInstance(key.substring(4, key.length() - 4));
+			return a == null ? null : ("1\n00:00:00,000 --> 00:00:01,000\n" + a.name + "\n").getBytes(StandardCharsets.UTF_8);
+		}
+		if (!key.startsWith("media/"))
+			return null;
+		String[] parts = key.split("/");
+		Asset a = parts.length == 3 ? server.data.assetByInstance(parts[1]) : null;
+		if (a == null || !a.playable())
+			return null;
+		if (parts[2].equals("manifest.mpd"))
+			return mpd(base + "media/" + parts[1] + "/").getBytes(StandardCharsets.UTF_8);
+		if (parts[2].equals("video.png"))
+			return png(a.id.hashCode());
+		if (parts[2].equals("audio.wav"))
+			return wav();
+		return null;
+	}
+
+	static String contentType(String key) {
+		return key.endsWith(".png") ? "image/png" : key.endsWith(".wav") ? "audio/wav"
+				: key.endsWith(".mpd") ? "application/dash+xml" : "text/plain; charset=UTF-8";
+	}
+
+	/** Bytes an offline download of the asset takes (video still and audio). */
+	static int size(Asset a) {
+		return png(a.id.hashCode()).length + wav().length;
+	}
+
+	private static String mpd(String dir) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+				+ " mediaPresentationDuration=\"PT1S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">"
+				+ "<Period id=\"0\" start=\"PT0S\" duration=\"PT1S\">"
+				+ "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"image/png\"><Representation id=\"video\" bandwidth=\"1000\""
+				+ " width=\"" + W + "\" height=\"" + H + "\"><BaseURL>" + dir + "video.png</BaseURL><SegmentBase indexRange=\"0-0\"/>"
+				+ "</Representation></AdaptationSet>"
+				+ "<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/wav\" lang=\"de\"><Representation id=\"audio\""
+				+ " bandwidth=\"64000\" audioSamplingRate=\"8000\"><BaseURL>" + dir + "audio.wav</BaseURL><SegmentBase indexRange=\"0-0\"/>"
+				+ "</Representation></AdaptationSet></Period></MPD>";
+	}
+
+	/** A solid-colour PNG whose colour comes from the seed. */
+	static byte[] png(int seed) {
+		byte r = (byte) (64 + (seed & 0x7f)), g = (byte) (64 + ((seed >> 8) & 0x7f)), b = (byte) (64 + ((seed >> 16) & 0x7f));
+		try {
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
+			DeflaterOutputStream z = new DeflaterOutputStream(raw);
+			for (int y = 0; y < H; y++) {
+				z.write(0);
+				for (int x = 0; x < W; x++) {
+					z.write(r);
+					z.write(g);
+					z.write(b);
+				}
+			}
+			z.close();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+			chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(W).putInt(H).put((byte) 8).put((byte) 2).put((byte) 0)
+					.put((byte) 0).put((byte) 0).array());
+			chunk(out, "IDAT", raw.toByteArray());
+			chunk(out, "IEND", new byte[0]);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] body) {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(body);
+		out.write(ByteBuffer.allocate(4).putInt(body.length).array(), 0, 4);
+		out.write(t, 0, 4);
+		out.write(body, 0, body.length);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
+	}
+
+	/** One second of a 440 Hz tone, 8 kHz, 8 bit, mono. */
+	static byte[] wav() {
+		int n = 8000;
+		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+				.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+				.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+		for (int i = 0; i < n; i++)
+			b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+		return b.array();
+	}
+}
