@@ -471,11 +471,14 @@ class CatalogueReplies {
 			return Xml.reply("notf_163").end();
 		}
 		for (Playlist l : lists) {
-			if ("all_assets".equals(target))
+			boolean changed;
+			if ("all_assets".equals(target)) {
+				changed = true;
 				l.titles.clear();
-			else
-				l.titles.removeIf(t -> ids.contains(t[0]));
-			if (Xml.get(r.body, "list_active") != null && named != null) {
+			} else {
+				changed = l.titles.removeIf(t -> ids.contains(t[0]));
+			}
+			if (Xml.get(r.body, "list_active") != null && (named != null || changed)) {
 				l.active = "true".equals(Xml.get(r.body, "list_active"));
 				mirror(p, l);
 			}
