@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.siemens.components_srtl.tools.bitmapmanager.BitmapManager;
 import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.SrtlInterface;
@@ -35,6 +36,7 @@ public class WelribexApplication extends Application {
 		super.onCreate();
 		// set first: classes read files through it when they load
 		sContext = getApplicationContext();
+		BitmapManager.initialize(sContext);
 
 		// Replies are checked by each caller of the SDK, so nothing is left to do for all of them.
 		PlayoutSdk.setupSrtlInterface(new GenericInterface.CommonErrorHandleInterface() {
@@ -48,11 +50,11 @@ public class WelribexApplication extends Application {
 		s.setCustomServer(r.getString(R.string.server_protocol), r.getString(R.string.server_host),
 				Integer.parseInt(r.getString(R.string.server_port)), r.getString(R.string.server_interface),
 				1, 0, r.getString(R.string.webportal_link));
-		s.putParam(URLCreator.D_ID, getDeviceId());
+		s.putParam(URLCreator.D_ID, getInstallationId());
 	}
 
 	/** The id of this installation; it keys the stored login, so it stays the same across starts. */
-	private String getDeviceId() {
+	private String getInstallationId() {
 		SharedPreferences pref = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String id = pref.getString(PREF_DEVICE_ID, null);
 		if (id == null)
