@@ -86,9 +86,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             if (networkInfo != null && networkInfo.isConnected()) {
                 // inform all registered listeners
                 Log.d(toString(), "Network CONNECTED, inform listeners, size ==  " + mListeners.size());
-                // Iterates the live list, so a listener that adds or removes listeners inside
-                // onConnected causes a ConcurrentModificationException.
-                for (OnConnectedListener listener : mListeners) {
+                // Iterates a copy, so a listener may remove itself inside onConnected.
+                for (OnConnectedListener listener : new ArrayList<OnConnectedListener>(mListeners)) {
                     listener.onConnected();
                 }
                 Log.d(toString(), "Network CONNECTED, listeners informed.");
