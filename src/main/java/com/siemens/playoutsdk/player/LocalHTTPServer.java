@@ -2,7 +2,7 @@ package com.siemens.playoutsdk.player;
 
 import android.os.Environment;
 
-import com.siemens.components.tools.connection.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 import com.siemens.components.tools.general.Logger;
 
 import java.io.FileInputStream;
