@@ -23,12 +23,12 @@ public class WidevineDrm {
 	private static final String DEVICE_IS_PROVISIONED = "0";
 	private static final String DEVICE_IS_PROVISIONED_SD_ONLY = "2";
 
-	private final DrmManagerClient mDrmManager;
+	private final Context mContext;
 	private final WidevineDRMValues mValues;
 	private String mRegistrationStatus;
 
 	public WidevineDrm(Context context, WidevineDRMValues values) {
-		mDrmManager = new DrmManagerClient(context);
+		mContext = context;
 		mValues = values;
 	}
 
@@ -39,7 +39,13 @@ public class WidevineDrm {
 		request.put("WVDRMServerKey", mValues.DRM_SERVER_URI);
 		request.put("WVDeviceIDKey", mValues.DEVICE_ID);
 		request.put("WVAssetURIKey", mValues.ONLINE_FILE);
-		DrmInfo reply = mDrmManager.acquireDrmInfo(request);
+		DrmManagerClient drmManager = new DrmManagerClient(mContext);
+		DrmInfo reply;
+		try {
+			reply = drmManager.acquireDrmInfo(request);
+		} finally {
+			drmManager.close();
+		}
 		Object status = reply == null ? null : reply.get("WVDrmInfoRequestStatusKey");
 		mRegistrationStatus = status == null ? null : status.toString();
 		Logger.d(TAG, "registerPortal status: " + mRegistrationStatus);
@@ -52,6 +58,11 @@ public class WidevineDrm {
 
 	/** The play rights of the local file (e.g. "license_available_time"), or null if it has none. */
 	public ContentValues showRightsLocal() {
-		return mDrmManager.getConstraints(mValues.LOCAL_FILE, DrmStore.Action.PLAY);
+		DrmManagerClient drmManager = new DrmManagerClient(mContext);
+		try {
+			return drmManager.getConstraints(mValues.LOCAL_FILE, DrmStore.Action.PLAY);
+		} finally {
+			drmManager.close();
+		}
 	}
 }
