@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 1.x's MediaCodecVideoTrackRenderer: reports the video size of its first
-// track once prepared and keeps the surface it is given; it draws nothing.
+// track once prepared (if the media gives it); it draws nothing, so the surface it is sent goes unused.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -22,7 +22,6 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
 
   private final EventListener eventListener;
   private boolean sizeReported;
-  private Surface surface;
 
   public MediaCodecVideoTrackRenderer(long durationMs, MediaFormat[] formats,
       DrmInitData drmInitData, StreamingDrmSessionManager drmSessionManager, Handler eventHandler,
@@ -37,15 +36,10 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     if (!sizeReported && getTrackCount() > 0 && eventHandler != null && eventListener != null) {
       sizeReported = true;
       final MediaFormat format = getFormat(0);
-      eventHandler.post(() -> eventListener.onVideoSizeChanged(format.width, format.height, 0, 1f));
+      if (format.width > 0 && format.height > 0) {
+        eventHandler.post(() -> eventListener.onVideoSizeChanged(format.width, format.height, 0, 1f));
+      }
     }
     return true;
-  }
-
-  @Override
-  protected void handleMessage(int messageType, Object message) {
-    if (messageType == MSG_SET_SURFACE) {
-      surface = (Surface) message;
-    }
   }
 }
