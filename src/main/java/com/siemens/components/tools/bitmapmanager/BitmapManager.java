@@ -150,7 +150,7 @@ public class BitmapManager {
 	 * Sets the icons as the left compound drawable of the button: the icon in state "selected"
 	 * (IconItem.state 100) shows while the button is selected or pressed, the other one otherwise.
 	 */
-	public void asyncLoadToMenuButtonStateListLeft(final ArrayList<IconItem> icons, final TextView button) {
+	public void asyncLoadToMenuButtonStateListLeft(final ArrayList<? extends IconItem> icons, final TextView button) {
 		final ArrayList<IconItem> list = new ArrayList<IconItem>(icons);
 		mExecutor.execute(new Runnable() {
 			@Override
