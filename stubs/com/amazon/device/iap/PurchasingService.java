@@ -36,7 +36,6 @@ public final class PurchasingService {
 	private static PurchasingListener sListener;
 	private static boolean sPurchaseSucceeds;
 	private static final List<Receipt> sReceipts = new ArrayList<Receipt>();
-	private static final Map<String, FulfillmentResult> sFulfillments = new HashMap<String, FulfillmentResult>();
 
 	private PurchasingService() {
 	}
@@ -44,11 +43,6 @@ public final class PurchasingService {
 	/** For tests only: lets the next purchases succeed (true) or fail unpaid (false, the default). */
 	public static void setPurchaseSucceeds(boolean succeeds) {
 		sPurchaseSucceeds = succeeds;
-	}
-
-	/** The fulfilment the app reported for a receipt, or null. */
-	public static FulfillmentResult getFulfillment(String receiptId) {
-		return sFulfillments.get(receiptId);
 	}
 
 	public static void registerListener(Context context, PurchasingListener listener) {
@@ -117,7 +111,7 @@ public final class PurchasingService {
 		return id;
 	}
 
+	/** The receipts of this store need no fulfilment to stay valid. */
 	public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
-		sFulfillments.put(receiptId, result);
 	}
 }

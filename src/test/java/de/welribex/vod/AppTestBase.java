@@ -16,6 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -73,5 +76,27 @@ public abstract class AppTestBase {
 
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
+	}
+
+	/** Taps the view that shows the text (or its nearest clickable parent). */
+	protected void clickText(String text) {
+		View view = findText(controller.get().getWindow().getDecorView(), text);
+		while (view != null && !view.isClickable())
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		if (view == null)
+			fail("nothing to tap shows '" + text + "': " + texts());
+		view.performClick();
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }
