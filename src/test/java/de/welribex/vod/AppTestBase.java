@@ -74,4 +74,25 @@ public abstract class AppTestBase {
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
 	}
+
+	/** Starts the app and logs in as the demo parent through the top bar's login dialog; returns once profile selection shows. */
+	protected MainActivity loginAsParent() throws Exception {
+		final MainActivity activity = startApp(null);
+		waitForText("Anmelden");
+		activity.findViewById(R.id.topbar_login).performClick();
+		waitUntil("login dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.login_btn) != null;
+			}
+		});
+		((android.widget.EditText) activity.findViewById(R.id.email_edittext)).setText("demo@example.com");
+		((android.widget.EditText) activity.findViewById(R.id.password_edittext)).setText("geheim");
+		activity.findViewById(R.id.login_btn).performClick();
+		waitUntil("profile selection", new Callable<Boolean>() {
+			public Boolean call() {
+				return "ProfileSelectionDialogFragment".equals(ScreenReport.topFragment(activity));
+			}
+		});
+		return activity;
+	}
 }

@@ -1,5 +1,6 @@
 package de.welribex.vod.datamodel;
 
+import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.ProfileV2Item;
 
 import java.io.Serializable;
@@ -11,10 +12,15 @@ import java.io.Serializable;
 public abstract class ProfileImageURLGenerator implements Serializable {
 	
 	private static final long serialVersionUID = 1363071063003922972L;
-	private static String TABLET_URL = "http://cdn.example/static/live/kids-icons/aTablet";
-	private static String PHONE_URL = "http://cdn.example/static/live/kids-icons/aPhone";
-	private static String PROFILE_IMAGES_FILE_URL = "http://cdn.example/static/live/kids-icons/indexrange";
+	private static String TABLET_URL = "img/kids-icons/aTablet";
+	private static String PHONE_URL = "img/kids-icons/aPhone";
+	private static String PROFILE_IMAGES_FILE_URL = "img/kids-icons/indexrange";
 	private static String URL_SUFFIX = ".png";
+
+	/** The images lie on the server the SDK is set up for (the server settings). */
+	private static String server() {
+		return PlayoutSdk.getSrtlInterface().getLink();
+	}
 
 	
 	/**
@@ -24,9 +30,9 @@ public abstract class ProfileImageURLGenerator implements Serializable {
 		final String imageIndexString = profileV2Item.getImage();
 		final String profileImageUrl;
 		if(isTablet){
-			profileImageUrl = TABLET_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = server() + TABLET_URL + imageIndexString + URL_SUFFIX;
 		}else{
-			profileImageUrl = PHONE_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = server() + PHONE_URL + imageIndexString + URL_SUFFIX;
 		}
 		return profileImageUrl;
 	}
@@ -35,15 +41,15 @@ public abstract class ProfileImageURLGenerator implements Serializable {
 		final String imageIndexString = profileImageIndex;
 		final String profileImageUrl;
 		if(isTablet){
-			profileImageUrl = TABLET_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = server() + TABLET_URL + imageIndexString + URL_SUFFIX;
 		}else{
-			profileImageUrl = PHONE_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = server() + PHONE_URL + imageIndexString + URL_SUFFIX;
 		}
 		return profileImageUrl;
 	}
 	
 	public static String getImageIndexFileURL(){
-		return PROFILE_IMAGES_FILE_URL;
+		return server() + PROFILE_IMAGES_FILE_URL;
 	}
 	
 }

@@ -1,0 +1,195 @@
+package de.welribex.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.siemens.playoutsdk.PlayoutSdk;
+
+/** Order 11: profile selection (J9), the parent PIN (J10), forgot PIN (J11), leaving a profile (J12). */
+public class ProfileJobsTest extends AppTestBase {
+
+	@Test
+	public void profileSelectionListsProfilesAndChildTileOpensItsHomePage() throws Exception {
+		loginAsParent();
+		waitForText("Lena");
+		assertEquals(Arrays.asList("Lena", "3-9 Jahre", "08:00 - 20:00", "01:00 Std."), texts(tile("Lena")).subList(0, 4));
+		assertEquals(Arrays.asList("Tim", "3-6 Jahre", "09:00 - 18:00", "00:30 Std."), texts(tile("Tim")).subList(0, 4));
+		assertNotNull(tile("Anna"));
+		assertNotNull(tile("Neues Profil"));
+		final ImageView avatar = (ImageView) tile("Lena").findViewById(R.id.profile_select_img);
+		waitUntil("avatar", new Callable<Boolean>() {
+			public Boolean call() {
+				return avatar.getDrawable() != null;
+			}
+		});
+
+		tile("Lena").performClick();
+		waitForFragment("ServiceCategoryFragment");
+		assertEquals(Arrays.asList("SUB-1 notf_2"), server.getRelogins());
+		assertEquals("SUB-1", PlayoutSdk.getSrtlInterface().getSelectedProfile().getSuId());
+		assertTrue(texts().contains("Abmelden"));
+	}
+
+	@Test
+	public void noNewProfileTileAtTheMaximum() throws Exception {
+		server.setMaxSubAccounts("demo@example.com", 2);
+		loginAsParent();
+		waitForText("Lena");
+		assertNotNull(tile("Anna"));
+		assertEquals(null, tile("Neues Profil"));
+	}
+
+	@Test
+	public void parentTileAsksForThePin() throws Exception {
+		loginAsParent();
+		waitForText("Lena");
+		tile("Anna").performClick();
+		enterPin("9999");
+		waitForText("Die eingegebene PIN ist falsch.");
+		assertEquals(Arrays.asList("MAIN-1 err_50"), server.getRelogins());
+
+		enterPin("1234");
+		waitForFragment("ServiceCategoryFragment");
+		assertEquals("MAIN-1 notf_2", server.getRelogins().get(1));
+		assertTrue(PlayoutSdk.getSrtlInterface().isSelectedMainAccount());
+	}
+
+	@Test
+	public void forgotPinSendsTheResetAndConfirms() throws Exception {
+		loginAsParent();
+		waitForText("Lena");
+		tile("Anna").performClick();
+		awaitDialog(R.id.check_pin_forgot_password).performClick();
+		awaitDialog(R.id.reset_pin_btn).performClick();
+		waitUntil("mail", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getMails().size() == 1;
+			}
+		});
+		assertTrue(server.getMails().get(0).startsWith("demo@example.com PIN "));
+		System.out.println("CONFIRM " + texts());
+		awaitDialog(R.id.reset_pin_btn).performClick();
+		awaitDialog(R.id.check_pin_send_button);
+	}
+
+	@Test
+	public void leavingAChildProfileNeedsThePin() throws Exception {
+		loginAsParent();
+		waitForText("Lena");
+		tile("Lena").performClick();
+		waitForFragment("ServiceCategoryFragment");
+		find(R.id.topbar_logout).performClick();
+		enterPin("1234");
+		waitForFragment("ProfileSelectionDialogFragment");
+		assertEquals("MAIN-1 notf_2", server.getRelogins().get(1));
+
+		tile("Lena").performClick();
+		waitForFragment("ServiceCategoryFragment");
+		controller.get().onBackPressed();
+		enterPin("1234");
+		waitForFragment("ProfileSelectionDialogFragment");
+		assertEquals(4, server.getRelogins().size());
+	}
+
+	@Test
+	public void idleParentReturnsToProfileSelection() throws Exception {
+		loginAsParent();
+		waitForText("Lena");
+		tile("Anna").performClick();
+		enterPin("1234");
+		waitForFragment("ServiceCategoryFragment");
+		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.MINUTES);
+		assertEquals("ServiceCategoryFragment", ScreenReport.topFragment(controller.get()));
+		ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+		waitForFragment("ProfileSelectionDialogFragment");
+	}
+
+	private void enterPin(String pin) throws Exception {
+		awaitDialog(R.id.check_pin_send_button);
+		((EditText) find(R.id.check_pin_edittext)).setText(pin);
+		find(R.id.check_pin_send_button).performClick();
+	}
+
+	/** Waits until the view shows, then a second as the user reads the dialog; returns the view. */
+	private View awaitDialog(int id) throws Exception {
+		waitUntil("view " + controller.get().getResources().getResourceEntryName(id), shown(id));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		return find(id);
+	}
+
+	private void waitForFragment(final String name) throws Exception {
+		waitUntil(name, new Callable<Boolean>() {
+			public Boolean call() {
+				return name.equals(ScreenReport.topFragment(controller.get()));
+			}
+		});
+	}
+
+	private Callable<Boolean> shown(final int id) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				View v = find(id);
+				return v != null && v.isShown();
+			}
+		};
+	}
+
+	/** The view with the id in the topmost dialog that has it, else in the activity. */
+	private View find(int id) {
+		View found = controller.get().findViewById(id);
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			View v = null;
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
+				v = ((DialogFragment) f).getDialog().findViewById(id);
+			if (v == null && f.getView() != null)
+				v = f.getView().findViewById(id);
+			if (v != null && v.isShown())
+				found = v;
+		}
+		return found;
+	}
+
+	/** The profile selection tile with the title, scrolled into view; null if there is none. */
+	private View tile(String title) {
+		GridView grid = (GridView) find(R.id.profiles);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			grid.setSelection(i);
+			grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+			grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+			View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
+			if (texts(tile).contains(title))
+				return tile;
+		}
+		return null;
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown())
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+}
