@@ -1,9 +1,9 @@
 package de.welribex.vod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,9 +37,9 @@ public class ProfileJobsTest extends AppTestBase {
 		assertNotNull(tile("Anna"));
 		assertNotNull(tile("Neues Profil"));
 		final ImageView avatar = (ImageView) tile("Lena").findViewById(R.id.profile_select_img);
-		waitUntil("avatar", new Callable<Boolean>() {
+		waitUntil("avatar from the stand-in (160x90)", new Callable<Boolean>() {
 			public Boolean call() {
-				return avatar.getDrawable() != null;
+				return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160;
 			}
 		});
 
@@ -74,6 +75,26 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void inOfflineModeLeavingThePageChecksThePin() throws Exception {
+		loginAsParent();
+		waitForText("Lena");
+		tile("Anna").performClick();
+		enterPin("1234");
+		waitForFragment("ServiceCategoryFragment");
+		find(R.id.topbar_logout).performClick();
+		waitForFragment("ProfileSelectionDialogFragment");
+		awaitDialog(R.id.profiles_offline_mode_switch).performClick();
+		startApp(shadowOf(controller.get()).getNextStartedActivity());
+		waitForFragment("OfflineModeFragment");
+		find(R.id.topbar_logout).performClick();
+		enterPin("9999");
+		waitForText("Die eingegebene PIN ist falsch.");
+		enterPin("1234");
+		waitForFragment("ProfileSelectionDialogFragment");
+		assertEquals(Arrays.asList("MAIN-1 err_50", "MAIN-1 notf_2"), server.getRelogins().subList(2, 4));
+	}
+
+	@Test
 	public void forgotPinSendsTheResetAndConfirms() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
@@ -86,7 +107,7 @@ public class ProfileJobsTest extends AppTestBase {
 			}
 		});
 		assertTrue(server.getMails().get(0).startsWith("demo@example.com PIN "));
-		System.out.println("CONFIRM " + texts());
+		assertTrue(texts().contains("Wir haben Ihnen eine E-Mail zum Zurücksetzen der PIN geschickt."));
 		awaitDialog(R.id.reset_pin_btn).performClick();
 		awaitDialog(R.id.check_pin_send_button);
 	}
@@ -130,8 +151,13 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	/** Waits until the view shows, then a second as the user reads the dialog; returns the view. */
-	private View awaitDialog(int id) throws Exception {
-		waitUntil("view " + controller.get().getResources().getResourceEntryName(id), shown(id));
+	private View awaitDialog(final int id) throws Exception {
+		waitUntil("view " + controller.get().getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				View v = find(id);
+				return v != null && v.isShown();
+			}
+		});
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		return find(id);
 	}
@@ -142,15 +168,6 @@ public class ProfileJobsTest extends AppTestBase {
 				return name.equals(ScreenReport.topFragment(controller.get()));
 			}
 		});
-	}
-
-	private Callable<Boolean> shown(final int id) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				View v = find(id);
-				return v != null && v.isShown();
-			}
-		};
 	}
 
 	/** The view with the id in the topmost dialog that has it, else in the activity. */
