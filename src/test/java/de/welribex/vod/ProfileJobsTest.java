@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -118,6 +119,8 @@ public class ProfileJobsTest extends AppTestBase {
 		waitForText("Lena");
 		tile("Lena").performClick();
 		waitForFragment("ServiceCategoryFragment");
+		ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES); // only the parent's idle session ends
+		assertEquals("ServiceCategoryFragment", ScreenReport.topFragment(controller.get()));
 		find(R.id.topbar_logout).performClick();
 		enterPin("1234");
 		waitForFragment("ProfileSelectionDialogFragment");
@@ -138,9 +141,9 @@ public class ProfileJobsTest extends AppTestBase {
 		tile("Anna").performClick();
 		enterPin("1234");
 		waitForFragment("ServiceCategoryFragment");
-		ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.MINUTES);
+		ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
 		assertEquals("ServiceCategoryFragment", ScreenReport.topFragment(controller.get()));
-		ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		waitForFragment("ProfileSelectionDialogFragment");
 	}
 
@@ -158,7 +161,7 @@ public class ProfileJobsTest extends AppTestBase {
 				return v != null && v.isShown();
 			}
 		});
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return find(id);
 	}
 
