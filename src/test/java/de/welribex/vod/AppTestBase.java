@@ -1,5 +1,6 @@
 package de.welribex.vod;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
@@ -16,6 +17,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -73,5 +78,60 @@ public abstract class AppTestBase {
 
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
+	}
+
+	/** Types into the EditText with the id (on the activity or the dialogs above it). */
+	protected void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** Taps the shown view with the id (on the activity or the dialogs above it). */
+	protected void tap(int id) {
+		assertTrue("view not shown: " + id, view(id).isShown());
+		view(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The shown view with the id: on the dialogs above the activity first, then on the activity. */
+	protected View view(int id) {
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+				View v = ((DialogFragment) f).getDialog().findViewById(id);
+				if (v != null && v.isShown())
+					return v;
+			}
+		}
+		return controller.get().findViewById(id);
+	}
+
+	/** Starts the app and logs in with e-mail and password on the login screen (top bar "Anmelden"), without waiting for the result. */
+	protected void enterLogin(String email, String password) throws Exception {
+		startApp(null);
+		waitUntil("top bar login button", new Callable<Boolean>() {
+			public Boolean call() {
+				View v = controller.get().findViewById(R.id.topbar_login);
+				return v != null && v.isShown();
+			}
+		});
+		tap(R.id.topbar_login);
+		waitUntil("login screen", new Callable<Boolean>() {
+			public Boolean call() {
+				View v = view(R.id.login_btn);
+				return v != null && v.isShown();
+			}
+		});
+		type(R.id.email_edittext, email);
+		type(R.id.password_edittext, password);
+		tap(R.id.login_btn);
+	}
+
+	/** Starts the app and logs in as the demo parent (demo@example.com / geheim): ends on profile selection. */
+	protected void loginAsParent() throws Exception {
+		enterLogin("demo@example.com", "geheim");
+		waitUntil("profile selection", new Callable<Boolean>() {
+			public Boolean call() {
+				return "ProfileSelectionDialogFragment".equals(ScreenReport.topFragment(controller.get()));
+			}
+		});
 	}
 }
