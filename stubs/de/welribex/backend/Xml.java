@@ -34,6 +34,18 @@ final class Xml {
 		return x;
 	}
 
+	/** An error reply with the popup id and its texts, given as id/value pairs (ids without the popup prefix). */
+	static Xml popup(String code, String popupId, String... texts) {
+		Xml x = new Xml();
+		x.sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><vju><res>");
+		x.open("resp").leaf("code", code).leaf("popup_id", popupId);
+		x.open("notification_msg").leaf("lang", "de").open("text_list");
+		for (int i = 0; i + 1 < texts.length; i += 2)
+			x.text(popupId + "/" + texts[i], texts[i + 1]);
+		x.close("text_list").close("notification_msg").close("resp").close("res");
+		return x;
+	}
+
 	private Xml text(String id, String value) {
 		return open("text", "id", id).esc(value).close("text");
 	}

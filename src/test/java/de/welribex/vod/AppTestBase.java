@@ -20,7 +20,9 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -128,10 +130,63 @@ public abstract class AppTestBase {
 	/** Starts the app and logs in as the demo parent (demo@example.com / geheim): ends on profile selection. */
 	protected void loginAsParent() throws Exception {
 		enterLogin("demo@example.com", "geheim");
-		waitUntil("profile selection", new Callable<Boolean>() {
+		waitForFragment("ProfileSelectionDialogFragment");
+	}
+
+	/** Taps the shown text (on the activity or the dialogs above it): its first clickable view upwards. */
+	protected void tapText(String text) {
+		View v = findText(controller.get().getWindow().getDecorView(), text);
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (v == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+				v = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+		}
+		assertTrue("text not shown: " + text, v != null);
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+			return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the topmost fragment (a dialog above all) is of the named class. */
+	protected void waitForFragment(final String simpleName) throws Exception {
+		waitUntil("fragment " + simpleName, new Callable<Boolean>() {
 			public Boolean call() {
-				return "ProfileSelectionDialogFragment".equals(ScreenReport.topFragment(controller.get()));
+				return simpleName.equals(ScreenReport.topFragment(controller.get()));
 			}
 		});
+	}
+
+	/** Ends the running app (as the user closing it) and starts it again from its launcher. */
+	protected MainActivity restartApp(Intent intent) {
+		controller.pause().stop().destroy();
+		return startApp(intent);
+	}
+
+	/** How many requests to the path (e.g. "v4/login.ashx") the stand-in received whose query or body hold all the parts. */
+	protected int requests(String path, String... parts) {
+		int n = 0;
+		for (String r : server.getRequests()) {
+			boolean all = r.startsWith(path + " ");
+			for (String part : parts)
+				all &= r.contains(part);
+			if (all)
+				n++;
+		}
+		return n;
 	}
 }

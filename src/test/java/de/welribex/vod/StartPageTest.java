@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Order 9: the app started from its launcher activity shows the anonymous start page from the stand-in. */
+import android.support.v4.view.ViewPager;
+
+/** Order 9/10 (J2, J4): with no stored login the splash leads to the anonymous start page from the stand-in. */
 public class StartPageTest extends AppTestBase {
 
 	@Test
@@ -13,6 +15,12 @@ public class StartPageTest extends AppTestBase {
 		startApp(null);
 		waitForText("Jetzt gratis testen");
 		assertEquals("StartPageFragment", ScreenReport.topFragment(controller.get()));
+		// texts of the anonymous homepage category, its banner band with the three highlights, the login button
+		assertTrue(texts().containsAll(java.util.Arrays.asList("Kinderfernsehen auf Abruf", "Serien, Filme und Hörspiele")));
+		assertTrue(((ViewPager) view(R.id.banner_view_pager)).getAdapter().getCount() >= 3);
+		assertTrue(view(R.id.topbar_login).isShown());
 		assertTrue(texts().contains("Anmelden"));
+		assertEquals(1, requests("v1/anonymSignon.ashx"));
+		assertEquals(1, requests("v1/getContentBand.ashx", "cb_id=CB-BANNER"));
 	}
 }
