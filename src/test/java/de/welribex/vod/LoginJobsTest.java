@@ -161,18 +161,17 @@ public class LoginJobsTest extends AppTestBase {
 				&& "StartPageFragment".equals(ScreenReport.topFragment(controller.get())));
 	}
 
-	/** J35: the stored login is refused for a suspended subscription: the server's text shows; dismissing opens login (OPEN_LOGIN). */
+	/** J35: the stored login is refused for a suspended subscription: the server's text shows; its OK opens login (OPEN_LOGIN). */
 	@Test
 	public void suspendedSubscriptionLeadsBackToLogin() throws Exception {
 		loginAsParent();
 		server.suspendSubscription("demo@example.com");
 		restartApp(null);
 		waitForText("Dein Abo ist ausgesetzt. Bitte melde dich an, um es fortzusetzen.");
-		int n = server.getRequests().size();
+		waitForText("Jetzt gratis testen"); // the start page behind the dialog has loaded
 		tap(R.id.positive_button);
-		for (int i = 0; i < 40; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50); System.out.println("TOP " + ScreenReport.topFragment(controller.get())); }
-		for (String r : server.getRequests().subList(n, server.getRequests().size())) System.out.println("AFTER " + r.substring(0, Math.min(60, r.length())));
 		waitForFragment("LoginDialogFragment");
 		assertTrue(view(R.id.login_btn).isShown());
+		assertEquals(0, requests("v3/getAssetsSC.ashx", "no_session_id_assigned"));
 	}
 }

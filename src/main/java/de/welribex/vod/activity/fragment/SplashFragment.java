@@ -529,7 +529,7 @@ public class SplashFragment extends BaseFragment {
         args.putString("met", message);
 
         args.putSerializable("lba", NotificationManager.ButtonAction.DISMISS);
-        args.putSerializable("rba", NotificationManager.ButtonAction.OPEN_HOMEPAGE);
+        args.putSerializable("rba", NotificationManager.ButtonAction.DISMISS);
         args.putSerializable("dia", NotificationManager.DismissAction.OPEN_LOGIN);
 
         NotificationManager.openSimpleDialog(args);

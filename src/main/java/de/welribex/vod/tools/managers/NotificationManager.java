@@ -50,6 +50,11 @@ public abstract class NotificationManager {
         mCurrentActivity = currentActivity;
         if (currentActivity != null) {
             mActivity = currentActivity;
+            // a notification queued while no activity was current shows now
+            Bundle queued = mQueue.poll();
+            if (queued != null) {
+                openSimpleDialog(queued);
+            }
         }
     }
 
