@@ -37,7 +37,7 @@ public class AmazonSubscriptionTest extends AppTestBase {
 		startApp(null);
 		String button = controller.get().getString(R.string.startpage_default_button01);
 		waitForText(button);
-		clickText(button);
+		tapText(button);
 		waitForText(controller.get().getString(R.string.login_amazon_agb));
 		assertTrue("an unknown identity is registered first", server.hasAccount(AMAZON_USER));
 

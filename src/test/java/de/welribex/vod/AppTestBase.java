@@ -1,5 +1,6 @@
 package de.welribex.vod;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
@@ -16,8 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
@@ -78,46 +82,112 @@ public abstract class AppTestBase {
 		return ScreenReport.visibleTexts(controller.get());
 	}
 
-	/** Taps the view that shows the text (or its nearest clickable parent). */
-	protected void clickText(String text) {
-		View view = findText(controller.get().getWindow().getDecorView(), text);
-		while (view != null && !view.isClickable())
-			view = view.getParent() instanceof View ? (View) view.getParent() : null;
-		if (view == null)
-			fail("nothing to tap shows '" + text + "': " + texts());
-		view.performClick();
+	/** Types into the EditText with the id (on the activity or the dialogs above it). */
+	protected void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** Taps the shown view with the id (on the activity or the dialogs above it). */
+	protected void tap(int id) {
+		assertTrue("view not shown: " + id, view(id).isShown());
+		view(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The shown view with the id: on the dialogs above the activity first, then on the activity. */
+	protected View view(int id) {
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+				View v = ((DialogFragment) f).getDialog().findViewById(id);
+				if (v != null && v.isShown())
+					return v;
+			}
+		}
+		return controller.get().findViewById(id);
+	}
+
+	/** Starts the app and logs in with e-mail and password on the login screen (top bar "Anmelden"), without waiting for the result. */
+	protected void enterLogin(String email, String password) throws Exception {
+		startApp(null);
+		waitUntil("top bar login button", new Callable<Boolean>() {
+			public Boolean call() {
+				View v = controller.get().findViewById(R.id.topbar_login);
+				return v != null && v.isShown();
+			}
+		});
+		tap(R.id.topbar_login);
+		waitUntil("login screen", new Callable<Boolean>() {
+			public Boolean call() {
+				View v = view(R.id.login_btn);
+				return v != null && v.isShown();
+			}
+		});
+		type(R.id.email_edittext, email);
+		type(R.id.password_edittext, password);
+		tap(R.id.login_btn);
+	}
+
+	/** Starts the app and logs in as the demo parent (demo@example.com / geheim): ends on profile selection. */
+	protected MainActivity loginAsParent() throws Exception {
+		enterLogin("demo@example.com", "geheim");
+		waitForFragment("ProfileSelectionDialogFragment");
+		return controller.get();
+	}
+
+	/** Taps the shown text (on the activity or the dialogs above it): its first clickable view upwards. */
+	protected void tapText(String text) {
+		View v = findText(controller.get().getWindow().getDecorView(), text);
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (v == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+				v = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+		}
+		assertTrue("text not shown: " + text, v != null);
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static View findText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
 			return view;
-		if (view instanceof ViewGroup)
+		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = findText(((ViewGroup) view).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}
+		}
 		return null;
 	}
 
-	/** Starts the app and logs in as the demo parent through the top bar's login dialog; returns once profile selection shows. */
-	protected MainActivity loginAsParent() throws Exception {
-		final MainActivity activity = startApp(null);
-		waitForText("Anmelden");
-		activity.findViewById(R.id.topbar_login).performClick();
-		waitUntil("login dialog", new Callable<Boolean>() {
+	/** Waits until the topmost fragment (a dialog above all) is of the named class. */
+	protected void waitForFragment(final String simpleName) throws Exception {
+		waitUntil("fragment " + simpleName, new Callable<Boolean>() {
 			public Boolean call() {
-				return activity.findViewById(R.id.login_btn) != null;
+				return simpleName.equals(ScreenReport.topFragment(controller.get()));
 			}
 		});
-		((android.widget.EditText) activity.findViewById(R.id.email_edittext)).setText("demo@example.com");
-		((android.widget.EditText) activity.findViewById(R.id.password_edittext)).setText("geheim");
-		activity.findViewById(R.id.login_btn).performClick();
-		waitUntil("profile selection", new Callable<Boolean>() {
-			public Boolean call() {
-				return "ProfileSelectionDialogFragment".equals(ScreenReport.topFragment(activity));
-			}
-		});
-		return activity;
+	}
+
+	/** Ends the running app (as the user closing it) and starts it again from its launcher. */
+	protected MainActivity restartApp(Intent intent) {
+		controller.pause().stop().destroy();
+		return startApp(intent);
+	}
+
+	/** How many requests to the path (e.g. "v4/login.ashx") the stand-in received whose query or body hold all the parts. */
+	protected int requests(String path, String... parts) {
+		int n = 0;
+		for (String r : server.getRequests()) {
+			boolean all = r.startsWith(path + " ");
+			for (String part : parts)
+				all &= r.contains(part);
+			if (all)
+				n++;
+		}
+		return n;
 	}
 }
