@@ -93,4 +93,30 @@ public final class ScreenReport {
 			out.close();
 		}
 	}
+
+	/** The activity's window and the dialogs open above it, bottom first. */
+	public static List<View> roots(Activity activity) {
+		List<View> roots = new ArrayList<View>();
+		roots.add(activity.getWindow().getDecorView());
+		for (Dialog dialog : openDialogs(activity))
+			roots.add(dialog.getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The shown text view under the root with exactly this text, or null. */
+	public static View findText(View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
 }
