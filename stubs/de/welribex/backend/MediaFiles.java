@@ -11,7 +11,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Files the replies name, made in code: solid-colour PNG placeholders (img/NAME.png), and per
+ * Files the replies name, made in code: solid-colour PNG placeholders (img/NAME.png), the profile
+ * images (kids-icons/indexrange, kids-icons/aPhoneN.png, kids-icons/aTabletN.png), and per
  * playable instance (media/I-ID/...) a clear DASH manifest with a one-frame video track (a PNG
  * still) and a one-second tone (WAV), plus a one-cue SRT subtitle (sub/I-ID.srt).
  */
@@ -26,6 +27,10 @@ final class MediaFiles {
 	static byte[] serve(BackendServer server, String key, String base) {
 		if (key.startsWith("img/") && key.endsWith(".png"))
 			return png(key.hashCode());
+		if (key.equals("kids-icons/indexrange"))
+			return indexRange().getBytes(StandardCharsets.UTF_8);
+		if (key.matches("kids-icons/a(Phone|Tablet)\\d+\\.png") && ("\n" + indexRange()).contains("\n" + key.replaceAll("\\D", "") + "\n"))
+			return png(key.replaceAll("\\D", "").hashCode());
 		if (key.startsWith("sub/") && key.endsWith(".srt")) {
 			Asset a = server.data.assetByInstance(key.substring(4, key.length() - 4));
 			return a == null ? null : ("1\n00:00:00,000 --> 00:00:01,000\n" + a.name + "\n").getBytes(StandardCharsets.UTF_8);
@@ -43,6 +48,14 @@ final class MediaFiles {
 		if (parts[2].equals("audio.wav"))
 			return wav();
 		return null;
+	}
+
+	/** The profile images' index file: one image number a line, 1 to 12. */
+	private static String indexRange() {
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i <= 12; i++)
+			b.append(i).append('\n');
+		return b.toString();
 	}
 
 	static String contentType(String key) {

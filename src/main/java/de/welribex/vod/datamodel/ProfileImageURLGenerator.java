@@ -1,20 +1,30 @@
 package de.welribex.vod.datamodel;
 
+import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.ProfileV2Item;
+
+import de.welribex.vod.R;
+import de.welribex.vod.WelribexApplication;
 
 import java.io.Serializable;
 
 /**
  * Builds profile image URLs as base + image index + ".png"; the phone and tablet variants differ
- * only in base.
+ * only in base. The folder is the setting profile_images_url.
  */
 public abstract class ProfileImageURLGenerator implements Serializable {
 	
 	private static final long serialVersionUID = 1363071063003922972L;
-	private static String TABLET_URL = "http://cdn.example/static/live/kids-icons/aTablet";
-	private static String PHONE_URL = "http://cdn.example/static/live/kids-icons/aPhone";
-	private static String PROFILE_IMAGES_FILE_URL = "http://cdn.example/static/live/kids-icons/indexrange";
+	private static String TABLET_URL = "aTablet";
+	private static String PHONE_URL = "aPhone";
+	private static String PROFILE_IMAGES_FILE_URL = "indexrange";
 	private static String URL_SUFFIX = ".png";
+
+	/** The images' folder, from the setting profile_images_url. */
+	private static String base() {
+		return WelribexApplication.getGlobalAppContext().getString(R.string.profile_images_url)
+				.replace("{server_link}", PlayoutSdk.getSrtlInterface().getLink());
+	}
 
 	
 	/**
@@ -24,9 +34,9 @@ public abstract class ProfileImageURLGenerator implements Serializable {
 		final String imageIndexString = profileV2Item.getImage();
 		final String profileImageUrl;
 		if(isTablet){
-			profileImageUrl = TABLET_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = base() + TABLET_URL + imageIndexString + URL_SUFFIX;
 		}else{
-			profileImageUrl = PHONE_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = base() + PHONE_URL + imageIndexString + URL_SUFFIX;
 		}
 		return profileImageUrl;
 	}
@@ -35,15 +45,15 @@ public abstract class ProfileImageURLGenerator implements Serializable {
 		final String imageIndexString = profileImageIndex;
 		final String profileImageUrl;
 		if(isTablet){
-			profileImageUrl = TABLET_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = base() + TABLET_URL + imageIndexString + URL_SUFFIX;
 		}else{
-			profileImageUrl = PHONE_URL + imageIndexString + URL_SUFFIX;
+			profileImageUrl = base() + PHONE_URL + imageIndexString + URL_SUFFIX;
 		}
 		return profileImageUrl;
 	}
 	
 	public static String getImageIndexFileURL(){
-		return PROFILE_IMAGES_FILE_URL;
+		return base() + PROFILE_IMAGES_FILE_URL;
 	}
 	
 }
