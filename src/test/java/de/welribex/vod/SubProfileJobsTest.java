@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 /** Order 17: the parent's sub-profile list (J27) and creating / editing a sub-profile (J28). */
 public class SubProfileJobsTest extends AppTestBase {
@@ -19,7 +28,7 @@ public class SubProfileJobsTest extends AppTestBase {
 	private View tile(String name) throws Exception {
 		scrollTo(R.id.profiles, name);
 		View v = ScreenReport.findText(view(R.id.profiles), name);
-		while (!(v.getParent() instanceof GridView))
+		while (v != null && !(v.getParent() instanceof GridView))
 			v = (View) v.getParent();
 		return v;
 	}
@@ -51,5 +60,77 @@ public class SubProfileJobsTest extends AppTestBase {
 		assertTrue(texts().contains("Lena"));
 		assertEquals(1, server.getSubProfiles("demo@example.com").size());
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).startsWith("Lena "));
+	}
+
+	/** Taps the shown view, then lets the app act on it as between two taps of a finger. */
+	private void tap(int id) throws Exception {
+		waitForView(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Picks the date in the date picker the tapped birthday field opens. */
+	private void pickBirthday(int year, int month, int day) throws Exception {
+		tap(R.id.subprofileEditTextFieldDay);
+		ShadowLooper.idleMainLooper();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Drags a thumb of the range bar from one share of its track to another, as a finger does. */
+	private void drag(View bar, double from, double to) {
+		float r = bar.getResources().getDisplayMetrics().density * 11; // the phone thumb's radius
+		float track = bar.getWidth() - 2 * r;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (r + from * track), 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, (float) (r + to * track), 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (float) (r + to * track), 10, 0));
+	}
+
+	@Test
+	public void parentCreatesAChildOnThePhone() throws Exception {
+		loginAsParentOnHomePage();
+		tapText("Profile verwalten");
+		scrollTo(R.id.profiles, "Neues Profil");
+		tapText("Neues Profil");
+
+		// saving without a name shows the name's error on the personal tab
+		tap(R.id.btnPersonalDataNext);
+		tap(R.id.btnUsageSaveProfile);
+		waitForText("Bitte geben Sie einen Namen ein.");
+
+		((EditText) view(R.id.subprofileEditTextFieldProfileName)).setText("Mia");
+		tap(R.id.subprofileBtnSexFemale);
+		pickBirthday(Calendar.getInstance().get(Calendar.YEAR) + 1, 1, 1);
+		tap(R.id.btnChangeImage);
+		GridView images = (GridView) waitForView(R.id.profiles);
+		waitUntil("the profile images", () -> images.getChildCount() >= 4);
+		images.getChildAt(3).performClick();
+		ShadowLooper.idleMainLooper();
+
+		tap(R.id.btnPersonalDataNext);
+		tap(R.id.subprofileBtnPreSchoolMode);
+		((SeekBar) view(R.id.subprofileSeekBarWatchingTime)).setProgress(105);
+		drag(((ViewGroup) view(R.id.subprofileRangeBarAvailableContent)).getChildAt(0), 0, 1 / 3d);
+		drag(((ViewGroup) view(R.id.subprofileRangeBarAvailableContent)).getChildAt(0), 1, 2 / 3d);
+		drag(((ViewGroup) view(R.id.subprofileRangeBarWatchingWindow)).getChildAt(0), 0, 8.05 / 24);
+		drag(((ViewGroup) view(R.id.subprofileRangeBarWatchingWindow)).getChildAt(0), 1, 20.05 / 24);
+		assertTrue(texts().containsAll(Arrays.asList("02:00 Std.", "08:00 Uhr", "20:00 Uhr")));
+
+		// a birthday in the future is refused by the server
+		tap(R.id.btnUsageSaveProfile);
+		waitForText("Ungültiges Datum");
+		tapText("OK");
+		tap(R.id.personal_tab_id);
+		pickBirthday(2016, 3, 5);
+		assertTrue(texts().containsAll(Arrays.asList("05", "03", "2016")));
+		tap(R.id.usage_tab_id);
+		tap(R.id.btnUsageSaveProfile);
+
+		waitUntil("Mia in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
+				&& tile("Mia") != null);
+		assertTrue(texts().containsAll(Arrays.asList("6-9 Jahre", "08:00 - 20:00", "02:00 Std.")));
+		assertEquals("Mia female 2016-03-05 image=4 pre-school-child 120 08:00:00-20:00:00 age=2-4 whitelist=false blacklist=false",
+				server.getSubProfiles("demo@example.com").get(2));
 	}
 }
