@@ -119,4 +119,19 @@ public final class ScreenReport {
 		}
 		return null;
 	}
+
+	/** The first view of the class at or under the view, or null. */
+	public static View findView(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findView(group.getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
 }

@@ -9,11 +9,13 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,5 +134,32 @@ public class SubProfileJobsTest extends AppTestBase {
 		assertTrue(texts().containsAll(Arrays.asList("6-9 Jahre", "08:00 - 20:00", "02:00 Std.")));
 		assertEquals("Mia female 2016-03-05 image=4 pre-school-child 120 08:00:00-20:00:00 age=2-4 whitelist=false blacklist=false",
 				server.getSubProfiles("demo@example.com").get(2));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void parentEditsAChildOnTheTablet() throws Exception {
+		server.addToPlaylist("SUB-1", "whitelist", "A-100", "A-103");
+		loginAsParentOnHomePage();
+		tapText("Profile verwalten");
+		tile("Lena").performClick();
+		waitUntil("Lena's watchlist", () -> view(R.id.blueHeaderBannerEditImageWatchlist) != null);
+		EditText name = (EditText) view(R.id.subprofileEditTextFieldProfileName);
+		assertEquals("Lena", name.getText().toString());
+		name.setText("Lena Marie");
+		tap(R.id.blueHeaderBannerSwitchBtnWatchlist);
+
+		// in edit mode a tap on a title removes it from the list at once
+		tap(R.id.blueHeaderBannerEditImageWatchlist);
+		ViewGroup band = (ViewGroup) ScreenReport.findView(view(R.id.containerSubprofileWatchlistContentband), RecyclerView.class);
+		band.getChildAt(0).performClick();
+		waitUntil("the title removed at the server", () -> server.getPlaylistTitles("SUB-1", "whitelist").size() == 1);
+
+		tap(R.id.btnSaveSubprofile);
+		waitUntil("Lena Marie in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
+				&& tile("Lena Marie") != null);
+		assertTrue(server.getSubProfiles("demo@example.com").get(0).startsWith("Lena Marie female 2010-05-01 image=3 school-child 60 08:00:00-20:00:00"));
+		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("whitelist=true blacklist=false"));
+		assertEquals(Arrays.asList("A-103"), server.getPlaylistTitles("SUB-1", "whitelist"));
 	}
 }
