@@ -82,7 +82,7 @@ public class SubProfileJobsTest extends AppTestBase {
 
 	/** Drags a thumb of the range bar from one share of its track to another, as a finger does. */
 	private void drag(View bar, double from, double to) {
-		float r = bar.getResources().getDisplayMetrics().density * 11; // the phone thumb's radius
+		float r = bar.getHeight() / 3f; // the thumb's radius
 		float track = bar.getWidth() - 2 * r;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) (r + from * track), 10, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, (float) (r + to * track), 10, 0));
@@ -148,6 +148,8 @@ public class SubProfileJobsTest extends AppTestBase {
 		assertEquals("Lena", name.getText().toString());
 		name.setText("Lena Marie");
 		tap(R.id.blueHeaderBannerSwitchBtnWatchlist);
+		// Lena's age range starts as one spot at the left; dragging it to the right widens it
+		drag(((ViewGroup) view(R.id.subprofileRangeBarAvailableContent)).getChildAt(0), 0, 2 / 3d);
 
 		// in edit mode a tap on a title removes it from the list at once
 		tap(R.id.blueHeaderBannerEditImageWatchlist);
@@ -159,7 +161,8 @@ public class SubProfileJobsTest extends AppTestBase {
 		waitUntil("Lena Marie in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
 				&& tile("Lena Marie") != null);
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).startsWith("Lena Marie female 2010-05-01 image=3 school-child 60 08:00:00-20:00:00"));
-		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("whitelist=true blacklist=false"));
+		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("age=1-4 whitelist=true blacklist=false"));
+		assertTrue(texts().contains("3-9 Jahre"));
 		assertEquals(Arrays.asList("A-103"), server.getPlaylistTitles("SUB-1", "whitelist"));
 	}
 }

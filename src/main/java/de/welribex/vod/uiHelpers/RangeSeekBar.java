@@ -104,6 +104,9 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			// fall through: the thumb moves to the touched point
 		case MotionEvent.ACTION_MOVE:
+			// thumbs on one spot: the finger's side picks the thumb, so neither gets stuck behind the other
+			if (mNormalizedMin == mNormalizedMax && touched != mNormalizedMin)
+				mDraggingMin = touched < mNormalizedMin;
 			if (mDraggingMin)
 				mNormalizedMin = Math.min(snap(touched), mNormalizedMax);
 			else
