@@ -165,4 +165,19 @@ public class SubProfileJobsTest extends AppTestBase {
 		assertTrue(texts().contains("3-9 Jahre"));
 		assertEquals(Arrays.asList("A-103"), server.getPlaylistTitles("SUB-1", "whitelist"));
 	}
+
+	@Test
+	public void parentSwitchesOnAChildsBlacklistOnThePhone() throws Exception {
+		server.addToPlaylist("SUB-2", "blacklist", "A-104");
+		loginAsParentOnHomePage();
+		tapText("Profile verwalten");
+		tile("Tim").performClick();
+		tap(R.id.watchlist_tab_id);
+		waitUntil("Tim's blacklist", () -> view(R.id.blueHeaderBannerEditImageBlacklist) != null);
+		tap(R.id.blueHeaderBannerSwitchBtnBlacklist);
+		tap(R.id.btnSaveProfile);
+		waitUntil("Tim's blacklist in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
+				&& tile("Tim") != null && ScreenReport.findText(tile("Tim"), "Sperrliste") != null);
+		assertTrue(server.getSubProfiles("demo@example.com").get(1).endsWith("whitelist=false blacklist=true"));
+	}
 }
