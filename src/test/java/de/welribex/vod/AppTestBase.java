@@ -21,6 +21,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,9 +89,8 @@ public abstract class AppTestBase {
 	}
 
 	/** Taps the shown view with the id (on the activity or the dialogs above it). */
-	protected void tap(int id) {
-		assertTrue("view not shown: " + id, view(id).isShown());
-		view(id).performClick();
+	protected void tap(int id) throws Exception {
+		waitForView(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -135,7 +135,8 @@ public abstract class AppTestBase {
 	}
 
 	/** Taps the shown text (on the activity or the dialogs above it): its first clickable view upwards. */
-	protected void tapText(String text) {
+	protected void tapText(String text) throws Exception {
+		waitForText(text);
 		View v = findText(controller.get().getWindow().getDecorView(), text);
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
 			if (v == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
@@ -189,5 +190,35 @@ public abstract class AppTestBase {
 				n++;
 		}
 		return n;
+	}
+
+	/** Waits until a view with the id shows, then returns it. */
+	protected View waitForView(final int id) throws Exception {
+		waitUntil("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				return view(id) != null && view(id).isShown();
+			}
+		});
+		return view(id);
+	}
+
+	/** Scrolls the list until it shows the text (lists lay out only the items in sight). */
+	protected void scrollTo(int listId, String text) throws Exception {
+		AbsListView list = (AbsListView) waitForView(listId);
+		for (int i = 0; i < list.getCount() && ScreenReport.findText(list, text) == null; i++) {
+			list.setSelection(i);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Logs in as the demo parent (login dialog, parent tile, PIN) and waits for the parent's home page. */
+	protected void loginAsParentOnHomePage() throws Exception {
+		loginAsParent();
+		scrollTo(R.id.profiles, "Anna");
+		tapText("Anna");
+		((EditText) waitForView(R.id.check_pin_edittext)).setText("1234");
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog focuses its field 100 ms after showing
+		view(R.id.check_pin_send_button).performClick();
+		waitForFragment("ServiceCategoryFragment");
 	}
 }

@@ -165,14 +165,6 @@ public class ProfileJobsTest extends AppTestBase {
 		return find(id);
 	}
 
-	private void waitForFragment(final String name) throws Exception {
-		waitUntil(name, new Callable<Boolean>() {
-			public Boolean call() {
-				return name.equals(ScreenReport.topFragment(controller.get()));
-			}
-		});
-	}
-
 	/** The view with the id in the topmost dialog that has it, else in the activity. */
 	private View find(int id) {
 		View found = controller.get().findViewById(id);
