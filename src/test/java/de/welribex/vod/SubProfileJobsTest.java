@@ -142,7 +142,7 @@ public class SubProfileJobsTest extends AppTestBase {
 		assertEquals("Lena", name.getText().toString());
 		name.setText("Lena Marie");
 		tap(R.id.blueHeaderBannerSwitchBtnWatchlist);
-		// Lena's age range starts as one spot at the left; dragging it to the right widens it
+		// Lena's age range spans the whole bar; dragging its lower thumb to the right narrows it
 		drag(((ViewGroup) view(R.id.subprofileRangeBarAvailableContent)).getChildAt(0), 0, 2 / 3d);
 
 		// in edit mode a tap on a title removes it from the list at once
@@ -155,8 +155,8 @@ public class SubProfileJobsTest extends AppTestBase {
 		waitUntil("Lena Marie in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
 				&& tile("Lena Marie") != null);
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).startsWith("Lena Marie female 2010-05-01 image=3 school-child 60 08:00:00-20:00:00"));
-		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("age=1-4 whitelist=true blacklist=false"));
-		assertTrue(texts().contains("3-9 Jahre"));
+		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("age=2-4 whitelist=true blacklist=false"));
+		assertTrue(texts().contains("6-9 Jahre"));
 		assertEquals(Arrays.asList("A-103"), server.getPlaylistTitles("SUB-1", "whitelist"));
 	}
 
