@@ -364,8 +364,11 @@ class CatalogueReplies {
 			x.open("doc").leafAttr("str", a.id, "name", "id").leafAttr("str", a.type, "name", "type").leafAttr("str", a.name, "name", "title");
 			if (a.shortName != null)
 				x.leafAttr("str", a.shortName, "name", "short_title");
-			if (show != a)
+			if (show != a) {
 				x.leafAttr("str", show.name, "name", "show_title");
+				if (show.shortName != null)
+					x.leafAttr("str", show.shortName, "name", "short_show_title");
+			}
 			x.leafAttr("str", img(r, a, "thumbnail"), "name", "thumb").leafAttr("str", img(r, a, "poster"), "name", "poster")
 					.leafAttr("str", img(r, a, "poster_ls"), "name", "poster_ls").open("arr", "name", "sc_id").leaf("str", show.sc)
 					.close("arr").close("doc");

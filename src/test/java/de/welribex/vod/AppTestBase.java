@@ -16,6 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -73,5 +79,67 @@ public abstract class AppTestBase {
 
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
+	}
+
+	/** Finds a view by id in the open dialogs first, then in the activity. */
+	protected View findView(int id) {
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+				View v = ((DialogFragment) f).getDialog().findViewById(id);
+				if (v != null)
+					return v;
+			}
+		}
+		return controller.get().findViewById(id);
+	}
+
+	/**
+	 * Starts the app and logs in as the demo parent as its user does: top-bar login, e-mail and
+	 * password, the parent's tile in the profile selection, the PIN; waits for the parent's home page.
+	 */
+	protected MainActivity startAppAsParent() throws Exception {
+		startApp(null);
+		waitForText("Anmelden");
+		findView(R.id.topbar_login).performClick();
+		waitUntil("login form", new Callable<Boolean>() {
+			public Boolean call() {
+				return findView(R.id.email_edittext) != null;
+			}
+		});
+		((EditText) findView(R.id.email_edittext)).setText("demo@example.com");
+		((EditText) findView(R.id.password_edittext)).setText("geheim");
+		findView(R.id.login_btn).performClick();
+		waitUntil("profile selection", new Callable<Boolean>() {
+			public Boolean call() {
+				return findView(R.id.profiles) != null;
+			}
+		});
+		final GridView profiles = (GridView) findView(R.id.profiles);
+		// the parent's tile comes after the children's: scroll it into view
+		profiles.setSelection(profiles.getAdapter().getCount() - 1);
+		waitForText("Anna");
+		View tile = null;
+		for (int i = 0; i < profiles.getChildCount() && tile == null; i++) {
+			TextView title = (TextView) profiles.getChildAt(i).findViewById(R.id.profile_select_title);
+			if (title != null && "Anna".equals(title.getText().toString()))
+				tile = title;
+		}
+		while (!tile.hasOnClickListeners())
+			tile = (View) tile.getParent();
+		tile.performClick();
+		// the dialog focuses its PIN field (raising the keyboard) shortly after it shows: type then
+		waitUntil("PIN dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return findView(R.id.check_pin_edittext) != null && findView(R.id.check_pin_edittext).isFocused();
+			}
+		});
+		((EditText) findView(R.id.check_pin_edittext)).setText("1234");
+		findView(R.id.check_pin_send_button).performClick();
+		waitUntil("parent's home page", new Callable<Boolean>() {
+			public Boolean call() {
+				return "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get()));
+			}
+		});
+		return controller.get();
 	}
 }
