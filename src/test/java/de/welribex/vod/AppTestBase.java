@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -81,12 +82,14 @@ public abstract class AppTestBase {
 		return ScreenReport.visibleTexts(controller.get());
 	}
 
-	/** Finds a view by id in the open dialogs first, then in the activity. */
+	/** Finds a shown view by id in the open dialogs, topmost first, then in the activity. */
 	protected View findView(int id) {
-		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+		List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+		for (int i = fragments.size() - 1; i >= 0; i--) {
+			Fragment f = fragments.get(i);
 			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
 				View v = ((DialogFragment) f).getDialog().findViewById(id);
-				if (v != null)
+				if (v != null && v.isShown())
 					return v;
 			}
 		}
@@ -127,12 +130,13 @@ public abstract class AppTestBase {
 		while (!tile.hasOnClickListeners())
 			tile = (View) tile.getParent();
 		tile.performClick();
-		// the dialog focuses its PIN field (raising the keyboard) shortly after it shows: type then
 		waitUntil("PIN dialog", new Callable<Boolean>() {
 			public Boolean call() {
-				return findView(R.id.check_pin_edittext) != null && findView(R.id.check_pin_edittext).isFocused();
+				return findView(R.id.check_pin_edittext) != null;
 			}
 		});
+		// the dialog focuses its PIN field (raising the keyboard) 100 ms after it shows: type then
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		((EditText) findView(R.id.check_pin_edittext)).setText("1234");
 		findView(R.id.check_pin_send_button).performClick();
 		waitUntil("parent's home page", new Callable<Boolean>() {
@@ -141,5 +145,19 @@ public abstract class AppTestBase {
 			}
 		});
 		return controller.get();
+	}
+
+	/** Taps the top bar's menu button (phone) and lets the drawer slide open, frame by frame. */
+	protected void openDrawer() throws Exception {
+		findView(R.id.topbar_drawer).performClick();
+		final View drawer = findView(R.id.left_drawer);
+		final DrawerLayout layout = (DrawerLayout) drawer.getParent();
+		waitUntil("drawer open", new Callable<Boolean>() {
+			public Boolean call() {
+				// what drawing a frame does: the drawer's slide advances
+				layout.computeScroll();
+				return layout.isDrawerOpen(drawer);
+			}
+		});
 	}
 }
