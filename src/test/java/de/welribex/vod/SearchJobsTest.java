@@ -34,6 +34,7 @@ public class SearchJobsTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertTrue("no request before the delay", server.getSearches().isEmpty());
 		waitForPreview();
+		assertTrue("the preview shows in the drawer, above the content", inDrawer(findView(R.id.search_preview_show_all_clickable)));
 		assertEquals(Arrays.asList("Waldbande"), previewTitles(R.id.search_preview_series_list));
 		assertEquals(Arrays.asList("Folge 1", "Waldbande", "Folge 2", "Waldbande", "Folge 1", "Waldbande"),
 				previewTitles(R.id.search_preview_episodes_list));
@@ -110,6 +111,14 @@ public class SearchJobsTest extends AppTestBase {
 			}
 		}
 		return titles;
+	}
+
+	private boolean inDrawer(View view) {
+		View drawer = findView(R.id.left_drawer);
+		for (Object v = view; v instanceof View; v = ((View) v).getParent())
+			if (v == drawer)
+				return true;
+		return false;
 	}
 
 	private static void assertInOrder(List<String> texts, String... expected) {
