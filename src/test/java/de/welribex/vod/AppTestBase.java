@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -220,5 +221,19 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog focuses its field 100 ms after showing
 		view(R.id.check_pin_send_button).performClick();
 		waitForFragment("ServiceCategoryFragment");
+	}
+
+	/** Taps the top bar's menu button (phone) and lets the drawer slide open, frame by frame. */
+	protected void openDrawer() throws Exception {
+		tap(R.id.topbar_drawer);
+		final View drawer = view(R.id.left_drawer);
+		final DrawerLayout layout = (DrawerLayout) drawer.getParent();
+		waitUntil("drawer open", new Callable<Boolean>() {
+			public Boolean call() {
+				// what drawing a frame does: the drawer's slide advances
+				layout.computeScroll();
+				return layout.isDrawerOpen(drawer);
+			}
+		});
 	}
 }
