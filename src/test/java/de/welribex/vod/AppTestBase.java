@@ -74,4 +74,82 @@ public abstract class AppTestBase {
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
 	}
+
+	/** The parent's home page: log in as the demo parent, pick the main profile, enter the PIN. */
+	protected MainActivity openParentHome() throws Exception {
+		MainActivity activity = startApp(null);
+		waitForText("Anmelden");
+		activity.findViewById(R.id.topbar_login).performClick();
+		waitUntil("login dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return findInDialogs(R.id.login_btn) != null;
+			}
+		});
+		((android.widget.EditText) findInDialogs(R.id.email_edittext)).setText("demo@example.com");
+		((android.widget.EditText) findInDialogs(R.id.password_edittext)).setText("geheim");
+		findInDialogs(R.id.login_btn).performClick();
+		waitUntil("profile selection", new Callable<Boolean>() {
+			public Boolean call() {
+				return findInDialogs(R.id.profiles) != null && ((android.widget.GridView) findInDialogs(R.id.profiles)).getCount() > 0;
+			}
+		});
+		android.widget.GridView profiles = (android.widget.GridView) findInDialogs(R.id.profiles);
+		profiles.setSelection(profiles.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		clickText("Anna");
+		waitUntil("PIN dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return findInDialogs(R.id.check_pin_send_button) != null;
+			}
+		});
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog focuses its field after 100 ms
+		((android.widget.EditText) findInDialogs(R.id.check_pin_edittext)).setText("1234");
+		findInDialogs(R.id.check_pin_send_button).performClick();
+		waitUntil("parent home page", new Callable<Boolean>() {
+			public Boolean call() {
+				return "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get()));
+			}
+		});
+		return activity;
+	}
+
+	/** The shown view with this id, in the activity or a dialog above it. */
+	protected android.view.View findInDialogs(int id) {
+		for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
+				android.view.View v = ((android.support.v4.app.DialogFragment) f).getDialog().findViewById(id);
+				if (v != null && v.isShown())
+					return v;
+			}
+		}
+		android.view.View v = controller.get().findViewById(id);
+		return v != null && v.isShown() ? v : null;
+	}
+
+	/** Taps the clickable view that shows the text (or the nearest clickable parent of it). */
+	protected void clickText(String text) {
+		android.view.View v = findText(controller.get().getWindow().getDecorView(), text);
+		for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			if (v == null && f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null)
+				v = findText(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+		if (v == null)
+			fail("no view shows '" + text + "'");
+		while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View)
+			v = (android.view.View) v.getParent();
+		v.performClick();
+	}
+
+	private static android.view.View findText(android.view.View view, String text) {
+		if (!view.isShown())
+			return null;
+		if (view instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) view).getText()).trim()))
+			return view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
 }
