@@ -28,6 +28,8 @@ class BackendData {
 	List<Category> categories = new ArrayList<Category>();
 	List<Band> bands = new ArrayList<Band>();
 	List<Asset> assets = new ArrayList<Asset>();
+	/** The web portal's pages: name (path under /portal/) to title. */
+	Map<String, String> webPages = new LinkedHashMap<String, String>();
 
 	static BackendData load(Path file) throws IOException {
 		try (Reader r = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
@@ -172,6 +174,13 @@ class BackendData {
 		/** A fixed list of asset ids, or else every asset of these types. */
 		List<String> assets = new ArrayList<String>();
 		List<String> types = new ArrayList<String>();
+		/** Tiles that lead elsewhere than to a title: a web page, a category, an episode, an add-to-list page. */
+		List<Link> links = new ArrayList<Link>();
+	}
+
+	/** A tile's action and its target (target_URI, title_GUID or SC_GUID, as the action needs). */
+	static class Link {
+		String name, action, target, title, sc;
 	}
 
 	static class Asset {

@@ -226,6 +226,14 @@ class CatalogueReplies {
 					.leafAttr("image", img(r, a, "background"), "type", "background").close("images")
 					.open("tile-overlays").leaf("title", a.name).leaf("short-name", a.shortName).close("tile-overlays").close("tile");
 		}
+		for (int i = 0; i < b.links.size(); i++) {
+			BackendData.Link l = b.links.get(i);
+			int n = list.size() + i;
+			x.open("tile").leaf("number", n + 1).leaf("x", n).leaf("y", 0).leaf("z", 0).leaf("width", 1).leaf("height", 1)
+					.leaf("alt_text", l.name).leaf("on_click_action", l.action).leaf("target_URI", l.target).leaf("title_GUID", l.title)
+					.leaf("SC_GUID", l.sc).open("images").leafAttr("image", r.base + "img/link_" + i + ".png", "type", "thumbnail")
+					.close("images").open("tile-overlays").leaf("title", l.name).close("tile-overlays").close("tile");
+		}
 		return x.close("tiles").close("tile_page").close("tile_pages").close("content_band").end();
 	}
 

@@ -17,13 +17,15 @@ import java.util.zip.DeflaterOutputStream;
  */
 final class MediaFiles {
 
-	private static final int W = 160, H = 90;
+	private static final int W = 160, H = 90, ICON = 24;
 
 	private MediaFiles() {
 	}
 
 	/** The bytes for a file path (after the interface prefix), or null when it names no file. */
 	static byte[] serve(BackendServer server, String key, String base) {
+		if (key.startsWith("img/menu_") && key.endsWith(".png"))
+			return png(key.hashCode(), ICON, ICON);
 		if (key.startsWith("img/") && key.endsWith(".png"))
 			return png(key.hashCode());
 		if (key.startsWith("sub/") && key.endsWith(".srt")) {
@@ -69,13 +71,18 @@ final class MediaFiles {
 
 	/** A solid-colour PNG whose colour comes from the seed. */
 	static byte[] png(int seed) {
+		return png(seed, W, H);
+	}
+
+	/** A solid-colour PNG of that size (menu icons are small). */
+	static byte[] png(int seed, int w, int h) {
 		byte r = (byte) (64 + (seed & 0x7f)), g = (byte) (64 + ((seed >> 8) & 0x7f)), b = (byte) (64 + ((seed >> 16) & 0x7f));
 		try {
 			ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			DeflaterOutputStream z = new DeflaterOutputStream(raw);
-			for (int y = 0; y < H; y++) {
+			for (int y = 0; y < h; y++) {
 				z.write(0);
-				for (int x = 0; x < W; x++) {
+				for (int x = 0; x < w; x++) {
 					z.write(r);
 					z.write(g);
 					z.write(b);
@@ -84,7 +91,7 @@ final class MediaFiles {
 			z.close();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(W).putInt(H).put((byte) 8).put((byte) 2).put((byte) 0)
+			chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0)
 					.put((byte) 0).put((byte) 0).array());
 			chunk(out, "IDAT", raw.toByteArray());
 			chunk(out, "IEND", new byte[0]);
