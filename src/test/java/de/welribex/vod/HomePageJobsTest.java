@@ -1,74 +1,198 @@
 package de.welribex.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** Order 12: the logged-in home page, menus and routing, categories, web pages. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+import com.siemens.playoutsdk.PlayoutSdk;
+import com.siemens.playoutsdk.managers.URLCreator;
+
+/** Order 12: the logged-in home page (J13), menus and tile routing (J14), a category (J15), web pages (J31). */
 public class HomePageJobsTest extends AppTestBase {
 
 	@Test
-	public void phoneDrawerCategoryAndSorting() throws Exception {
+	public void parentHomePageShowsTheGroupsBandsAndTheSettingsBand() throws Exception {
 		openParentHome();
-		clickText("Menü");
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		System.out.println("TEXTS " + texts());
-		ScreenReport.screenshot(controller.get(), new File("/tmp/j13-drawer.png"));
-		clickText("Filme");
-		waitUntil("category Filme", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts().contains("Filme") && !texts().contains("Neu");
-			}
-		});
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		System.out.println("TEXTS2 " + texts() + " " + tileGuids("Filme"));
-		ScreenReport.screenshot(controller.get(), new File("/tmp/j13-filme.png"));
-		Spinner sorting = (Spinner) band("Filme").findViewById(R.id.band_container_sorting);
-		for (int i = 0; i < sorting.getCount(); i++)
-			System.out.println("SORT " + sorting.getItemAtPosition(i));
-		long t = SystemClock.uptimeMillis();
-		sorting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		sorting.setSelection(1);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		System.out.println("TEXTS3 " + texts() + " " + tileGuids("Filme"));
-		for (String r : server.getRequests())
-			System.out.println("REQ " + r);
+		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Neu", "Serien", "Hörspiele", "Entdecken")));
+		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Profile verwalten", "Profil anlegen", "Mein Konto")));
+		assertTrue(received("v3/getAssetsSC.ashx?", "sc_id=200&"));
+		assertTrue(received("v1/getContentBand.ashx?", "cb_id=CB-NEW"));
 	}
 
 	@Test
-	public void tiles() throws Exception {
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void tabletTopBarMenusAndAnEmptyCategory() throws Exception {
 		openParentHome();
-		for (int i = 0; i < 6; i++) {
-			tapTile("Entdecken", i);
-			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-			Thread.sleep(1500);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			System.out.println("TILE " + i + " " + ScreenReport.topFragment(controller.get()) + " " + texts());
-			android.content.Intent next = shadowOf(controller.get()).getNextStartedActivity();
-			System.out.println("INTENT " + next);
-			controller.get().onBackPressed();
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Welribex", "Filme", "Serien", "Hörspiele", "Mehr", "Downloads", "Einstellungen")));
+		assertTrue(controller.get().findViewById(R.id.topbar_search_edit).isShown());
+		assertFalse(texts().contains("Abmelden"));
+
+		clickText("Einstellungen");
+		assertEquals(Arrays.asList("Profile verwalten", "Profil wechseln", "Mein Konto", "Meine Geräte"), menuTitles());
+		ShadowPopupMenu.getLatestPopupMenu().dismiss();
+
+		clickText("Mehr");
+		assertEquals(Arrays.asList("Dokus", "Alle Filme"), menuTitles());
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+		waitForText("Leider gibt es hier noch keine Titel.");
+		assertTrue(received("v3/getAssetsSC.ashx?", "sc_id=878&"));
+
+		clickText("Welribex");
+		waitForText("Neu");
+	}
+
+	@Test
+	public void phoneDrawerOpensACategoryWhoseSortingReloadsIt() throws Exception {
+		openParentHome();
+		openDrawer();
+		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Filme", "Dokus", "Downloads", "Profil wechseln", "Meine Geräte", "FAQ")));
+		clickText("Filme");
+		waitForText("Tiere der Nacht");
+		assertEquals(Arrays.asList("Bärenstark", "Der kleine Fuchs", "Die Schatzinsel", "Ritter der Burg", "Tiere der Nacht"), gridTitles());
+
+		Spinner sorting = (Spinner) band("Filme").findViewById(R.id.band_container_sorting);
+		long t = SystemClock.uptimeMillis();
+		sorting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		sorting.setSelection(1);
+		waitForText("Titel Z-A");
+		waitUntil("the grid in the new order", new Callable<Boolean>() {
+			public Boolean call() {
+				return gridTitles().equals(Arrays.asList("Tiere der Nacht", "Ritter der Burg", "Die Schatzinsel", "Der kleine Fuchs", "Bärenstark"));
+			}
+		});
+		assertTrue(received("v3/getAssetsSC.ashx?", "sc_id=875&", "<SortRequest id=\"title_desc\">"));
+	}
+
+	@Test
+	public void drawerAndFooterLinksOpenThePortalsPages() throws Exception {
+		openParentHome();
+		openDrawer();
+		clickText("FAQ");
+		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(portal("faq?d_id=" + PlayoutSdk.getSrtlInterface().getParam(URLCreator.D_ID) + "&d_type=android_phone"),
+				browser.getDataString());
+		assertTrue(fetch(browser.getDataString()).contains("<h1>Häufige Fragen</h1>"));
+
+		((android.support.v4.widget.DrawerLayout) controller.get().findViewById(R.id.left_drawer).getParent()).closeDrawers();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		clickText("Datenschutz");
+		ShadowLooper.idleMainLooper();
+		assertEquals("WebFragment", ScreenReport.topFragment(controller.get()));
+		String url = shadowOf((WebView) controller.get().findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(portal("datenschutz?embed=1&d_id=")));
+		assertTrue(fetch(url).contains("<h1>Datenschutz</h1>"));
+	}
+
+	@Test
+	public void tilesRouteToTheirTargets() throws Exception {
+		openParentHome();
+		tapTile("Entdecken", 0); // internal-URL: the page in the app
+		ShadowLooper.idleMainLooper();
+		assertEquals("WebFragment", ScreenReport.topFragment(controller.get()));
+		String url = shadowOf((WebView) controller.get().findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(fetch(url).contains("<h1>Hilfe</h1>"));
+		goHome();
+
+		tapTile("Entdecken", 1); // external-URL: the browser
+		assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().startsWith(portal("faq?d_id=")));
+
+		tapTile("Entdecken", 2); // a service category
+		waitForText("Pippas Reise");
+		assertTrue(received("v3/getAssetsSC.ashx?", "sc_id=877&"));
+		goHome();
+
+		tapTile("Entdecken", 3); // an episode
+		waitUntil("the episode's detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return received("v4/getAssetDetails.ashx?", "a_id=E-2011");
+			}
+		});
+		goHome();
+
+		tapTile("Entdecken", 4); // add to the watchlist: the special home page with its notification bar
+		waitForText("Sie bearbeiten eine Merkliste. Hier tippen zum Beenden.");
+		clickText("Sie bearbeiten eine Merkliste. Hier tippen zum Beenden.");
+		ShadowLooper.idleMainLooper();
+		assertFalse(controller.get().findViewById(R.id.notif_bar).isShown());
+
+		tapTile("Entdecken", 5); // add to the favourites
+		waitForText("Sie sehen Ihre Favoriten. Hier tippen zum Beenden.");
+		clickText("Schließen");
+		assertFalse(controller.get().findViewById(R.id.notif_bar).isShown());
+	}
+
+	/** Taps the menu button; the drawer slides open as frames are drawn. */
+	private void openDrawer() {
+		clickText("Menü");
+		View decor = controller.get().getWindow().getDecorView();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			decor.draw(canvas);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	private void goHome() throws Exception {
+		clickText("Welribex");
+		waitForText("Entdecken");
+	}
+
+	/** Whether the stand-in received a request starting with path that contains all the parts. */
+	private boolean received(String path, String... parts) {
+		for (String r : server.getRequests())
+			if (r.startsWith(path) && Arrays.asList(parts).stream().allMatch(r::contains))
+				return true;
+		return false;
+	}
+
+	private String portal(String page) {
+		return "http://127.0.0.1:" + server.getPort() + "/portal/" + page;
+	}
+
+	private static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	private static List<String> menuTitles() {
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menu.getMenu().size(); i++)
+			titles.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
+		return titles;
 	}
 
 	/** The band (content band or grid) with this title on the screen. */
@@ -91,19 +215,18 @@ public class HomePageJobsTest extends AppTestBase {
 				views(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
-	/** The title GUIDs of the band's tiles that are laid out, in order. */
-	private List<String> tileGuids(String title) {
-		RecyclerView row = (RecyclerView) band(title).findViewById(R.id.band_container_row);
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < row.getChildCount(); i++) {
-			Object tag = row.getChildAt(i).findViewById(R.id.band_my_poster).getTag();
-			ids.add(String.valueOf(tag).substring(String.valueOf(tag).lastIndexOf('_') + 1));
-		}
-		return ids;
+	/** The titles on the tiles of the category's grid, in order. */
+	private List<String> gridTitles() {
+		List<View> titles = new ArrayList<View>();
+		views(controller.get().getWindow().getDecorView(), R.id.band_overlay_title, titles);
+		List<String> out = new ArrayList<String>();
+		for (View v : titles)
+			out.add(String.valueOf(((TextView) v).getText()));
+		return out;
 	}
 
-	private void tapTile(String title, int position) {
-		RecyclerView row = (RecyclerView) band(title).findViewById(R.id.band_container_row);
+	private void tapTile(String bandTitle, int position) {
+		RecyclerView row = (RecyclerView) band(bandTitle).findViewById(R.id.band_container_row);
 		row.scrollToPosition(position);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		row.findViewHolderForAdapterPosition(position).itemView.performClick();
