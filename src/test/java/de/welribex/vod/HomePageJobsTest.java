@@ -44,6 +44,13 @@ public class HomePageJobsTest extends AppTestBase {
 		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Profile verwalten", "Profil anlegen", "Mein Konto")));
 		assertTrue(received("v3/getAssetsSC.ashx?", "sc_id=200&"));
 		assertTrue(received("v1/getContentBand.ashx?", "cb_id=CB-NEW"));
+
+		clickText("Mein Konto");
+		waitForScreen("MyAccountFragment");
+		controller.get().onBackPressed();
+		waitForScreen("ServiceCategoryFragment");
+		clickText("Profil anlegen");
+		waitForScreen("SubProfilePersonalDataFragment");
 	}
 
 	@Test
@@ -56,7 +63,12 @@ public class HomePageJobsTest extends AppTestBase {
 
 		clickText("Einstellungen");
 		assertEquals(Arrays.asList("Profile verwalten", "Profil wechseln", "Mein Konto", "Meine Geräte"), menuTitles());
-		ShadowPopupMenu.getLatestPopupMenu().dismiss();
+		PopupMenu settings = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(settings).getOnMenuItemClickListener().onMenuItemClick(settings.getMenu().getItem(3));
+		settings.dismiss();
+		waitForText("Wohnzimmer-TV");
+		controller.get().onBackPressed();
+		waitForScreen("ServiceCategoryFragment");
 
 		clickText("Mehr");
 		assertEquals(Arrays.asList("Dokus", "Alle Filme"), menuTitles());
@@ -130,6 +142,10 @@ public class HomePageJobsTest extends AppTestBase {
 		assertTrue(received("v3/getAssetsSC.ashx?", "sc_id=877&"));
 		goHome();
 
+		tapTile("Neu", 0); // a title
+		waitForScreen("AssetDetailContainerFragment");
+		goHome();
+
 		tapTile("Entdecken", 3); // an episode
 		waitUntil("the episode's detail", new Callable<Boolean>() {
 			public Boolean call() {
@@ -148,6 +164,14 @@ public class HomePageJobsTest extends AppTestBase {
 		waitForText("Sie sehen Ihre Favoriten. Hier tippen zum Beenden.");
 		clickText("Schließen");
 		assertFalse(controller.get().findViewById(R.id.notif_bar).isShown());
+	}
+
+	private void waitForScreen(final String fragment) throws Exception {
+		waitUntil(fragment, new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment.equals(ScreenReport.topFragment(controller.get()));
+			}
+		});
 	}
 
 	/** Taps the menu button; the drawer slides open as frames are drawn. */
