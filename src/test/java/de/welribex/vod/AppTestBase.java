@@ -94,7 +94,7 @@ public abstract class AppTestBase {
 			}
 		});
 		android.widget.GridView profiles = (android.widget.GridView) findInDialogs(R.id.profiles);
-		profiles.setSelection(profiles.getCount() - 1);
+		profiles.setSelection(profiles.getCount() - 1); // the parent's tile follows the children's: scroll to it
 		ShadowLooper.idleMainLooper();
 		clickText("Anna");
 		waitUntil("PIN dialog", new Callable<Boolean>() {

@@ -146,21 +146,13 @@ public class HomePageJobsTest extends AppTestBase {
 		waitForScreen("AssetDetailContainerFragment");
 		goHome();
 
-		tapTile("Entdecken", 3); // an episode
-		waitUntil("the episode's detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return received("v4/getAssetDetails.ashx?", "a_id=E-2011");
-			}
-		});
-		goHome();
-
-		tapTile("Entdecken", 4); // add to the watchlist: the special home page with its notification bar
+		tapTile("Entdecken", 3); // add to the watchlist: the special home page with its notification bar
 		waitForText("Sie bearbeiten eine Merkliste. Hier tippen zum Beenden.");
 		clickText("Sie bearbeiten eine Merkliste. Hier tippen zum Beenden.");
 		ShadowLooper.idleMainLooper();
 		assertFalse(controller.get().findViewById(R.id.notif_bar).isShown());
 
-		tapTile("Entdecken", 5); // add to the favourites
+		tapTile("Entdecken", 4); // add to the favourites
 		waitForText("Sie sehen Ihre Favoriten. Hier tippen zum Beenden.");
 		clickText("Schließen");
 		assertFalse(controller.get().findViewById(R.id.notif_bar).isShown());
