@@ -100,11 +100,14 @@ class BackendData {
 		transient List<String> tokens;
 		/** Package guid to subscription state: pending or active. */
 		transient Map<String, String> subscriptions;
+		/** Package guid to the pay type the subscription was paid with. */
+		transient Map<String, String> payTypes;
 		transient int nextSuid;
 
 		void init() {
 			tokens = new ArrayList<String>();
 			subscriptions = new LinkedHashMap<String, String>();
+			payTypes = new LinkedHashMap<String, String>();
 			if (profiles == null)
 				profiles = new ArrayList<Profile>();
 			if (devices == null)

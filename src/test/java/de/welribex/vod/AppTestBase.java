@@ -2,6 +2,7 @@ package de.welribex.vod;
 
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -73,5 +82,86 @@ public abstract class AppTestBase {
 
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
+	}
+
+	/** Logs in with the demo account and picks the parent profile (PIN) until the parent's home page shows. */
+	protected MainActivity logInAsParentOnHomePage() throws Exception {
+		final MainActivity activity = startApp(null);
+		waitUntilShown(R.id.topbar_login);
+		shownView(R.id.topbar_login).performClick();
+		waitUntilShown(R.id.email_edittext);
+		((EditText) shownView(R.id.email_edittext)).setText("demo@example.com");
+		((EditText) shownView(R.id.password_edittext)).setText("geheim");
+		shownView(R.id.login_btn).performClick();
+		waitUntilShown(R.id.profiles);
+		// the parent's tile comes after the children's: scroll to it
+		final GridView grid = (GridView) shownView(R.id.profiles);
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		waitUntil("parent tile", new Callable<Boolean>() {
+			public Boolean call() {
+				return parentTile(grid) != null;
+			}
+		});
+		parentTile(grid).performClick();
+		waitUntil("PIN field", new Callable<Boolean>() {
+			public Boolean call() {
+				View pin = shownView(R.id.check_pin_edittext);
+				return pin != null && pin.hasFocus();
+			}
+		});
+		((EditText) shownView(R.id.check_pin_edittext)).setText("1234");
+		shownView(R.id.check_pin_send_button).performClick();
+		waitUntil("parent's home page", new Callable<Boolean>() {
+			public Boolean call() {
+				return "ServiceCategoryFragment".equals(ScreenReport.topFragment(activity)) && PlayoutSdk.getSrtlInterface().isLoggedIn();
+			}
+		});
+		return activity;
+	}
+
+	private static View parentTile(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView title = (TextView) grid.getChildAt(i).findViewById(R.id.profile_select_title);
+			if (title != null && "Anna".equals(title.getText().toString()))
+				return grid.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** The shown view with the id, in an open dialog or in the activity (null if none). */
+	protected View shownView(int id) {
+		List<View> roots = new ArrayList<View>();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+				roots.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
+		roots.add(controller.get().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = root.findViewById(id);
+			if (v != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
+	protected void waitUntilShown(final int id) throws Exception {
+		waitUntil("view " + controller.get().getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				return shownView(id) != null;
+			}
+		});
+	}
+
+	/** Opens the phone's drawer with its menu button and taps the drawer entry. */
+	protected void tapInDrawer(final int id) throws Exception {
+		shownView(R.id.topbar_drawer).performClick();
+		waitUntil("drawer open", new Callable<Boolean>() {
+			public Boolean call() {
+				// a frame drawn moves the sliding drawer on (Robolectric draws none by itself)
+				View decor = controller.get().getWindow().getDecorView();
+				decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+				return shownView(id) != null && controller.get().findViewById(R.id.left_drawer).getX() >= 0;
+			}
+		});
+		shownView(id).performClick();
 	}
 }

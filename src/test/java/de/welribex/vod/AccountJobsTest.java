@@ -1,0 +1,87 @@
+package de.welribex.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+
+import com.siemens.components.tools.persistence.PersistentDataController;
+import com.siemens.playoutsdk.PlayoutSdk;
+import com.siemens.playoutsdk.SrtlInterface;
+import com.siemens.playoutsdk.managers.URLCreator;
+
+import de.welribex.vod.activity.MainActivity;
+import de.welribex.vod.tools.managers.SrtlVideoDownloadManager;
+
+/** Order 18: my account (J29) and my devices (J30), from the parent's home page. */
+public class AccountJobsTest extends AppTestBase {
+
+	private static final String USER = "demo@example.com";
+
+	@Test
+	public void myAccountShowsPaymentStoresMobileDataAndLogsOut() throws Exception {
+		server.activateSubscription(USER);
+		MainActivity activity = logInAsParentOnHomePage();
+		shownView(R.id.setting_cb_item3).performClick();
+		waitForText(USER);
+		assertTrue(texts().containsAll(Arrays.asList("Kreditkarte:", "Kartennummer: XXXXXXXXXXXX1111", "4.99 EUR")));
+
+		Switch mobile = (Switch) shownView(R.id.my_account_mobile_data_switch);
+		assertFalse(mobile.isChecked());
+		mobile.performClick();
+		assertEquals(Boolean.TRUE, PersistentDataController.returnPersistentObject(activity, SrtlInterface.PersistentDataControllerIds.PERSISTENT_MOBILE_DATA_ENABLED));
+		// the file the download manager and the player's token request read
+		assertEquals(Boolean.TRUE, SrtlVideoDownloadManager.loadDataFromStorage(activity, "mobiledwnloads.srtl"));
+		assertTrue(SrtlVideoDownloadManager.getInstance(activity).isMobileDownloads());
+
+		final String sessionId = PlayoutSdk.getSrtlInterface().getParam(URLCreator.S_ID);
+		shownView(R.id.my_account_logout_button).performClick();
+		waitUntil("session ended at the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.hasSession(sessionId);
+			}
+		});
+		assertTrue(activity.isFinishing());
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		startApp(restart);
+		waitForText("Jetzt gratis testen");
+		assertFalse(PlayoutSdk.getSrtlInterface().isLoggedIn());
+	}
+
+	@Test
+	public void myDevicesRenamesAndRemovesDevicesAndRefusesAnEmptyName() throws Exception {
+		logInAsParentOnHomePage();
+		tapInDrawer(R.id.drawer_devices);
+		waitForText("Meine Geräte (2/3)");
+		assertTrue(texts().containsAll(Arrays.asList("Wohnzimmer-TV", "DEV-TV", "Tablet", "DEV-TAB")));
+
+		// rename the first device: an empty name is refused, a new one is stored and shown
+		((LinearLayout) shownView(R.id.my_devices_column_edit)).getChildAt(0).performClick();
+		waitForText("Gerät umbenennen");
+		EditText name = (EditText) shownView(R.id.edit_text);
+		name.setText(" ");
+		assertFalse(shownView(R.id.positive_button).isEnabled());
+		name.setText("Kinderzimmer");
+		shownView(R.id.positive_button).performClick();
+		waitForText("Kinderzimmer");
+		assertEquals(Arrays.asList("DEV-TV Kinderzimmer", "DEV-TAB Tablet"), server.getDevices(USER));
+
+		// remove the second device after the confirmation
+		((LinearLayout) shownView(R.id.my_devices_column_remove)).getChildAt(1).performClick();
+		waitForText("Gerät entfernen");
+		shownView(R.id.positive_button).performClick();
+		waitForText("Meine Geräte (1/3)");
+		assertFalse(texts().contains("DEV-TAB"));
+		assertEquals(Arrays.asList("DEV-TV Kinderzimmer"), server.getDevices(USER));
+	}
+}
