@@ -9,10 +9,13 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.Switch;
 
 import com.siemens.components.tools.persistence.PersistentDataController;
@@ -83,5 +86,26 @@ public class AccountJobsTest extends AppTestBase {
 		waitForText("Meine Geräte (1/3)");
 		assertFalse(texts().contains("DEV-TAB"));
 		assertEquals(Arrays.asList("DEV-TV Kinderzimmer"), server.getDevices(USER));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land")
+	public void tabletOpensDevicesAndAccountFromTheSettingsMenu() throws Exception {
+		server.activateSubscription(USER);
+		logInAsParentOnHomePage();
+		chooseInSettingsMenu(R.id.topbar_my_devices);
+		waitForText("Meine Geräte (2/3)");
+		assertTrue(texts().containsAll(Arrays.asList("Wohnzimmer-TV", "DEV-TV", "Tablet", "DEV-TAB")));
+		chooseInSettingsMenu(R.id.topbar_my_account);
+		waitForText(USER);
+		assertEquals("MyAccountFragment", ScreenReport.topFragment(controller.get()));
+		assertTrue(texts().containsAll(Arrays.asList("Kreditkarte:", "4.99 EUR")));
+	}
+
+	private void chooseInSettingsMenu(int item) {
+		shownView(R.id.topbar_settings).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(shadowOf(menu).isShowing());
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
 	}
 }
