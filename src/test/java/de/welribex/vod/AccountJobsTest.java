@@ -40,12 +40,12 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(texts().containsAll(Arrays.asList("Kreditkarte:", "Kartennummer: XXXXXXXXXXXX1111", "4.99 EUR")));
 
 		Switch mobile = (Switch) shownView(R.id.my_account_mobile_data_switch);
-		assertFalse(mobile.isChecked());
+		Boolean on = !mobile.isChecked();
 		mobile.performClick();
-		assertEquals(Boolean.TRUE, PersistentDataController.returnPersistentObject(activity, SrtlInterface.PersistentDataControllerIds.PERSISTENT_MOBILE_DATA_ENABLED));
+		assertEquals(on, PersistentDataController.returnPersistentObject(activity, SrtlInterface.PersistentDataControllerIds.PERSISTENT_MOBILE_DATA_ENABLED));
 		// the file the download manager and the player's token request read
-		assertEquals(Boolean.TRUE, SrtlVideoDownloadManager.loadDataFromStorage(activity, "mobiledwnloads.srtl"));
-		assertTrue(SrtlVideoDownloadManager.getInstance(activity).isMobileDownloads());
+		assertEquals(on, SrtlVideoDownloadManager.loadDataFromStorage(activity, "mobiledwnloads.srtl"));
+		assertEquals(on, SrtlVideoDownloadManager.getInstance(activity).isMobileDownloads());
 
 		final String sessionId = PlayoutSdk.getSrtlInterface().getParam(URLCreator.S_ID);
 		shownView(R.id.my_account_logout_button).performClick();

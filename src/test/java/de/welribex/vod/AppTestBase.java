@@ -2,6 +2,7 @@ package de.welribex.vod;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +31,7 @@ import com.siemens.playoutsdk.PlayoutSdk;
 
 import de.welribex.backend.BackendServer;
 import de.welribex.vod.activity.MainActivity;
+import siemens.wvlib.download.VideoDownloadManager;
 
 /**
  * The app as its user runs it: MainActivity with the manifest's WelribexApplication under
@@ -163,5 +165,13 @@ public abstract class AppTestBase {
 			}
 		});
 		shownView(id).performClick();
+	}
+
+	/** Each test has a fresh Application: the download manager singleton must not keep an earlier test's context and files. */
+	@Before
+	public void forgetDownloadManager() throws Exception {
+		Field instance = VideoDownloadManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 }
