@@ -10,9 +10,17 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -90,16 +98,38 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land")
-	public void tabletOpensDevicesAndAccountFromTheSettingsMenu() throws Exception {
+	public void tabletSettingsMenuOpensDevicesAndAccountWhoseSwitchGatesStreamingOverMobileData() throws Exception {
 		server.activateSubscription(USER);
-		logInAsParentOnHomePage();
+		final MainActivity activity = logInAsParentOnHomePage();
 		chooseInSettingsMenu(R.id.topbar_my_devices);
 		waitForText("Meine Geräte (2/3)");
 		assertTrue(texts().containsAll(Arrays.asList("Wohnzimmer-TV", "DEV-TV", "Tablet", "DEV-TAB")));
-		chooseInSettingsMenu(R.id.topbar_my_account);
-		waitForText(USER);
-		assertEquals("MyAccountFragment", ScreenReport.topFragment(controller.get()));
-		assertTrue(texts().containsAll(Arrays.asList("Kreditkarte:", "4.99 EUR")));
+
+		openFirstTitle(activity);
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+		// over mobile data, streaming starts (token requested) only while the switch allows it
+		setMobileDataInMyAccount(true);
+		shownView(R.id.asset_detail_video_holder_img_play).performClick();
+		waitUntil("token requested", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getRequests().contains("v4/getToken.ashx");
+			}
+		});
+		openFirstTitle(activity);
+
+		setMobileDataInMyAccount(false);
+		final int requests = server.getRequests().size();
+		shownView(R.id.asset_detail_video_holder_img_play).performClick();
+		waitUntil("a while", new Callable<Boolean>() {
+			long end = System.currentTimeMillis() + 2000;
+
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+		assertEquals(requests, server.getRequests().size());
 	}
 
 	private void chooseInSettingsMenu(int item) {
@@ -107,5 +137,41 @@ public class AccountJobsTest extends AppTestBase {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		assertTrue(shadowOf(menu).isShowing());
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+	}
+
+	/** The tablet's account dialog over the current page: payment shown, switch set, closed. */
+	private void setMobileDataInMyAccount(boolean on) throws Exception {
+		chooseInSettingsMenu(R.id.topbar_my_account);
+		waitForText(USER);
+		assertTrue(texts().containsAll(Arrays.asList("Kreditkarte:", "4.99 EUR")));
+		Switch mobile = (Switch) shownView(R.id.my_account_mobile_data_switch);
+		if (mobile.isChecked() != on)
+			mobile.performClick();
+		shownView(R.id.dialog_close_wrap).performClick();
+		waitUntil("account dialog closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return shownView(R.id.my_account_mobile_data_switch) == null;
+			}
+		});
+	}
+
+	/** Home (the logo), then the first title of the first band: its detail page. */
+	private void openFirstTitle(MainActivity activity) throws Exception {
+		shownView(R.id.topbar_logo).performClick();
+		waitUntilShown(R.id.setting_cb_item3);
+		firstTile(activity.getWindow().getDecorView()).performClick();
+		waitUntilShown(R.id.asset_detail_video_holder_img_play);
+	}
+
+	private static View firstTile(View v) {
+		if (v instanceof RecyclerView && v.isShown())
+			return ((RecyclerView) v).getChildAt(0);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View tile = firstTile(((ViewGroup) v).getChildAt(i));
+				if (tile != null)
+					return tile;
+			}
+		return null;
 	}
 }
