@@ -3,6 +3,7 @@ package de.welribex.vod;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import com.siemens.playoutsdk.PlayoutSdk;
 
 import de.welribex.backend.BackendServer;
 import de.welribex.vod.activity.MainActivity;
+import siemens.wvlib.download.VideoDownloadManager;
 
 /**
  * The app as its user runs it: MainActivity with the manifest's WelribexApplication under
@@ -47,6 +49,14 @@ public abstract class AppTestBase {
 		server = new BackendServer(0, BackendServer.defaultDataFile(), prefix).start();
 		PlayoutSdk.getSrtlInterface().setCustomServer("http", "127.0.0.1", server.getPort(), prefix, 1, 0,
 				"http://127.0.0.1:" + server.getPort() + "/portal");
+	}
+
+	/** Each test has a fresh Application: the download manager singleton must not keep an earlier test's context and files. */
+	@Before
+	public void forgetDownloadManager() throws Exception {
+		Field instance = VideoDownloadManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After
@@ -213,7 +223,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Logs in as the demo parent (login dialog, parent tile, PIN) and waits for the parent's home page. */
-	protected void loginAsParentOnHomePage() throws Exception {
+	protected MainActivity loginAsParentOnHomePage() throws Exception {
 		loginAsParent();
 		scrollTo(R.id.profiles, "Anna");
 		tapText("Anna");
@@ -221,6 +231,7 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog focuses its field 100 ms after showing
 		view(R.id.check_pin_send_button).performClick();
 		waitForFragment("ServiceCategoryFragment");
+		return controller.get();
 	}
 
 	/** Taps the top bar's menu button (phone) and lets the drawer slide open, frame by frame. */

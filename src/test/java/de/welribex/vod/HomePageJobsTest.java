@@ -46,11 +46,11 @@ public class HomePageJobsTest extends AppTestBase {
 		assertTrue(received("v1/getContentBand.ashx", "cb_id=CB-NEW"));
 
 		tapText("Mein Konto");
-		waitForScreen("MyAccountFragment");
+		waitForFragment("MyAccountFragment");
 		controller.get().onBackPressed();
-		waitForScreen("ServiceCategoryFragment");
+		waitForFragment("ServiceCategoryFragment");
 		tapText("Profil anlegen");
-		waitForScreen("SubProfilePersonalDataFragment");
+		waitForFragment("SubProfilePersonalDataFragment");
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class HomePageJobsTest extends AppTestBase {
 		settings.dismiss();
 		waitForText("Wohnzimmer-TV");
 		controller.get().onBackPressed();
-		waitForScreen("ServiceCategoryFragment");
+		waitForFragment("ServiceCategoryFragment");
 
 		tapText("Mehr");
 		assertEquals(Arrays.asList("Dokus", "Alle Filme"), menuTitles());
@@ -143,7 +143,7 @@ public class HomePageJobsTest extends AppTestBase {
 		goHome();
 
 		tapTile("Neu", 0); // a title
-		waitForScreen("AssetDetailContainerFragment");
+		waitForFragment("AssetDetailContainerFragment");
 		goHome();
 
 		tapTile("Entdecken", 3); // add to the watchlist: the special home page with its notification bar
@@ -156,26 +156,6 @@ public class HomePageJobsTest extends AppTestBase {
 		waitForText("Sie sehen Ihre Favoriten. Hier tippen zum Beenden.");
 		tapText("Schließen");
 		assertFalse(controller.get().findViewById(R.id.notif_bar).isShown());
-	}
-
-	private void waitForScreen(final String fragment) throws Exception {
-		waitUntil(fragment, new Callable<Boolean>() {
-			public Boolean call() {
-				return fragment.equals(ScreenReport.topFragment(controller.get()));
-			}
-		});
-	}
-
-	/** Taps the menu button; the drawer slides open as frames are drawn. */
-	private void openDrawer() {
-		tapText("Menü");
-		View decor = controller.get().getWindow().getDecorView();
-		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-				android.graphics.Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 40; i++) {
-			decor.draw(canvas);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	private void goHome() throws Exception {
