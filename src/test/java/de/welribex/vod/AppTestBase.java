@@ -31,6 +31,8 @@ import com.siemens.playoutsdk.PlayoutSdk;
 
 import de.welribex.backend.BackendServer;
 import de.welribex.vod.activity.MainActivity;
+import de.welribex.vod.tools.general.ConnectivityChangeReceiver;
+import siemens.wvlib.download.DownloadQueue;
 import siemens.wvlib.download.VideoDownloadManager;
 
 /**
@@ -51,12 +53,14 @@ public abstract class AppTestBase {
 				"http://127.0.0.1:" + server.getPort() + "/portal");
 	}
 
-	/** Each test has a fresh Application: the download manager singleton must not keep an earlier test's context and files. */
+	/** Each test has a fresh Application: the download manager, its queue and connectivity receiver singletons must not keep an earlier test's context and files. */
 	@Before
 	public void forgetDownloadManager() throws Exception {
-		Field instance = VideoDownloadManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Class<?> c : new Class<?>[] { VideoDownloadManager.class, DownloadQueue.class, ConnectivityChangeReceiver.class }) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@After

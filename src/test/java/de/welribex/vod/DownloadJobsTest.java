@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
 
 import de.welribex.vod.tools.managers.SrtlVideoDownloadManager;
 
@@ -80,6 +83,40 @@ public class DownloadJobsTest extends AppTestBase {
 		assertEquals("1", ((TextView) waitForView(R.id.topbar_download_counter)).getText().toString());
 		assertEquals(1, SrtlVideoDownloadManager.getInstance(controller.get()).getDownloadQueueSize());
 		assertEquals(0, requests("v4/getToken.ashx", "ass_id=I-E-2021"));
+	}
+
+	@Test
+	public void theDownloadsPageListsTheTitlesDropsExpiredOnesAndDeletesInEditMode() throws Exception {
+		server.activateSubscription("demo@example.com");
+		loginAsParentOnHomePage();
+		downloadFilm("Der kleine Fuchs");
+		downloadFilm("Bärenstark");
+		SrtlVideoDownloadManager manager = SrtlVideoDownloadManager.getInstance(controller.get());
+		File fox = manager.getDownloadedFile("A-100"), bears = manager.getDownloadedFile("A-101");
+		GetAssetDetailsData stored = manager.getDownloadedAssetDetail("A-101");
+		stored.getDownloadedInst().setStorageValidityEnd(new Date(System.currentTimeMillis() - 1000)); // its time has run out
+		manager.writeDataToStorage(stored);
+
+		openDrawer();
+		tapText("Downloads");
+		waitForText("Heruntergeladene Filme");
+		assertTrue(texts().contains("Fuchs"));
+		assertFalse(texts().contains("Bärenstark"));
+		assertFalse(bears.exists());
+
+		tapText("Bearbeiten");
+		tapText("Fuchs");
+		assertFalse(texts().contains("Fuchs"));
+		assertFalse(fox.exists());
+	}
+
+	/** Downloads the film from the home page (phone) and plays the system's part until it is stored. */
+	private void downloadFilm(String title) throws Exception {
+		int before = systemDownloads().getRequestCount();
+		startFilmDownload(title);
+		waitUntil("the system's downloads", () -> systemDownloads().getRequestCount() == before + 3);
+		systemFinishesDownloads();
+		waitForText("Heruntergeladen");
 	}
 
 	/** From the home page (phone): the drawer's films, the title's detail, its download button, the dialog's download, the warning's confirmation. */
