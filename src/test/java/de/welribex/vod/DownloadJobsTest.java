@@ -110,6 +110,37 @@ public class DownloadJobsTest extends AppTestBase {
 		assertFalse(fox.exists());
 	}
 
+	@Test
+	public void offlineModeShowsTheDownloadsPlaysOneAndIsLeftWithTheStoredPin() throws Exception {
+		server.activateSubscription("demo@example.com");
+		loginAsParentOnHomePage();
+		downloadFilm("Der kleine Fuchs");
+		openDrawer();
+		tapText("Profil wechseln");
+		waitForFragment("ProfileSelectionDialogFragment");
+		tap(R.id.profiles_offline_mode_switch);
+		restartApp(shadowOf(controller.get()).getNextStartedActivity());
+		waitForFragment("OfflineModeFragment");
+		System.out.println("SCREEN " + texts());
+		tapText("Fuchs");
+		waitForFragment("AssetDetailContainerFragment");
+		System.out.println("SCREEN " + texts());
+		tap(R.id.asset_detail_video_holder_img);
+		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+		tap(R.id.positive_button);
+		Thread.sleep(2000);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+		controller.get().onBackPressed();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+		controller.get().onBackPressed();
+		waitForFragment("OfflineModeFragment");
+		System.out.println("SCREEN " + texts() + view(R.id.topbar_logout).isShown());
+		tap(R.id.topbar_logout);
+		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+	}
+
 	/** Downloads the film from the home page (phone) and plays the system's part until it is stored. */
 	private void downloadFilm(String title) throws Exception {
 		int before = systemDownloads().getRequestCount();

@@ -73,6 +73,7 @@ public class OfflineModeFragment extends ServiceCategoryFragment {
     public void onDataUpdated() {
 		Log.d(TAG, "onDataUpdated..");
         super.onDataUpdated();
+        setupLogoutButton(); // the offline top bar just installed the normal logout
     }
 
     @Override
