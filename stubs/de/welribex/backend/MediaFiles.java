@@ -12,8 +12,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Files the replies name, made in code: solid-colour PNG placeholders (img/NAME.png), and per
- * playable instance (media/I-ID/...) a clear DASH manifest with a one-frame video track (a PNG
- * still) and a one-second tone (WAV), plus a one-cue SRT subtitle (sub/I-ID.srt).
+ * playable instance (media/I-ID/...) a clear DASH manifest as long as the title, with a one-frame
+ * video track (a PNG still) and a one-second tone (WAV) as placeholder tracks, plus a one-cue SRT subtitle (sub/I-ID.srt).
  */
 final class MediaFiles {
 
@@ -37,7 +37,7 @@ final class MediaFiles {
 		if (a == null || !a.playable())
 			return null;
 		if (parts[2].equals("manifest.mpd"))
-			return mpd(base + "media/" + parts[1] + "/").getBytes(StandardCharsets.UTF_8);
+			return mpd(base + "media/" + parts[1] + "/", a.length).getBytes(StandardCharsets.UTF_8);
 		if (parts[2].equals("video.png"))
 			return png(a.id.hashCode());
 		if (parts[2].equals("audio.wav"))
@@ -55,10 +55,12 @@ final class MediaFiles {
 		return png(a.id.hashCode()).length + wav().length;
 	}
 
-	private static String mpd(String dir) {
+	/** The manifest of a title lasting the asset's length in minutes (at least a second); its tracks are the placeholders. */
+	private static String mpd(String dir, int minutes) {
+		String duration = minutes > 0 ? "PT" + minutes + "M" : "PT1S";
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
-				+ " mediaPresentationDuration=\"PT1S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">"
-				+ "<Period id=\"0\" start=\"PT0S\" duration=\"PT1S\">"
+				+ " mediaPresentationDuration=\"" + duration + "\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">"
+				+ "<Period id=\"0\" start=\"PT0S\" duration=\"" + duration + "\">"
 				+ "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"image/png\"><Representation id=\"video\" bandwidth=\"1000\""
 				+ " width=\"" + W + "\" height=\"" + H + "\"><BaseURL>" + dir + "video.png</BaseURL><SegmentBase indexRange=\"0-0\"/>"
 				+ "</Representation></AdaptationSet>"

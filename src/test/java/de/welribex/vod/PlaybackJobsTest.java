@@ -1,0 +1,113 @@
+package de.welribex.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+
+/** Order 15: online playback, background audio, watch-time limits, reporting and heartbeat, from the app's start. */
+public class PlaybackJobsTest extends AppTestBase {
+
+	private static final String ACCOUNT = "demo@example.com";
+
+	/** J18 with J32: play, pause, seek, close; the bookmark, the reported events and the resume. */
+	@Test
+	public void playButtonPlaysWithControlsReportsEventsAndResumesFromTheBookmark() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
+		loginAsChild("Lena");
+		openDetailFromBand("Neu", 0);
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitPlaying(true);
+		assertTrue(server.getRequests().toString().contains("v1/getBookmarks.ashx notf_24, v4/getToken.ashx notf_55, "
+				+ "m_v2/addDevice.ashx notf_32, v4/getToken.ashx notf_22"));
+
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		tapVideo();
+		assertTrue(texts().containsAll(java.util.Arrays.asList("Tiere der Nacht", "Pause", "0:45:00")));
+		shownView(R.id.player_button_play_pause).performClick();
+		waitPlaying(false);
+		seekTo(10 * 60 * 1000);
+		waitForText("0:10:00");
+		shownView(R.id.player_button_play_pause).performClick();
+		waitPlaying(true);
+		// the phone plays in fullscreen; its collapse button leaves it and closes the player
+		shownView(R.id.playerButtonCollapse).performClick();
+		waitUntil("player closed", () -> { deviceTurn(); return shownView(R.id.asset_detail_video_holder_img) != null; });
+		waitUntil("bookmark and events", () -> server.getRequests().contains("v1/createBookmark.ashx notf_151")
+				&& server.getEvents().toString().contains("player_stopped"));
+		List<String> events = server.getEvents();
+		assertTrue(events.toString(), events.get(1).startsWith("pause I-A-103 null 20"));
+		assertTrue(events.toString(), events.get(2).startsWith("seek I-A-103 20 600"));
+
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitPlaying(true);
+		assertTrue(server.getRequests().contains("v1/deleteBookmarks.ashx notf_0"));
+		waitUntil("resumed at 0:10", () -> {
+			if (shownView(R.id.player_controls_frame_layout) == null)
+				tapVideo();
+			return texts().toString().contains(", 0:10:");
+		});
+	}
+
+	/** J18 errors: without a subscription the err_24 dialog shows; with a full device list its error. Nothing plays. */
+	@Test
+	public void refusedPlaybackShowsTheServersReasonAndPlaysNothing() throws Exception {
+		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
+		loginAsChild("Lena");
+		openDetailFromBand("Neu", 0);
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitForText("Für diesen Titel benötigen Sie ein aktives Abo.");
+		assertTrue(server.getRequests().contains("v4/getToken.ashx err_24"));
+		tap(shownText("OK"));
+
+		server.activateSubscription(ACCOUNT);
+		server.registerDevice(ACCOUNT, "DEV-PHONE", "Handy");
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitForText("Die maximale Anzahl an Geräten ist erreicht. Bitte entfernen Sie unter „Meine Geräte“ ein Gerät.");
+		assertTrue(server.getRequests().contains("m_v2/addDevice.ashx err_12"));
+		assertEquals(null, shownView(R.id.helix_video_view_frame));
+	}
+
+	private ToggleButton playPause() {
+		return (ToggleButton) controller.get().findViewById(R.id.player_button_play_pause);
+	}
+
+	/** Waits until the player plays (or is paused). */
+	private void waitPlaying(final boolean playing) throws Exception {
+		waitUntil(playing ? "playing" : "paused", () -> {
+			deviceTurn();
+			return playPause() != null && playPause().isChecked() == playing;
+		});
+	}
+
+	/** Taps the video picture once (shows or hides the player's controls). */
+	private void tapVideo() {
+		View v = shownView(R.id.root_player_inflate);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Drags the player's progress bar to the position. */
+	private void seekTo(int ms) {
+		SeekBar bar = (SeekBar) shownView(R.id.BidirectionalProgressBar);
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(bar);
+		bar.setProgress(ms);
+		listener.onStopTrackingTouch(bar);
+	}
+}
