@@ -21,7 +21,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.SurfaceHolder;
@@ -192,6 +195,13 @@ public abstract class AppTestBase {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				createSurfaces(((ViewGroup) v).getChildAt(i));
 		}
+	}
+
+	/** Hosts the app's service as the device would: a bind to it gets the created service's binder. */
+	protected void hostService(Class<? extends Service> service) {
+		IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent(RuntimeEnvironment.getApplication(), service));
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), service), binder);
 	}
 }
 

@@ -9,7 +9,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.welribex.vod.tools.managers.WatchTimeManager;
+import siemens.wvlib.BackgroundSoundService;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +27,12 @@ import android.widget.ToggleButton;
 public class PlaybackJobsTest extends AppTestBase {
 
 	private static final String ACCOUNT = "demo@example.com";
+
+	/** Lena's watched time starts at zero in every test (the watch-time manager is a singleton). */
+	@Before
+	public void freshWatchTime() {
+		WatchTimeManager.getInstance(null, null).reemoveWatchingTimeInfoFromStorage("SUB-1");
+	}
 
 	/** J18 with J32: play, pause, seek, close; the bookmark, the reported events and the resume. */
 	@Test
@@ -79,6 +91,95 @@ public class PlaybackJobsTest extends AppTestBase {
 		waitForText("Die maximale Anzahl an Geräten ist erreicht. Bitte entfernen Sie unter „Meine Geräte“ ein Gerät.");
 		assertTrue(server.getRequests().contains("m_v2/addDevice.ashx err_12"));
 		assertEquals(null, shownView(R.id.helix_video_view_frame));
+	}
+
+	/** J19: an audiobook keeps playing through BackgroundSoundService while the detail screen is paused. */
+	@Test
+	public void audiobookKeepsPlayingInTheBackground() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
+		hostService(BackgroundSoundService.class);
+		loginAsChild("Lena");
+		openDetailFromBand("Hörspiele", 0);
+		assertTrue(texts().contains("Der Mondbär"));
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitPlaying(true);
+		assertEquals(BackgroundSoundService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+		controller.pause();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		Thread.sleep(500);
+		assertTrue(playPause().isChecked());
+		assertFalse(server.getEvents().toString(), server.getEvents().toString().contains("stop"));
+	}
+
+	/** J21: a child's daily duration gives the 5-minute warning, then the time-is-up dialog, and the player pauses. */
+	@Test
+	public void childsDailyDurationWarnsThenEndsPlayback() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		server.setWatchLimits("SUB-1", 60, "00:00:00", "23:59:59");
+		loginAsChild("Lena");
+		openDetailFromBand("Neu", 0);
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitPlaying(true);
+		// the watch timer adds the watched seconds this way every 10 s: here 56 and then 4 more minutes pass
+		WatchTimeManager watchTime = WatchTimeManager.getInstance(controller.get(), null);
+		watchTime.updateWatchDuration(56 * 60);
+		waitForText("Noch 5 Minuten Fernsehzeit");
+		watchTime.updateWatchDuration(4 * 60);
+		waitForText("Deine Fernsehzeit für heute ist jetzt vorbei.");
+		waitPlaying(false);
+	}
+
+	/** J21: outside the child's allowed hours playback is refused before any token is fetched. */
+	@Test
+	public void outsideTheAllowedHoursPlaybackIsRefused() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		server.setWatchLimits("SUB-1", 60, "00:00:00", "00:00:01");
+		loginAsChild("Lena");
+		openDetailFromBand("Neu", 0);
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitForText("Jetzt ist keine Fernsehzeit.");
+		assertFalse(server.getRequests().toString().contains("getToken"));
+	}
+
+	/** J33: a heartbeat on resume and while playing; an err_24 heartbeat ends playback. */
+	@Test
+	public void heartbeatsOnResumeAndWhilePlayingAndErr24EndsPlayback() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
+		loginAsChild("Lena");
+		controller.pause().resume();
+		waitUntil("heartbeat on resume", () -> server.getRequests().contains("v1/heartbeat.ashx notf_9"));
+		openDetailFromBand("Neu", 0);
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitPlaying(true);
+		int beats = heartbeats();
+		endHeartbeatInterval();
+		waitUntil("heartbeat while playing", () -> heartbeats() > beats);
+		server.endSubscription(ACCOUNT);
+		endHeartbeatInterval();
+		waitUntil("playback ended", () -> controller.get().isFinishing());
+		assertTrue(server.getRequests().contains("v1/heartbeat.ashx err_24"));
+	}
+
+	private int heartbeats() {
+		return java.util.Collections.frequency(server.getRequests(), "v1/heartbeat.ashx notf_9");
+	}
+
+	/** Lets the interval (30 s at first) of this player's heartbeat thread run out now: wakes it from its sleep. */
+	private void endHeartbeatInterval() throws Exception {
+		waitUntil("heartbeat thread asleep", () -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().endsWith("HeartBeat$HeartbeatTask") && java.util.Arrays.toString(t.getStackTrace()).contains("Thread.sleep")
+						&& ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "mContext") == controller.get()) {
+					t.interrupt();
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	private ToggleButton playPause() {
