@@ -34,6 +34,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
@@ -143,8 +144,11 @@ public abstract class AppTestBase {
 		v.performClick();
 	}
 
-	/** Starts the app, logs in as the demo account from the start page and taps the child profile with the name. */
-	protected void loginAsChild(final String profileName) throws Exception {
+	/**
+	 * Starts the app, logs in as the demo account from the start page and taps the profile with the
+	 * name (scrolling the profile grid to it); the main profile's PIN is typed when one is given.
+	 */
+	protected void loginAs(final String profileName, String pin) throws Exception {
 		startApp(null);
 		waitForText("Anmelden");
 		tap(shownText("Anmelden"));
@@ -152,8 +156,21 @@ public abstract class AppTestBase {
 		((EditText) shownView(R.id.email_edittext)).setText("demo@example.com");
 		((EditText) shownView(R.id.password_edittext)).setText("geheim");
 		shownView(R.id.login_btn).performClick();
-		waitUntil("profile " + profileName, () -> shownText(profileName) != null);
+		waitUntil("profile selection", () -> shownView(R.id.profiles) != null);
+		final GridView grid = (GridView) shownView(R.id.profiles);
+		waitUntil("profile " + profileName, () -> {
+			if (shownText(profileName) == null)
+				grid.setSelection(grid.getAdapter().getCount() - 1);
+			return shownText(profileName) != null;
+		});
 		tap(shownText(profileName));
+		if (pin != null) {
+			waitUntil("PIN dialog", () -> shownView(R.id.check_pin_edittext) != null);
+			// a user types after the dialog's own focus tap (posted 100 ms after it opens)
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			((EditText) shownView(R.id.check_pin_edittext)).setText(pin);
+			shownView(R.id.check_pin_send_button).performClick();
+		}
 		waitUntil("home page", () -> "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get())));
 	}
 

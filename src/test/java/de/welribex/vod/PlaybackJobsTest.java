@@ -39,7 +39,7 @@ public class PlaybackJobsTest extends AppTestBase {
 	public void playButtonPlaysWithControlsReportsEventsAndResumesFromTheBookmark() throws Exception {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
-		loginAsChild("Lena");
+		loginAs("Lena", null);
 		openDetailFromBand("Neu", 0);
 		tap(shownView(R.id.asset_detail_video_holder_img));
 		waitPlaying(true);
@@ -78,7 +78,7 @@ public class PlaybackJobsTest extends AppTestBase {
 	@Test
 	public void refusedPlaybackShowsTheServersReasonAndPlaysNothing() throws Exception {
 		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
-		loginAsChild("Lena");
+		loginAs("Lena", null);
 		openDetailFromBand("Neu", 0);
 		tap(shownView(R.id.asset_detail_video_holder_img));
 		waitForText("Für diesen Titel benötigen Sie ein aktives Abo.");
@@ -99,7 +99,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
 		hostService(BackgroundSoundService.class);
-		loginAsChild("Lena");
+		loginAs("Lena", null);
 		openDetailFromBand("Hörspiele", 0);
 		assertTrue(texts().contains("Der Mondbär"));
 		tap(shownView(R.id.asset_detail_video_holder_img));
@@ -119,7 +119,7 @@ public class PlaybackJobsTest extends AppTestBase {
 	public void childsDailyDurationWarnsThenEndsPlayback() throws Exception {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 60, "00:00:00", "23:59:59");
-		loginAsChild("Lena");
+		loginAs("Lena", null);
 		openDetailFromBand("Neu", 0);
 		tap(shownView(R.id.asset_detail_video_holder_img));
 		waitPlaying(true);
@@ -132,12 +132,26 @@ public class PlaybackJobsTest extends AppTestBase {
 		waitPlaying(false);
 	}
 
+	/** J21: the main account is never limited, even after a whole day of watching. */
+	@Test
+	public void mainAccountIsNeverLimited() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		loginAs("Anna", "1234");
+		openDetailFromBand("Neu", 0);
+		tap(shownView(R.id.asset_detail_video_holder_img));
+		waitPlaying(true);
+		WatchTimeManager.getInstance(controller.get(), null).updateWatchDuration(24 * 60 * 60);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(texts().toString().contains("Fernsehzeit"));
+		assertTrue(playPause().isChecked());
+	}
+
 	/** J21: outside the child's allowed hours playback is refused before any token is fetched. */
 	@Test
 	public void outsideTheAllowedHoursPlaybackIsRefused() throws Exception {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 60, "00:00:00", "00:00:01");
-		loginAsChild("Lena");
+		loginAs("Lena", null);
 		openDetailFromBand("Neu", 0);
 		tap(shownView(R.id.asset_detail_video_holder_img));
 		waitForText("Jetzt ist keine Fernsehzeit.");
@@ -149,7 +163,7 @@ public class PlaybackJobsTest extends AppTestBase {
 	public void heartbeatsOnResumeAndWhilePlayingAndErr24EndsPlayback() throws Exception {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
-		loginAsChild("Lena");
+		loginAs("Lena", null);
 		controller.pause().resume();
 		waitUntil("heartbeat on resume", () -> server.getRequests().contains("v1/heartbeat.ashx notf_9"));
 		openDetailFromBand("Neu", 0);
