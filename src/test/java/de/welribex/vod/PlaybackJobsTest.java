@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import de.welribex.vod.tools.managers.WatchTimeManager;
 import siemens.wvlib.BackgroundSoundService;
 
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		assertTrue(server.getRequests().toString().contains("v1/getBookmarks.ashx notf_24, v4/getToken.ashx notf_55, "
 				+ "m_v2/addDevice.ashx notf_32, v4/getToken.ashx notf_22"));
 
+		assertEquals("fullscreen", Configuration.ORIENTATION_LANDSCAPE, controller.get().getResources().getConfiguration().orientation);
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		tapVideo();
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Tiere der Nacht", "Pause", "0:45:00")));
@@ -58,6 +60,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		// the phone plays in fullscreen; its collapse button leaves it and closes the player
 		shownView(R.id.playerButtonCollapse).performClick();
 		waitUntil("player closed", () -> { deviceTurn(); return shownView(R.id.asset_detail_video_holder_img) != null; });
+		assertEquals(Configuration.ORIENTATION_PORTRAIT, controller.get().getResources().getConfiguration().orientation);
 		waitUntil("bookmark and events", () -> server.getRequests().contains("v1/createBookmark.ashx notf_151")
 				&& server.getEvents().toString().contains("player_stopped"));
 		List<String> events = server.getEvents();
