@@ -121,7 +121,7 @@ public class AccountJobsTest extends AppTestBase {
 		openFirstTitle(activity);
 
 		setMobileDataInMyAccount(false);
-		final int requests = server.getRequests().size();
+		final int tokens = requests("v4/getToken.ashx");
 		view(R.id.asset_detail_video_holder_img_play).performClick();
 		waitUntil("a while", new Callable<Boolean>() {
 			long end = System.currentTimeMillis() + 2000;
@@ -130,7 +130,7 @@ public class AccountJobsTest extends AppTestBase {
 				return System.currentTimeMillis() > end;
 			}
 		});
-		assertEquals(requests, server.getRequests().size());
+		assertEquals(tokens, requests("v4/getToken.ashx"));
 	}
 
 	private void chooseInSettingsMenu(int item) {

@@ -102,7 +102,7 @@ public class LoginJobsTest extends AppTestBase {
 		MainActivity activity = startApp(null);
 		waitForText("Die App konnte keine Verbindung zum Internet herstellen.");
 		assertTrue(texts().contains("Keine Internetverbindung"));
-		assertTrue(!view(R.id.topbar_login).isShown());
+		assertTrue(view(R.id.topbar_login) == null);
 		tapText("Erneut versuchen");
 		assertTrue(activity.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
