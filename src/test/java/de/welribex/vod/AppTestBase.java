@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -14,17 +18,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.IBinder;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
@@ -109,7 +123,7 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The shown view with the id: on the dialogs above the activity first, then on the activity. */
+	/** The shown view with the id: on the dialogs above the activity first, then on the activity (null if none shows). */
 	protected View view(int id) {
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
 			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
@@ -118,7 +132,8 @@ public abstract class AppTestBase {
 					return v;
 			}
 		}
-		return controller.get().findViewById(id);
+		View v = controller.get().findViewById(id);
+		return v != null && v.isShown() ? v : null;
 	}
 
 	/** Starts the app and logs in with e-mail and password on the login screen (top bar "Anmelden"), without waiting for the result. */
@@ -152,16 +167,27 @@ public abstract class AppTestBase {
 	/** Taps the shown text (on the activity or the dialogs above it): its first clickable view upwards. */
 	protected void tapText(String text) throws Exception {
 		waitForText(text);
+		View v = shownText(text);
+		assertTrue("text not shown: " + text, v != null);
+		tap(v);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The shown text view (activity or open dialog) with the text, or null. */
+	protected View shownText(String text) {
 		View v = findText(controller.get().getWindow().getDecorView(), text);
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
 			if (v == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
 				v = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
 		}
-		assertTrue("text not shown: " + text, v != null);
+		return v;
+	}
+
+	/** Taps the view, or its nearest clickable parent. */
+	protected void tap(View v) {
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static View findText(View view, String text) {
@@ -241,7 +267,7 @@ public abstract class AppTestBase {
 	/** Taps the top bar's menu button (phone) and lets the drawer slide open, frame by frame. */
 	protected void openDrawer() throws Exception {
 		tap(R.id.topbar_drawer);
-		final View drawer = view(R.id.left_drawer);
+		final View drawer = controller.get().findViewById(R.id.left_drawer);
 		final DrawerLayout layout = (DrawerLayout) drawer.getParent();
 		waitUntil("drawer open", new Callable<Boolean>() {
 			public Boolean call() {
@@ -250,5 +276,92 @@ public abstract class AppTestBase {
 				return layout.isDrawerOpen(drawer);
 			}
 		});
+	}
+
+	/**
+	 * Starts the app, logs in as the demo account from the start page and taps the profile with the
+	 * name (scrolling the profile grid to it); the main profile's PIN is typed when one is given.
+	 */
+	protected void loginAs(final String profileName, String pin) throws Exception {
+		startApp(null);
+		waitForText("Anmelden");
+		tap(shownText("Anmelden"));
+		waitUntil("login dialog", () -> view(R.id.email_edittext) != null);
+		((EditText) view(R.id.email_edittext)).setText("demo@example.com");
+		((EditText) view(R.id.password_edittext)).setText("geheim");
+		view(R.id.login_btn).performClick();
+		waitUntil("profile selection", () -> view(R.id.profiles) != null);
+		final GridView grid = (GridView) view(R.id.profiles);
+		waitUntil("profile " + profileName, () -> {
+			if (shownText(profileName) == null)
+				grid.setSelection(grid.getAdapter().getCount() - 1);
+			return shownText(profileName) != null;
+		});
+		tap(shownText(profileName));
+		if (pin != null) {
+			waitUntil("PIN dialog", () -> view(R.id.check_pin_edittext) != null);
+			// a user types after the dialog's own focus tap (posted 100 ms after it opens)
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			((EditText) view(R.id.check_pin_edittext)).setText(pin);
+			view(R.id.check_pin_send_button).performClick();
+		}
+		waitUntil("home page", () -> "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get())));
+	}
+
+	/** Taps the tile at the index of the home page band with the title and waits for the asset's detail page. */
+	protected void openDetailFromBand(String bandTitle, int index) throws Exception {
+		waitUntil("band " + bandTitle, () -> shownText(bandTitle) != null);
+		ViewGroup band = (ViewGroup) shownText(bandTitle).getParent().getParent();
+		((ViewGroup) band.findViewById(R.id.band_container_row)).getChildAt(index).performClick();
+		waitUntil("detail page", () -> view(R.id.asset_detail_title) != null);
+	}
+
+	private final Set<SurfaceView> createdSurfaces = Collections.newSetFromMap(new IdentityHashMap<SurfaceView, Boolean>());
+
+	/**
+	 * Does what the device's window system does between two looper turns, which Robolectric leaves
+	 * out: turns the screen to the orientation the activity requests (a configuration change) and
+	 * creates the surface of each newly shown SurfaceView.
+	 */
+	protected void deviceTurn() {
+		MainActivity activity = controller.get();
+		int requested = activity.getRequestedOrientation();
+		boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		boolean port = requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		int current = activity.getResources().getConfiguration().orientation;
+		if (land && current != Configuration.ORIENTATION_LANDSCAPE || port && current != Configuration.ORIENTATION_PORTRAIT) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+			controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		}
+		createSurfaces(activity.getWindow().getDecorView());
+	}
+
+	private void createSurfaces(View v) {
+		if (v instanceof SurfaceView && v.isShown() && createdSurfaces.add((SurfaceView) v)) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+				callback.surfaceCreated(holder);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				createSurfaces(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Hosts the app's service as the device would: a bind to it gets the created service's binder. */
+	protected void hostService(Class<? extends Service> service) {
+		IBinder binder = Robolectric.buildService(service).create().get().onBind(new Intent(RuntimeEnvironment.getApplication(), service));
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), service), binder);
+	}
+
+	/** The requests the stand-in received, one "path reply-code" each, in order. */
+	protected List<String> replies() {
+		List<String> out = new ArrayList<String>();
+		for (String r : server.getRequests()) {
+			String[] words = r.split(" ", 3);
+			out.add(words.length > 1 ? words[0] + " " + words[1] : words[0]);
+		}
+		return out;
 	}
 }
