@@ -45,7 +45,7 @@ final class MediaFiles {
 		if (a == null || !a.playable())
 			return null;
 		if (parts[2].equals("manifest.mpd"))
-			return mpd(base + "media/" + parts[1] + "/", a.length).getBytes(StandardCharsets.UTF_8);
+			return mpd(a.length).getBytes(StandardCharsets.UTF_8);
 		if (parts[2].equals("video.png"))
 			return png(a.id.hashCode());
 		if (parts[2].equals("audio.wav"))
@@ -71,17 +71,20 @@ final class MediaFiles {
 		return png(a.id.hashCode()).length + wav().length;
 	}
 
-	/** The manifest of a title lasting the asset's length in minutes (at least a second); its tracks are the placeholders. */
-	private static String mpd(String dir, int minutes) {
+	/**
+	 * The manifest of a title lasting the asset's length in minutes (at least a second); its tracks are the
+	 * placeholders, named relative to it by their representation ids, so a downloaded copy plays from its folder.
+	 */
+	private static String mpd(int minutes) {
 		String duration = minutes > 0 ? "PT" + minutes + "M" : "PT1S";
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
 				+ " mediaPresentationDuration=\"" + duration + "\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\">"
 				+ "<Period id=\"0\" start=\"PT0S\" duration=\"" + duration + "\">"
-				+ "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"image/png\"><Representation id=\"video\" bandwidth=\"1000\""
-				+ " width=\"" + W + "\" height=\"" + H + "\"><BaseURL>" + dir + "video.png</BaseURL><SegmentBase indexRange=\"0-0\"/>"
+				+ "<AdaptationSet id=\"0\" contentType=\"video\" mimeType=\"image/png\"><Representation id=\"video.png\" bandwidth=\"1000\""
+				+ " width=\"" + W + "\" height=\"" + H + "\"><BaseURL>video.png</BaseURL><SegmentBase indexRange=\"0-0\"/>"
 				+ "</Representation></AdaptationSet>"
-				+ "<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/wav\" lang=\"de\"><Representation id=\"audio\""
-				+ " bandwidth=\"64000\" audioSamplingRate=\"8000\"><BaseURL>" + dir + "audio.wav</BaseURL><SegmentBase indexRange=\"0-0\"/>"
+				+ "<AdaptationSet id=\"1\" contentType=\"audio\" mimeType=\"audio/wav\" lang=\"de\"><Representation id=\"audio.wav\""
+				+ " bandwidth=\"64000\" audioSamplingRate=\"8000\"><BaseURL>audio.wav</BaseURL><SegmentBase indexRange=\"0-0\"/>"
 				+ "</Representation></AdaptationSet></Period></MPD>";
 	}
 

@@ -2,6 +2,7 @@ package de.welribex.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,16 @@ import org.robolectric.shadows.ShadowStatFs;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
 
+import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.tools.managers.SrtlVideoDownloadManager;
 
 /** Order 16: download (J24), the downloads page (J25), offline mode (J26), the download queue on reconnect (J34). */
@@ -48,10 +54,10 @@ public class DownloadJobsTest extends AppTestBase {
 
 		systemFinishesDownloads();
 		waitForText("Heruntergeladen");
-		assertFalse(view(R.id.drawer_download_counter).isShown());
+		assertNull(view(R.id.drawer_download_counter));
 		File file = SrtlVideoDownloadManager.getInstance(controller.get()).getDownloadedFile("A-100");
 		assertEquals("Manifest.mpd", file.getName());
-		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("media/I-A-100/video.png"));
+		assertTrue(new File(file.getParentFile(), "video.png").length() > 0 && new File(file.getParentFile(), "audio.wav").length() > 0);
 	}
 
 	@Test
@@ -111,34 +117,54 @@ public class DownloadJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineModeShowsTheDownloadsPlaysOneAndIsLeftWithTheStoredPin() throws Exception {
+	public void offlineModeShowsTheDownloadsPlaysOneFromItsFileAndIsLeftWithTheStoredPin() throws Exception {
 		server.activateSubscription("demo@example.com");
 		loginAsParentOnHomePage();
 		downloadFilm("Der kleine Fuchs");
+		File manifest = SrtlVideoDownloadManager.getInstance(controller.get()).getDownloadedFile("A-100");
 		openDrawer();
 		tapText("Profil wechseln");
-		waitForFragment("ProfileSelectionDialogFragment");
 		tap(R.id.profiles_offline_mode_switch);
 		restartApp(shadowOf(controller.get()).getNextStartedActivity());
 		waitForFragment("OfflineModeFragment");
-		System.out.println("SCREEN " + texts());
+		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Heruntergeladene Filme", "Fuchs")));
+		int online = server.getRequests().size();
+
 		tapText("Fuchs");
-		waitForFragment("AssetDetailContainerFragment");
-		System.out.println("SCREEN " + texts());
+		waitForText("Ein junger Fuchs erkundet den Wald.");
 		tap(R.id.asset_detail_video_holder_img);
-		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+		waitForText("Soll dieser Titel jetzt abgespielt werden? Nach dem ersten Abspielen steht Ihnen der Titel nur noch für 48 Stunden im Offline-Modus zur Verfügung.");
 		tap(R.id.positive_button);
-		Thread.sleep(2000);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
-		controller.get().onBackPressed();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+		waitUntil("playing", () -> {
+			deviceTurn();
+			CompoundButton playPause = (CompoundButton) controller.get().findViewById(R.id.player_button_play_pause);
+			return playPause != null && playPause.isChecked();
+		});
+		// the stored manifest names its tracks beside it, in the download's folder
+		assertTrue(new String(Files.readAllBytes(manifest.toPath()), "UTF-8").contains("<BaseURL>video.png</BaseURL>"));
+		assertTrue(new File(manifest.getParentFile(), "video.png").isFile());
+		assertEquals(online, server.getRequests().size());
+		View video = view(R.id.root_player_inflate); // a tap on the picture shows the controls
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		tap(R.id.playerButtonCollapse);
+		waitUntil("player closed", () -> { deviceTurn(); return view(R.id.asset_detail_video_holder_img) != null; });
 		controller.get().onBackPressed();
 		waitForFragment("OfflineModeFragment");
-		System.out.println("SCREEN " + texts() + view(R.id.topbar_logout).isShown());
+
+		int relogins = server.getRelogins().size();
 		tap(R.id.topbar_logout);
-		System.out.println("SCREEN " + ScreenReport.topFragment(controller.get()) + texts());
+		waitForText("Möchten Sie den Offline-Modus verlassen?");
+		tap(R.id.positive_button);
+		type(R.id.check_pin_edittext, "9999");
+		tap(R.id.check_pin_send_button);
+		waitForText("Die eingegebene PIN ist falsch.");
+		assertTrue(MainActivity.isOfflineMode());
+		type(R.id.check_pin_edittext, "1234");
+		tap(R.id.check_pin_send_button);
+		waitUntil("online again", () -> !MainActivity.isOfflineMode());
+		assertEquals(relogins, server.getRelogins().size()); // the PIN was checked on the device
 	}
 
 	/** Downloads the film from the home page (phone) and plays the system's part until it is stored. */
