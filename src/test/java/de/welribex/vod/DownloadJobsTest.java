@@ -15,17 +15,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,6 +170,31 @@ public class DownloadJobsTest extends AppTestBase {
 		tap(R.id.check_pin_send_button);
 		waitUntil("online again", () -> !MainActivity.isOfflineMode());
 		assertEquals(relogins, server.getRelogins().size()); // the PIN was checked on the device
+	}
+
+	@Test
+	public void aQueueStoppedByALostConnectionGoesOnWhenItIsBack() throws Exception {
+		server.activateSubscription("demo@example.com");
+		loginAsParentOnHomePage();
+		startFilmDownload("Der kleine Fuchs");
+		waitUntil("the first film's system downloads", () -> systemDownloads().getRequestCount() == 3);
+		controller.get().onBackPressed();
+		startFilmDownload("Bärenstark");
+		waitForText("Wird heruntergeladen");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // the connection is lost
+		systemFinishesDownloads();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(0, requests("v4/getToken.ashx", "ass_id=I-A-101"));
+		assertEquals(1, SrtlVideoDownloadManager.getInstance(controller.get()).getDownloadQueueSize());
+
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil("the second film's system downloads", () -> systemDownloads().getRequestCount() == 6);
+		systemFinishesDownloads();
+		waitForText("Heruntergeladen");
+		assertTrue(SrtlVideoDownloadManager.getInstance(controller.get()).getDownloadedFile("A-101").isFile());
 	}
 
 	/** Downloads the film from the home page (phone) and plays the system's part until it is stored. */
