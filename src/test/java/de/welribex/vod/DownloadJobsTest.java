@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -218,8 +218,8 @@ public class DownloadJobsTest extends AppTestBase {
 		tap(R.id.positive_button);
 	}
 
-	@Before
 	/** The device's storage has room (Robolectric's file system reports no free space by itself). */
+	@Before
 	public void storageHasRoom() {
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 100000, 50000, 50000);
 	}
@@ -229,7 +229,7 @@ public class DownloadJobsTest extends AppTestBase {
 	}
 
 	/** The system's part: its DownloadManager fetches each running request's file to the request's destination and marks it done. */
-	private static int systemFinishesDownloads() throws Exception {
+	private static void systemFinishesDownloads() throws Exception {
 		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
 		List<Long> ids = new ArrayList<Long>();
 		try (Cursor c = dm.query(new DownloadManager.Query())) {
@@ -248,6 +248,5 @@ public class DownloadJobsTest extends AppTestBase {
 			}
 			request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		}
-		return ids.size();
 	}
 }

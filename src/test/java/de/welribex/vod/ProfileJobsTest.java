@@ -88,11 +88,12 @@ public class ProfileJobsTest extends AppTestBase {
 		startApp(shadowOf(controller.get()).getNextStartedActivity());
 		waitForFragment("OfflineModeFragment");
 		find(R.id.topbar_logout).performClick();
+		awaitDialog(R.id.positive_button).performClick(); // leave the offline mode: yes
 		enterPin("9999");
 		waitForText("Die eingegebene PIN ist falsch.");
 		enterPin("1234");
 		waitForFragment("ProfileSelectionDialogFragment");
-		assertEquals(Arrays.asList("MAIN-1 err_50", "MAIN-1 notf_2"), server.getRelogins().subList(2, 4));
+		assertEquals(2, server.getRelogins().size()); // checked against the stored PIN, on the device
 	}
 
 	@Test
