@@ -74,4 +74,89 @@ public abstract class AppTestBase {
 	protected List<String> texts() {
 		return ScreenReport.visibleTexts(controller.get());
 	}
+
+	// ---- reusable steps (Order 14) ----
+
+	/** Finds a shown view by id, in the activity or in an open dialog. */
+	protected android.view.View findShown(int id) {
+		List<android.view.View> roots = new java.util.ArrayList<android.view.View>();
+		for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null
+					&& ((android.support.v4.app.DialogFragment) f).getDialog().isShowing())
+				roots.add(0, ((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView());
+		}
+		roots.add(controller.get().getWindow().getDecorView());
+		for (android.view.View root : roots) {
+			android.view.View v = root.findViewById(id);
+			if (v != null && v.isShown())
+				return v;
+		}
+		return null;
+	}
+
+	/** Waits until a view with the id is shown and returns it. */
+	protected android.view.View waitForView(final int id) throws Exception {
+		waitUntil("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), new Callable<Boolean>() {
+			public Boolean call() {
+				return findShown(id) != null;
+			}
+		});
+		return findShown(id);
+	}
+
+	/** Starts the app and logs in with the demo account through the login dialog; ends on the profile selection. */
+	protected void loginWithDemoAccount() throws Exception {
+		startApp(null);
+		waitForText("Anmelden");
+		waitForView(R.id.topbar_login).performClick();
+		((android.widget.EditText) waitForView(R.id.email_edittext)).setText("demo@example.com");
+		((android.widget.EditText) findShown(R.id.password_edittext)).setText("geheim");
+		findShown(R.id.login_btn).performClick();
+		waitForText("Lena");
+	}
+
+	/** Taps the profile tile with the name in the profile selection. */
+	protected void selectProfile(String name) throws Exception {
+		android.widget.GridView grid = (android.widget.GridView) waitForView(R.id.profiles);
+		for (int p = 0; p < grid.getCount(); p++) {
+			grid.setSelection(p);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				android.view.View tile = grid.getChildAt(i);
+				android.widget.TextView title = (android.widget.TextView) tile.findViewById(R.id.profile_select_title);
+				if (title != null && name.equals(title.getText().toString())) {
+					tile.performClick();
+					return;
+				}
+			}
+		}
+		fail("no profile tile " + name + "; screen shows " + texts());
+	}
+
+	/** Logs in and selects the parent's profile with the PIN; ends on the parent's home page. */
+	protected void loginAsParent() throws Exception {
+		loginWithDemoAccount();
+		selectProfile("Anna");
+		android.widget.EditText pin = (android.widget.EditText) waitForView(R.id.check_pin_edittext);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog focuses its field after 100 ms
+		pin.setText("1234");
+		findShown(R.id.check_pin_send_button).performClick();
+		waitForHomePage();
+	}
+
+	/** Logs in and selects the school child's profile (Lena); ends on her home page. */
+	protected void loginAsSchoolChild() throws Exception {
+		loginWithDemoAccount();
+		selectProfile("Lena");
+		waitForHomePage();
+	}
+
+	private void waitForHomePage() throws Exception {
+		waitUntil("home page", new Callable<Boolean>() {
+			public Boolean call() {
+				return "StartPageFragment".equals(ScreenReport.topFragment(controller.get()))
+						|| "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get()));
+			}
+		});
+	}
 }
