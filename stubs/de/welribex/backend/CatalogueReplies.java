@@ -243,7 +243,7 @@ class CatalogueReplies {
 				: a.type.equals("episode") ? new String[] { "id", a.id, "weight", "1", "episode_num", String.valueOf(a.num),
 						"season_num", String.valueOf(data.asset(a.parent).num) } : new String[] { "id", a.id, "weight", "1" };
 		x.open(a.type, attrs).leaf("name", a.name).leaf("short-name", a.shortName).leaf("description", a.description)
-				.leaf("state", "1").leaf("length", a.length).leaf("date", a.date).leaf("studio", a.studio);
+				.leaf("state", "1").leaf("length", a.length > 0 ? a.length : null).leaf("date", a.date).leaf("studio", a.studio);
 		if (show != a)
 			x.leafAttr("show_name", show.name, "id", show.id);
 		if (a.type.equals("episode"))

@@ -295,8 +295,8 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                     Logger.d(TAG, "type season");
                     // When a season is opened from a content band, the whole show is loaded
                     // instead. The call passes isShow, which here is the value of the current
-                    // call.
-                    if (mJumpFromSeasonToShow) {
+                    // call. Only the first response jumps; the show's own season loads append.
+                    if (mJumpFromSeasonToShow && mData == null) {
                         Logger.d(TAG, "JUMP TO SHOW because season clicked in CB");
                         if (mTempData != null && mTempData.getVideoItem() != null) {
                             String showID = mTempData.getVideoItem().getShowID();
