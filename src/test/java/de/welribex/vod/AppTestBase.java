@@ -151,6 +151,13 @@ public abstract class AppTestBase {
 		waitForHomePage();
 	}
 
+	/** Logs in and selects the pre-school child's profile (Tim); ends on his home page. */
+	protected void loginAsPreSchoolChild() throws Exception {
+		loginWithDemoAccount();
+		selectProfile("Tim");
+		waitForHomePage();
+	}
+
 	private void waitForHomePage() throws Exception {
 		waitUntil("home page", new Callable<Boolean>() {
 			public Boolean call() {
@@ -158,5 +165,96 @@ public abstract class AppTestBase {
 						|| "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get()));
 			}
 		});
+	}
+
+	/** Taps the content-band tile of the title (a poster whose tile id ends with it), scrolling its band to it. */
+	protected void tapTile(String titleGuid) throws Exception {
+		tapTileIn(android.R.id.content, titleGuid);
+	}
+
+	/** Taps the tile of the title within the view with the id (e.g. an overlay's container). */
+	protected void tapTileIn(final int containerId, final String titleGuid) throws Exception {
+		waitUntil("tile " + titleGuid, new Callable<Boolean>() {
+			public Boolean call() {
+				return findShown(containerId) != null && tileView(findShown(containerId), titleGuid) != null;
+			}
+		});
+		tileView(findShown(containerId), titleGuid).performClick();
+	}
+
+	/** The device gives the shown video view its surface (Robolectric makes none by itself). */
+	protected void videoSurfaceAppears() throws Exception {
+		waitUntil("video surface", new Callable<Boolean>() {
+			public Boolean call() {
+				return surfaceView(controller.get().getWindow().getDecorView()) != null;
+			}
+		});
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows
+				.shadowOf(surfaceView(controller.get().getWindow().getDecorView())).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks()))
+			callback.surfaceCreated(holder);
+	}
+
+	private android.view.SurfaceView surfaceView(android.view.View v) {
+		if (v instanceof android.view.SurfaceView && v.isShown())
+			return (android.view.SurfaceView) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.SurfaceView found = surfaceView(((android.view.ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private android.view.View tileView(android.view.View v, String titleGuid) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof android.support.v7.widget.RecyclerView) {
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+			int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+			for (int p = 0; p < n; p++) {
+				list.scrollToPosition(p);
+				list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+						android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				for (int i = 0; i < list.getChildCount(); i++) {
+					android.view.View poster = list.getChildAt(i).findViewById(R.id.band_my_poster);
+					if (poster != null && poster.getTag() instanceof String && ((String) poster.getTag()).endsWith("_" + titleGuid))
+						return list.getChildAt(i);
+				}
+			}
+			return null;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				android.view.View found = tileView(g.getChildAt(i), titleGuid);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The device turns to the orientation the app requested (as a phone's sensor would), if it differs. */
+	protected void deviceTurnsAsRequested() {
+		int requested = controller.get().getRequestedOrientation();
+		boolean land = requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				|| requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		boolean port = requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				|| requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+				|| requested == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
+		int now = controller.get().getResources().getConfiguration().orientation;
+		if (land && now != android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+			RuntimeEnvironment.setQualifiers("+land");
+			controller.configurationChange();
+		} else if (port && now != android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+			RuntimeEnvironment.setQualifiers("+port");
+			controller.configurationChange();
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 }
