@@ -22,6 +22,7 @@ class BackendData {
 
 	int minVersion;
 	int heartbeatSeconds = 60;
+	int playlistMax = 50; // titles one playlist may hold
 	Map<String, String> genres = new LinkedHashMap<String, String>();
 	List<Pkg> packages = new ArrayList<Pkg>();
 	List<Account> accounts = new ArrayList<Account>();

@@ -438,14 +438,23 @@ class CatalogueReplies {
 			server.playlists.add(l);
 			code = "notf_162";
 		}
+		List<String[]> added = new ArrayList<String[]>();
 		for (String title : Xml.blocks(r.body, "req_title")) {
 			String id = Xml.get(title, "ass_id");
 			boolean present = false;
 			for (String[] t : l.titles)
 				present |= t[0].equals(id);
+			for (String[] t : added)
+				present |= t[0].equals(id);
 			if (id != null && !present && data.asset(id) != null)
-				l.titles.add(new String[] { id, Xml.get(title, "asset_type") });
+				added.add(new String[] { id, Xml.get(title, "asset_type") });
 		}
+		if (l.titles.size() + added.size() > data.playlistMax) {
+			if (code.equals("notf_162"))
+				server.playlists.remove(l);
+			return Xml.error("err_72", "Liste voll", "Die Liste hat schon " + l.titles.size() + " Titel.").end();
+		}
+		l.titles.addAll(added);
 		if (Xml.get(r.body, "list_active") != null)
 			l.active = "true".equals(Xml.get(r.body, "list_active"));
 		mirror(p, l);

@@ -257,4 +257,18 @@ public abstract class AppTestBase {
 		}
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
+
+	/** Taps the phone's menu button; the screen draws frames until the side menu has slid in. */
+	protected void openDrawerMenu() throws Exception {
+		waitForView(R.id.topbar_drawer).performClick();
+		final android.view.View decor = controller.get().getWindow().getDecorView();
+		final android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+		waitUntil("side menu open", new Callable<Boolean>() {
+			public Boolean call() {
+				decor.draw(canvas);
+				return controller.get().findViewById(R.id.left_drawer).isShown();
+			}
+		});
+	}
 }
