@@ -87,9 +87,24 @@ public abstract class AppTestBase {
 		}
 		roots.add(controller.get().getWindow().getDecorView());
 		for (android.view.View root : roots) {
-			android.view.View v = root.findViewById(id);
-			if (v != null && v.isShown())
+			android.view.View v = shownWithId(root, id);
+			if (v != null)
 				return v;
+		}
+		return null;
+	}
+
+	private static android.view.View shownWithId(android.view.View v, int id) {
+		if (!v.isShown())
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View found = shownWithId(((android.view.ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
 		}
 		return null;
 	}
@@ -176,10 +191,10 @@ public abstract class AppTestBase {
 	protected void tapTileIn(final int containerId, final String titleGuid) throws Exception {
 		waitUntil("tile " + titleGuid, new Callable<Boolean>() {
 			public Boolean call() {
-				return findShown(containerId) != null && tileView(findShown(containerId), titleGuid) != null;
+				return findShown(containerId) != null && findTile(findShown(containerId), titleGuid) != null;
 			}
 		});
-		tileView(findShown(containerId), titleGuid).performClick();
+		findTile(findShown(containerId), titleGuid).performClick();
 	}
 
 	/** The device gives the shown video view its surface (Robolectric makes none by itself). */
@@ -208,7 +223,8 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	private android.view.View tileView(android.view.View v, String titleGuid) {
+	/** The shown band tile of the title under the view (each band scrolled through), or null. */
+	protected android.view.View findTile(android.view.View v, String titleGuid) {
 		if (!v.isShown())
 			return null;
 		if (v instanceof android.support.v7.widget.RecyclerView) {
@@ -230,7 +246,7 @@ public abstract class AppTestBase {
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				android.view.View found = tileView(g.getChildAt(i), titleGuid);
+				android.view.View found = findTile(g.getChildAt(i), titleGuid);
 				if (found != null)
 					return found;
 			}

@@ -133,9 +133,10 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
 		saveButt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// close first: the save task may open a warning dialog, which this close must not pop
+				dismiss();
 				// save watchlist
 				getLoader().updatePlaylists();
-				dismiss();
 			}
 		});
 
