@@ -250,7 +250,10 @@ class CatalogueReplies {
 			x.leafAttr("season_name", data.asset(a.parent).name, "id", a.parent);
 		x.open("icns").open("icn", "id", a.id + "_p").leaf("name", "poster").leaf("state", "1").leaf("url", img(r, a, "poster")).close("icn")
 				.open("icn", "id", a.id + "_b").leaf("name", "bigPoster").leaf("state", "1").leaf("url", img(r, a, "background")).close("icn")
-				.close("icns").open("cats");
+				.open("icn", "id", a.id + "_d").leaf("name", "Thumb").leaf("state", "1").leaf("url", img(r, a, "thumbnail")).close("icn");
+		if (a.type.equals("show") || a.type.equals("season"))
+			x.open("icn", "id", a.id + "_n").leaf("name", "Banner").leaf("state", "1").leaf("url", img(r, a, "banner")).close("icn");
+		x.close("icns").open("cats");
 		for (String cat : show.cats)
 			x.open("cat", "id", cat).leaf("cname", data.genres.get(cat)).close("cat");
 		x.close("cats").open("rsts").open("rst").leaf("name", "SRTL").leafAttr("type", "Age", "id", String.valueOf(show.age))

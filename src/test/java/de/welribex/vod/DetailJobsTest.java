@@ -2,7 +2,6 @@ package de.welribex.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,7 +31,7 @@ public class DetailJobsTest extends AppTestBase {
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Die Schatzinsel", "Eine Reise zur geheimnisvollen Insel.",
 				"2014", "95 Min.", "Merkliste", "Sperrliste")));
 		assertFalse(texts().contains("Zu Favoriten hinzufügen"));
-		assertNotNull(findShown(R.id.asset_detail_video_holder_img));
+		waitForPosterImage();
 		assertEquals(R.drawable.badge_code_3, badge());
 		assertTrue(hasTile("A-100"));
 		assertTrue(received("v4/getAssetDetails.ashx", "a_id=A-102"));
@@ -52,6 +52,7 @@ public class DetailJobsTest extends AppTestBase {
 		tapTile("S-200");
 		waitForText("Freunde im Wald erleben Abenteuer.");
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Die Waldbande", "S1", "S2", "Folge 2", "Merkliste")));
+		waitForPosterImage();
 		assertTrue(received("v4/getAssetDetails.ashx", "a_id=SE-201 ") && received("v4/getAssetDetails.ashx", "a_id=SE-202 "));
 
 		tapTile("E-2011");
@@ -198,6 +199,11 @@ public class DetailJobsTest extends AppTestBase {
 			if (r.startsWith(path) && r.contains(part))
 				return true;
 		return false;
+	}
+
+	/** The poster view shows an image loaded from the stand-in (not a placeholder or error drawable). */
+	private void waitForPosterImage() throws Exception {
+		waitUntil("poster image", () -> ((ImageView) findShown(R.id.asset_detail_video_holder_img)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	private int badge() {
