@@ -251,14 +251,17 @@ class CatalogueReplies {
 				: a.type.equals("episode") ? new String[] { "id", a.id, "weight", "1", "episode_num", String.valueOf(a.num),
 						"season_num", String.valueOf(data.asset(a.parent).num) } : new String[] { "id", a.id, "weight", "1" };
 		x.open(a.type, attrs).leaf("name", a.name).leaf("short-name", a.shortName).leaf("description", a.description)
-				.leaf("state", "1").leaf("length", a.length).leaf("date", a.date).leaf("studio", a.studio);
+				.leaf("state", "1").leaf("length", a.length > 0 ? a.length : null).leaf("date", a.date).leaf("studio", a.studio);
 		if (show != a)
 			x.leafAttr("show_name", show.name, "id", show.id);
 		if (a.type.equals("episode"))
 			x.leafAttr("season_name", data.asset(a.parent).name, "id", a.parent);
 		x.open("icns").open("icn", "id", a.id + "_p").leaf("name", "poster").leaf("state", "1").leaf("url", img(r, a, "poster")).close("icn")
 				.open("icn", "id", a.id + "_b").leaf("name", "bigPoster").leaf("state", "1").leaf("url", img(r, a, "background")).close("icn")
-				.close("icns").open("cats");
+				.open("icn", "id", a.id + "_d").leaf("name", "Thumb").leaf("state", "1").leaf("url", img(r, a, "thumbnail")).close("icn");
+		if (a.type.equals("show") || a.type.equals("season"))
+			x.open("icn", "id", a.id + "_n").leaf("name", "Banner").leaf("state", "1").leaf("url", img(r, a, "banner")).close("icn");
+		x.close("icns").open("cats");
 		for (String cat : show.cats)
 			x.open("cat", "id", cat).leaf("cname", data.genres.get(cat)).close("cat");
 		x.close("cats").open("rsts").open("rst").leaf("name", "SRTL").leafAttr("type", "Age", "id", String.valueOf(show.age))
@@ -449,14 +452,23 @@ class CatalogueReplies {
 			server.playlists.add(l);
 			code = "notf_162";
 		}
+		List<String[]> added = new ArrayList<String[]>();
 		for (String title : Xml.blocks(r.body, "req_title")) {
 			String id = Xml.get(title, "ass_id");
 			boolean present = false;
 			for (String[] t : l.titles)
 				present |= t[0].equals(id);
+			for (String[] t : added)
+				present |= t[0].equals(id);
 			if (id != null && !present && data.asset(id) != null)
-				l.titles.add(new String[] { id, Xml.get(title, "asset_type") });
+				added.add(new String[] { id, Xml.get(title, "asset_type") });
 		}
+		if (l.titles.size() + added.size() > data.playlistMax) {
+			if (code.equals("notf_162"))
+				server.playlists.remove(l);
+			return Xml.error("err_72", "Liste voll", "Die Liste hat schon " + l.titles.size() + " Titel.").end();
+		}
+		l.titles.addAll(added);
 		if (Xml.get(r.body, "list_active") != null)
 			l.active = "true".equals(Xml.get(r.body, "list_active"));
 		mirror(p, l);
