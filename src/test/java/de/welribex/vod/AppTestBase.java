@@ -187,10 +187,10 @@ public abstract class AppTestBase {
 
 	/** The shown text view (activity or open dialog) with the text, or null. */
 	protected View shownText(String text) {
-		View v = findText(controller.get().getWindow().getDecorView(), text);
+		View v = ScreenReport.findText(controller.get().getWindow().getDecorView(), text);
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
 			if (v == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
-				v = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+				v = ScreenReport.findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
 		}
 		return v;
 	}
@@ -200,21 +200,6 @@ public abstract class AppTestBase {
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
-	}
-
-	private static View findText(View view, String text) {
-		if (!view.isShown())
-			return null;
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
-			return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the topmost fragment (a dialog above all) is of the named class. */

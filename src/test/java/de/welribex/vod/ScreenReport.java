@@ -94,15 +94,6 @@ public final class ScreenReport {
 		}
 	}
 
-	/** The activity's window and the dialogs open above it, bottom first. */
-	public static List<View> roots(Activity activity) {
-		List<View> roots = new ArrayList<View>();
-		roots.add(activity.getWindow().getDecorView());
-		for (Dialog dialog : openDialogs(activity))
-			roots.add(dialog.getWindow().getDecorView());
-		return roots;
-	}
-
 	/** The shown text view under the root with exactly this text, or null. */
 	public static View findText(View view, String text) {
 		if (!view.isShown())
