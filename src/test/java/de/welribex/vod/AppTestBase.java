@@ -127,13 +127,28 @@ public abstract class AppTestBase {
 	protected View view(int id) {
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
 			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
-				View v = ((DialogFragment) f).getDialog().findViewById(id);
-				if (v != null && v.isShown())
+				View v = shownWithId(((DialogFragment) f).getDialog().getWindow().getDecorView(), id);
+				if (v != null)
 					return v;
 			}
 		}
-		View v = controller.get().findViewById(id);
-		return v != null && v.isShown() ? v : null;
+		return shownWithId(controller.get().getWindow().getDecorView(), id);
+	}
+
+	/** The first shown view with the id under the view (several bands or tiles may share one). */
+	private static View shownWithId(View v, int id) {
+		if (!v.isShown())
+			return null;
+		if (v.getId() == id)
+			return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = shownWithId(((ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** Starts the app and logs in with e-mail and password on the login screen (top bar "Anmelden"), without waiting for the result. */
@@ -175,10 +190,10 @@ public abstract class AppTestBase {
 
 	/** The shown text view (activity or open dialog) with the text, or null. */
 	protected View shownText(String text) {
-		View v = findText(controller.get().getWindow().getDecorView(), text);
+		View v = ScreenReport.findText(controller.get().getWindow().getDecorView(), text);
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
 			if (v == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
-				v = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+				v = ScreenReport.findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
 		}
 		return v;
 	}
@@ -188,21 +203,6 @@ public abstract class AppTestBase {
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
-	}
-
-	private static View findText(View view, String text) {
-		if (!view.isShown())
-			return null;
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()))
-			return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the topmost fragment (a dialog above all) is of the named class. */
@@ -254,13 +254,7 @@ public abstract class AppTestBase {
 
 	/** Logs in as the demo parent (login dialog, parent tile, PIN) and waits for the parent's home page. */
 	protected MainActivity loginAsParentOnHomePage() throws Exception {
-		loginAsParent();
-		scrollTo(R.id.profiles, "Anna");
-		tapText("Anna");
-		((EditText) waitForView(R.id.check_pin_edittext)).setText("1234");
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog focuses its field 100 ms after showing
-		view(R.id.check_pin_send_button).performClick();
-		waitForFragment("ServiceCategoryFragment");
+		loginAs("Anna", "1234");
 		return controller.get();
 	}
 
@@ -278,34 +272,39 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Taps the profile tile with the name in the profile selection (scrolling the grid to it). */
+	protected void selectProfile(String name) throws Exception {
+		GridView grid = (GridView) waitForView(R.id.profiles);
+		for (int p = 0; p < grid.getCount(); p++) {
+			grid.setSelection(p);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				View tile = grid.getChildAt(i);
+				TextView title = (TextView) tile.findViewById(R.id.profile_select_title);
+				if (title != null && name.equals(title.getText().toString())) {
+					tile.performClick();
+					return;
+				}
+			}
+		}
+		fail("no profile tile " + name + "; screen shows " + texts());
+	}
+
 	/**
-	 * Starts the app, logs in as the demo account from the start page and taps the profile with the
-	 * name (scrolling the profile grid to it); the main profile's PIN is typed when one is given.
+	 * Starts the app, logs in as the demo account and taps the profile with the name; the main
+	 * profile's PIN is typed when one is given. Ends on the profile's home page.
 	 */
-	protected void loginAs(final String profileName, String pin) throws Exception {
-		startApp(null);
-		waitForText("Anmelden");
-		tap(shownText("Anmelden"));
-		waitUntil("login dialog", () -> view(R.id.email_edittext) != null);
-		((EditText) view(R.id.email_edittext)).setText("demo@example.com");
-		((EditText) view(R.id.password_edittext)).setText("geheim");
-		view(R.id.login_btn).performClick();
-		waitUntil("profile selection", () -> view(R.id.profiles) != null);
-		final GridView grid = (GridView) view(R.id.profiles);
-		waitUntil("profile " + profileName, () -> {
-			if (shownText(profileName) == null)
-				grid.setSelection(grid.getAdapter().getCount() - 1);
-			return shownText(profileName) != null;
-		});
-		tap(shownText(profileName));
+	protected void loginAs(String profileName, String pin) throws Exception {
+		loginAsParent();
+		selectProfile(profileName);
 		if (pin != null) {
-			waitUntil("PIN dialog", () -> view(R.id.check_pin_edittext) != null);
+			EditText field = (EditText) waitForView(R.id.check_pin_edittext);
 			// a user types after the dialog's own focus tap (posted 100 ms after it opens)
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			((EditText) view(R.id.check_pin_edittext)).setText(pin);
+			field.setText(pin);
 			view(R.id.check_pin_send_button).performClick();
 		}
-		waitUntil("home page", () -> "ServiceCategoryFragment".equals(ScreenReport.topFragment(controller.get())));
+		waitForFragment("ServiceCategoryFragment");
 	}
 
 	/** Taps the tile at the index of the home page band with the title and waits for the asset's detail page. */
@@ -363,5 +362,51 @@ public abstract class AppTestBase {
 			out.add(words.length > 1 ? words[0] + " " + words[1] : words[0]);
 		}
 		return out;
+	}
+
+	/** Taps the content-band tile of the title (a poster whose tile id ends with it), scrolling its band to it. */
+	protected void tapTile(String titleGuid) throws Exception {
+		tapTileIn(android.R.id.content, titleGuid);
+	}
+
+	/** Taps the tile of the title within the view with the id (e.g. an overlay's container). */
+	protected void tapTileIn(final int containerId, final String titleGuid) throws Exception {
+		waitUntil("tile " + titleGuid, new Callable<Boolean>() {
+			public Boolean call() {
+				return view(containerId) != null && findTile(view(containerId), titleGuid) != null;
+			}
+		});
+		findTile(view(containerId), titleGuid).performClick();
+	}
+
+	/** The shown band tile of the title under the view (each band scrolled through), or null. */
+	protected View findTile(View v, String titleGuid) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof android.support.v7.widget.RecyclerView) {
+			android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) v;
+			int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+			for (int p = 0; p < n; p++) {
+				list.scrollToPosition(p);
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View poster = list.getChildAt(i).findViewById(R.id.band_my_poster);
+					if (poster != null && poster.getTag() instanceof String && ((String) poster.getTag()).endsWith("_" + titleGuid))
+						return list.getChildAt(i);
+				}
+			}
+			return null;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findTile(g.getChildAt(i), titleGuid);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }
