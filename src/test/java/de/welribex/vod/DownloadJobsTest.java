@@ -79,7 +79,7 @@ public class DownloadJobsTest extends AppTestBase {
 	public void aShowDownloadsTheChosenSeasonsAndTheTopBarCountsThem() throws Exception {
 		server.activateSubscription("demo@example.com");
 		loginAsParentOnHomePage();
-		tapText("Serien");
+		tap(ScreenReport.findText(waitForView(R.id.topbar_sc_container), "Serien"));
 		tapText("Die Waldbande");
 		tap(R.id.asset_detail_download_btn);
 		waitForText("Alle Staffeln");
