@@ -52,7 +52,7 @@ public class DownloadJobsTest extends AppTestBase {
 		loginAsParentOnHomePage();
 		startFilmDownload("Der kleine Fuchs");
 		waitForText("Wird heruntergeladen");
-		assertEquals(1, requests("v4/getToken.ashx", "ass_id=I-A-100"));
+		waitUntil("the download's token", () -> requests("v4/getToken.ashx", "ass_id=I-A-100") == 1);
 		waitUntil("the system's downloads of manifest, video and audio", () -> systemDownloads().getRequestCount() == 3);
 		openDrawer();
 		assertEquals("1", ((TextView) waitForView(R.id.drawer_download_counter)).getText().toString());
