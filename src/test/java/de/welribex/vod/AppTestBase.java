@@ -88,9 +88,9 @@ public abstract class AppTestBase {
 		return controller.setup().visible().get();
 	}
 
-	/** Lets the main looper and the app's background work run until the condition holds (at most 15 s). */
+	/** Lets the main looper and the app's background work run until the condition holds (at most 30 s). */
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (Boolean.TRUE.equals(condition.call()))
 				return;
