@@ -36,10 +36,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -243,15 +241,6 @@ public abstract class AppTestBase {
 		return view(id);
 	}
 
-	/** Scrolls the list until it shows the text (lists lay out only the items in sight). */
-	protected void scrollTo(int listId, String text) throws Exception {
-		AbsListView list = (AbsListView) waitForView(listId);
-		for (int i = 0; i < list.getCount() && ScreenReport.findText(list, text) == null; i++) {
-			list.setSelection(i);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	/** Logs in as the demo parent (login dialog, parent tile, PIN) and waits for the parent's home page. */
 	protected MainActivity loginAsParentOnHomePage() throws Exception {
 		loginAs("Anna", "1234");
@@ -272,22 +261,26 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Taps the profile tile with the name in the profile selection (scrolling the grid to it). */
-	protected void selectProfile(String name) throws Exception {
+	/** The tile of the profile grid (selection or profile list) that shows the text, scrolled into view; null if none. */
+	protected View profileTile(String text) throws Exception {
 		GridView grid = (GridView) waitForView(R.id.profiles);
 		for (int p = 0; p < grid.getCount(); p++) {
 			grid.setSelection(p);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			for (int i = 0; i < grid.getChildCount(); i++) {
-				View tile = grid.getChildAt(i);
-				TextView title = (TextView) tile.findViewById(R.id.profile_select_title);
-				if (title != null && name.equals(title.getText().toString())) {
-					tile.performClick();
-					return;
-				}
+				if (ScreenReport.findText(grid.getChildAt(i), text) != null)
+					return grid.getChildAt(i);
 			}
 		}
-		fail("no profile tile " + name + "; screen shows " + texts());
+		return null;
+	}
+
+	/** Taps the profile tile with the name in the profile selection. */
+	protected void selectProfile(String name) throws Exception {
+		View tile = profileTile(name);
+		if (tile == null)
+			fail("no profile tile " + name + "; screen shows " + texts());
+		tile.performClick();
 	}
 
 	/**

@@ -37,8 +37,8 @@ public class DetailJobsTest extends AppTestBase {
 		waitForPosterImage();
 		assertEquals(R.drawable.badge_code_3, badge());
 		assertTrue(hasTile("A-100"));
-		assertTrue(received("v4/getAssetDetails.ashx", "a_id=A-102"));
-		assertTrue(received("v2/getRecommendation.ashx", "<ass_id>A-102</ass_id>"));
+		assertTrue(requests("v4/getAssetDetails.ashx", "a_id=A-102") > 0);
+		assertTrue(requests("v2/getRecommendation.ashx", "<ass_id>A-102</ass_id>") > 0);
 
 		controller.get().onBackPressed();
 		tapTile("H-300");
@@ -46,7 +46,7 @@ public class DetailJobsTest extends AppTestBase {
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Der Mondbär", "Ein Bär reist zum Mond.", "Aufbruch", "Die Reise")));
 		assertEquals(R.drawable.badge_code_1, badge());
 		assertTrue(hasTile("H-301"));
-		assertTrue(received("v2/getRecommendation.ashx", "AUDIOBOOK"));
+		assertTrue(requests("v2/getRecommendation.ashx", "AUDIOBOOK") > 0);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class DetailJobsTest extends AppTestBase {
 		waitForText("Freunde im Wald erleben Abenteuer.");
 		assertTrue(texts().containsAll(java.util.Arrays.asList("Die Waldbande", "S1", "S2", "Folge 2", "Merkliste")));
 		waitForPosterImage();
-		assertTrue(received("v4/getAssetDetails.ashx", "a_id=SE-201 ") && received("v4/getAssetDetails.ashx", "a_id=SE-202 "));
+		assertTrue(requests("v4/getAssetDetails.ashx", "a_id=SE-201 ") > 0 && requests("v4/getAssetDetails.ashx", "a_id=SE-202 ") > 0);
 
 		tapTile("E-2011");
 		waitForText("Die Bande findet sich.");
@@ -96,7 +96,7 @@ public class DetailJobsTest extends AppTestBase {
 			ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
 			return texts().contains("Das könnte dir auch gefallen");
 		});
-		assertTrue(received("v2/getRecommendation.ashx", "<ass_id>A-103</ass_id>"));
+		assertTrue(requests("v2/getRecommendation.ashx", "<ass_id>A-103</ass_id>") > 0);
 
 		tapTileIn(R.id.player_recommendation_container, "A-100");
 		waitUntil("the tile's detail", () -> {
@@ -104,7 +104,7 @@ public class DetailJobsTest extends AppTestBase {
 			return texts().contains("Ein junger Fuchs erkundet den Wald.");
 		});
 		assertFalse(texts().contains("Das könnte dir auch gefallen"));
-		assertTrue(received("v4/getAssetDetails.ashx", "a_id=A-100"));
+		assertTrue(requests("v4/getAssetDetails.ashx", "a_id=A-100") > 0);
 	}
 
 	// ---- J22 favourites ----
@@ -202,9 +202,6 @@ public class DetailJobsTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private boolean received(String path, String part) {
-		return requests(path, part) > 0;
-	}
 
 	/** The poster view shows an image loaded from the stand-in (not a placeholder or error drawable). */
 	private void waitForPosterImage() throws Exception {

@@ -42,8 +42,8 @@ public class HomePageJobsTest extends AppTestBase {
 		loginAsParentOnHomePage();
 		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Neu", "Serien", "Hörspiele", "Entdecken")));
 		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Profile verwalten", "Profil anlegen", "Mein Konto")));
-		assertTrue(received("v3/getAssetsSC.ashx", "sc_id=200&"));
-		assertTrue(received("v1/getContentBand.ashx", "cb_id=CB-NEW"));
+		assertTrue(requests("v3/getAssetsSC.ashx", "sc_id=200&") > 0);
+		assertTrue(requests("v1/getContentBand.ashx", "cb_id=CB-NEW") > 0);
 
 		tapText("Mein Konto");
 		waitForFragment("MyAccountFragment");
@@ -75,7 +75,7 @@ public class HomePageJobsTest extends AppTestBase {
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
 		waitForText("Leider gibt es hier noch keine Titel.");
-		assertTrue(received("v3/getAssetsSC.ashx", "sc_id=878&"));
+		assertTrue(requests("v3/getAssetsSC.ashx", "sc_id=878&") > 0);
 
 		tapText("Welribex");
 		waitForText("Neu");
@@ -100,7 +100,7 @@ public class HomePageJobsTest extends AppTestBase {
 				return gridTitles().equals(Arrays.asList("Tiere der Nacht", "Ritter der Burg", "Die Schatzinsel", "Der kleine Fuchs", "Bärenstark"));
 			}
 		});
-		assertTrue(received("v3/getAssetsSC.ashx", "sc_id=875&", "<SortRequest id=\"title_desc\">"));
+		assertTrue(requests("v3/getAssetsSC.ashx", "sc_id=875&", "<SortRequest id=\"title_desc\">") > 0);
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class HomePageJobsTest extends AppTestBase {
 
 		tapTile("Entdecken", 2); // a service category
 		waitForText("Pippas Reise");
-		assertTrue(received("v3/getAssetsSC.ashx", "sc_id=877&"));
+		assertTrue(requests("v3/getAssetsSC.ashx", "sc_id=877&") > 0);
 		goHome();
 
 		tapTile("Neu", 0); // a title
@@ -164,9 +164,6 @@ public class HomePageJobsTest extends AppTestBase {
 	}
 
 	/** Whether the stand-in received a request starting with path that contains all the parts. */
-	private boolean received(String path, String... parts) {
-		return requests(path, parts) > 0;
-	}
 
 	private String portal(String page) {
 		return "http://127.0.0.1:" + server.getPort() + "/portal/" + page;

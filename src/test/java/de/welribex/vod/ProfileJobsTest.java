@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -15,14 +13,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
@@ -33,18 +26,18 @@ public class ProfileJobsTest extends AppTestBase {
 	public void profileSelectionListsProfilesAndChildTileOpensItsHomePage() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
-		assertEquals(Arrays.asList("Lena", "3-9 Jahre", "08:00 - 20:00", "01:00 Std."), texts(tile("Lena")).subList(0, 4));
-		assertEquals(Arrays.asList("Tim", "3-6 Jahre", "09:00 - 18:00", "00:30 Std."), texts(tile("Tim")).subList(0, 4));
-		assertNotNull(tile("Anna"));
-		assertNotNull(tile("Neues Profil"));
-		final ImageView avatar = (ImageView) tile("Lena").findViewById(R.id.profile_select_img);
+		assertEquals(Arrays.asList("Lena", "3-9 Jahre", "08:00 - 20:00", "01:00 Std."), ScreenReport.visibleTexts(profileTile("Lena")).subList(0, 4));
+		assertEquals(Arrays.asList("Tim", "3-6 Jahre", "09:00 - 18:00", "00:30 Std."), ScreenReport.visibleTexts(profileTile("Tim")).subList(0, 4));
+		assertNotNull(profileTile("Anna"));
+		assertNotNull(profileTile("Neues Profil"));
+		final ImageView avatar = (ImageView) profileTile("Lena").findViewById(R.id.profile_select_img);
 		waitUntil("avatar from the stand-in (160x90)", new Callable<Boolean>() {
 			public Boolean call() {
 				return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 160;
 			}
 		});
 
-		tile("Lena").performClick();
+		profileTile("Lena").performClick();
 		waitForFragment("ServiceCategoryFragment");
 		assertEquals(Arrays.asList("SUB-1 notf_2"), server.getRelogins());
 		assertEquals("SUB-1", PlayoutSdk.getSrtlInterface().getSelectedProfile().getSuId());
@@ -56,15 +49,15 @@ public class ProfileJobsTest extends AppTestBase {
 		server.setMaxSubAccounts("demo@example.com", 2);
 		loginAsParent();
 		waitForText("Lena");
-		assertNotNull(tile("Anna"));
-		assertEquals(null, tile("Neues Profil"));
+		assertNotNull(profileTile("Anna"));
+		assertEquals(null, profileTile("Neues Profil"));
 	}
 
 	@Test
 	public void parentTileAsksForThePin() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
-		tile("Anna").performClick();
+		profileTile("Anna").performClick();
 		enterPin("9999");
 		waitForText("Die eingegebene PIN ist falsch.");
 		assertEquals(Arrays.asList("MAIN-1 err_50"), server.getRelogins());
@@ -79,15 +72,15 @@ public class ProfileJobsTest extends AppTestBase {
 	public void inOfflineModeLeavingThePageChecksThePin() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
-		tile("Anna").performClick();
+		profileTile("Anna").performClick();
 		enterPin("1234");
 		waitForFragment("ServiceCategoryFragment");
-		find(R.id.topbar_logout).performClick();
+		view(R.id.topbar_logout).performClick();
 		waitForFragment("ProfileSelectionDialogFragment");
 		awaitDialog(R.id.profiles_offline_mode_switch).performClick();
 		startApp(shadowOf(controller.get()).getNextStartedActivity());
 		waitForFragment("OfflineModeFragment");
-		find(R.id.topbar_logout).performClick();
+		view(R.id.topbar_logout).performClick();
 		awaitDialog(R.id.positive_button).performClick(); // leave the offline mode: yes
 		enterPin("9999");
 		waitForText("Die eingegebene PIN ist falsch.");
@@ -100,7 +93,7 @@ public class ProfileJobsTest extends AppTestBase {
 	public void forgotPinSendsTheResetAndConfirms() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
-		tile("Anna").performClick();
+		profileTile("Anna").performClick();
 		awaitDialog(R.id.check_pin_forgot_password).performClick();
 		awaitDialog(R.id.reset_pin_btn).performClick();
 		waitUntil("mail", new Callable<Boolean>() {
@@ -118,16 +111,16 @@ public class ProfileJobsTest extends AppTestBase {
 	public void leavingAChildProfileNeedsThePin() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
-		tile("Lena").performClick();
+		profileTile("Lena").performClick();
 		waitForFragment("ServiceCategoryFragment");
 		ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES); // only the parent's idle session ends
 		assertEquals("ServiceCategoryFragment", ScreenReport.topFragment(controller.get()));
-		find(R.id.topbar_logout).performClick();
+		view(R.id.topbar_logout).performClick();
 		enterPin("1234");
 		waitForFragment("ProfileSelectionDialogFragment");
 		assertEquals("MAIN-1 notf_2", server.getRelogins().get(1));
 
-		tile("Lena").performClick();
+		profileTile("Lena").performClick();
 		waitForFragment("ServiceCategoryFragment");
 		controller.get().onBackPressed();
 		enterPin("1234");
@@ -139,7 +132,7 @@ public class ProfileJobsTest extends AppTestBase {
 	public void idleParentReturnsToProfileSelection() throws Exception {
 		loginAsParent();
 		waitForText("Lena");
-		tile("Anna").performClick();
+		profileTile("Anna").performClick();
 		enterPin("1234");
 		waitForFragment("ServiceCategoryFragment");
 		ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
@@ -150,59 +143,14 @@ public class ProfileJobsTest extends AppTestBase {
 
 	private void enterPin(String pin) throws Exception {
 		awaitDialog(R.id.check_pin_send_button);
-		((EditText) find(R.id.check_pin_edittext)).setText(pin);
-		find(R.id.check_pin_send_button).performClick();
+		((EditText) view(R.id.check_pin_edittext)).setText(pin);
+		view(R.id.check_pin_send_button).performClick();
 	}
 
 	/** Waits until the view shows, then a second as the user reads the dialog; returns the view. */
 	private View awaitDialog(final int id) throws Exception {
-		waitUntil("view " + controller.get().getResources().getResourceEntryName(id), new Callable<Boolean>() {
-			public Boolean call() {
-				View v = find(id);
-				return v != null && v.isShown();
-			}
-		});
+		waitForView(id);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		return find(id);
-	}
-
-	/** The view with the id in the topmost dialog that has it, else in the activity. */
-	private View find(int id) {
-		View found = controller.get().findViewById(id);
-		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-			View v = null;
-			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
-				v = ((DialogFragment) f).getDialog().findViewById(id);
-			if (v == null && f.getView() != null)
-				v = f.getView().findViewById(id);
-			if (v != null && v.isShown())
-				found = v;
-		}
-		return found;
-	}
-
-	/** The profile selection tile with the title, scrolled into view; null if there is none. */
-	private View tile(String title) {
-		GridView grid = (GridView) find(R.id.profiles);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			grid.setSelection(i);
-			grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
-			grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-			View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
-			if (texts(tile).contains(title))
-				return tile;
-		}
-		return null;
-	}
-
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown())
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		return texts;
+		return view(id);
 	}
 }

@@ -33,6 +33,13 @@ public final class ScreenReport {
 		return texts;
 	}
 
+	/** The texts of the shown text views under the view. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
 	private static void collect(View view, List<String> texts) {
 		if (!view.isShown())
 			return;

@@ -26,15 +26,6 @@ import android.widget.SeekBar;
 /** Order 17: the parent's sub-profile list (J27) and creating / editing a sub-profile (J28). */
 public class SubProfileJobsTest extends AppTestBase {
 
-	/** The tile of the profile list that shows the name. */
-	private View tile(String name) throws Exception {
-		scrollTo(R.id.profiles, name);
-		View v = ScreenReport.findText(view(R.id.profiles), name);
-		while (v != null && !(v.getParent() instanceof GridView))
-			v = (View) v.getParent();
-		return v;
-	}
-
 	@Test
 	public void parentDeletesAChildWithThePin() throws Exception {
 		loginAsParentOnHomePage();
@@ -42,18 +33,18 @@ public class SubProfileJobsTest extends AppTestBase {
 		waitForText("Lena");
 		assertTrue(texts().contains("Tim"));
 
-		tile("Tim").findViewById(R.id.profile_select_title_trash).performClick();
-		((EditText) tile("Tim").findViewById(R.id.check_pin_edittext)).setText("9999");
-		tile("Tim").findViewById(R.id.check_pin_send_button).performClick();
+		profileTile("Tim").findViewById(R.id.profile_select_title_trash).performClick();
+		((EditText) profileTile("Tim").findViewById(R.id.check_pin_edittext)).setText("9999");
+		profileTile("Tim").findViewById(R.id.check_pin_send_button).performClick();
 		waitUntil("the wrong-PIN error in the tile", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return tile("Tim").findViewById(R.id.check_pin_error).isShown();
+				return profileTile("Tim").findViewById(R.id.check_pin_error).isShown();
 			}
 		});
 		assertTrue(texts().contains("Die eingegebene PIN ist falsch."));
 
-		((EditText) tile("Tim").findViewById(R.id.check_pin_edittext)).setText("1234");
-		tile("Tim").findViewById(R.id.check_pin_send_button).performClick();
+		((EditText) profileTile("Tim").findViewById(R.id.check_pin_edittext)).setText("1234");
+		profileTile("Tim").findViewById(R.id.check_pin_send_button).performClick();
 		waitUntil("Tim gone", new Callable<Boolean>() {
 			public Boolean call() {
 				return !texts().contains("Tim");
@@ -87,7 +78,7 @@ public class SubProfileJobsTest extends AppTestBase {
 	public void parentCreatesAChildOnThePhone() throws Exception {
 		loginAsParentOnHomePage();
 		tapText("Profile verwalten");
-		scrollTo(R.id.profiles, "Neues Profil");
+		profileTile("Neues Profil");
 		tapText("Neues Profil");
 
 		// saving without a name shows the name's error on the personal tab
@@ -124,7 +115,7 @@ public class SubProfileJobsTest extends AppTestBase {
 		tap(R.id.btnUsageSaveProfile);
 
 		waitUntil("Mia in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
-				&& tile("Mia") != null);
+				&& profileTile("Mia") != null);
 		assertTrue(texts().containsAll(Arrays.asList("6-9 Jahre", "08:00 - 20:00", "02:00 Std.")));
 		assertEquals("Mia female 2016-03-05 image=4 pre-school-child 120 08:00:00-20:00:00 age=2-4 whitelist=false blacklist=false",
 				server.getSubProfiles("demo@example.com").get(2));
@@ -136,7 +127,7 @@ public class SubProfileJobsTest extends AppTestBase {
 		server.addToPlaylist("SUB-1", "whitelist", "A-100", "A-103");
 		loginAsParentOnHomePage();
 		tapText("Profile verwalten");
-		tile("Lena").performClick();
+		profileTile("Lena").performClick();
 		waitUntil("Lena's watchlist", () -> view(R.id.blueHeaderBannerEditImageWatchlist) != null);
 		EditText name = (EditText) view(R.id.subprofileEditTextFieldProfileName);
 		assertEquals("Lena", name.getText().toString());
@@ -153,7 +144,7 @@ public class SubProfileJobsTest extends AppTestBase {
 
 		tap(R.id.btnSaveSubprofile);
 		waitUntil("Lena Marie in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
-				&& tile("Lena Marie") != null);
+				&& profileTile("Lena Marie") != null);
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).startsWith("Lena Marie female 2010-05-01 image=3 school-child 60 08:00:00-20:00:00"));
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("age=2-4 whitelist=true blacklist=false"));
 		assertTrue(texts().contains("6-9 Jahre"));
@@ -165,13 +156,13 @@ public class SubProfileJobsTest extends AppTestBase {
 		server.addToPlaylist("SUB-2", "blacklist", "A-104");
 		loginAsParentOnHomePage();
 		tapText("Profile verwalten");
-		tile("Tim").performClick();
+		profileTile("Tim").performClick();
 		tap(R.id.watchlist_tab_id);
 		waitUntil("Tim's blacklist", () -> view(R.id.blueHeaderBannerEditImageBlacklist) != null);
 		tap(R.id.blueHeaderBannerSwitchBtnBlacklist);
 		tap(R.id.btnSaveProfile);
 		waitUntil("Tim's blacklist in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
-				&& tile("Tim") != null && ScreenReport.findText(tile("Tim"), "Sperrliste") != null);
+				&& profileTile("Tim") != null && ScreenReport.findText(profileTile("Tim"), "Sperrliste") != null);
 		assertTrue(server.getSubProfiles("demo@example.com").get(1).endsWith("whitelist=false blacklist=true"));
 	}
 }
