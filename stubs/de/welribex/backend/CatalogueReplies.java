@@ -64,7 +64,7 @@ class CatalogueReplies {
 		return false;
 	}
 
-	private Playlist playlist(String suid, String type) {
+	Playlist playlist(String suid, String type) {
 		for (Playlist l : server.playlists)
 			if (l.suid.equals(suid) && l.type.equalsIgnoreCase(type))
 				return l;

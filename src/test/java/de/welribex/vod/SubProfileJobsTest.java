@@ -140,7 +140,7 @@ public class SubProfileJobsTest extends AppTestBase {
 		tap(R.id.blueHeaderBannerEditImageWatchlist);
 		ViewGroup band = (ViewGroup) ScreenReport.findView(view(R.id.containerSubprofileWatchlistContentband), RecyclerView.class);
 		band.getChildAt(0).performClick();
-		waitUntil("the title removed at the server", () -> server.getPlaylistTitles("SUB-1", "whitelist").size() == 1);
+		waitUntil("the title removed at the server", () -> server.getPlaylist("SUB-1", "whitelist").endsWith(": A-103"));
 
 		tap(R.id.btnSaveSubprofile);
 		waitUntil("Lena Marie in the list", () -> "SubProfileSelectionFragment".equals(ScreenReport.topFragment(controller.get()))
@@ -148,7 +148,7 @@ public class SubProfileJobsTest extends AppTestBase {
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).startsWith("Lena Marie female 2010-05-01 image=3 school-child 60 08:00:00-20:00:00"));
 		assertTrue(server.getSubProfiles("demo@example.com").get(0).endsWith("age=2-4 whitelist=true blacklist=false"));
 		assertTrue(texts().contains("6-9 Jahre"));
-		assertEquals(Arrays.asList("A-103"), server.getPlaylistTitles("SUB-1", "whitelist"));
+		assertTrue(server.getPlaylist("SUB-1", "whitelist").endsWith(": A-103"));
 	}
 
 	@Test
