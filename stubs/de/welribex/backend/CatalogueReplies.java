@@ -239,6 +239,14 @@ class CatalogueReplies {
 
 	// ---- details, recommendations, share link ----
 
+	/** Bytes the downloads of a season's episodes take, as they are served. */
+	private long seasonSize(Asset season) {
+		long size = 0;
+		for (Asset e : data.children(season.id))
+			size += MediaFiles.size(e);
+		return size;
+	}
+
 	String assetDetail(Req r) {
 		Asset a = r.q("a_id") == null ? null : data.asset(r.q("a_id"));
 		if (a == null)
@@ -276,7 +284,8 @@ class CatalogueReplies {
 			x.open("season_list");
 			for (Asset s : data.children(show.id))
 				if (visible(r.session, s))
-					x.open("season_item", "id", s.id).leaf("name", s.name).leaf("short-name", s.shortName).leaf("season_num", s.num).close("season_item");
+					x.open("season_item", "id", s.id).leaf("name", s.name).leaf("short-name", s.shortName).leaf("season_num", s.num)
+							.leaf("filesize", seasonSize(s)).close("season_item");
 			x.close("season_list");
 		}
 		if (a.type.equals("season") || a.type.equals("episode")) {

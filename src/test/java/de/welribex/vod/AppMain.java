@@ -25,10 +25,12 @@ import de.welribex.vod.activity.MainActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppMain {
 
-	private static String[] sArgs = new String[0];
-
+	/** Robolectric loads this class anew for the run, so the arguments go there as system properties. */
 	public static void main(String[] args) {
-		sArgs = args;
+		if (args.length > 0)
+			System.setProperty("appmain.seconds", args[0]);
+		if (args.length > 1)
+			System.setProperty("appmain.png", args[1]);
 		Result result = new JUnitCore().run(AppMain.class);
 		for (org.junit.runner.notification.Failure failure : result.getFailures())
 			System.out.println(failure.getTrace());
@@ -37,8 +39,8 @@ public class AppMain {
 
 	@Test
 	public void run() throws Exception {
-		int seconds = sArgs.length > 0 ? Integer.parseInt(sArgs[0]) : 8;
-		File png = new File(sArgs.length > 1 ? sArgs[1] : "target/screen.png");
+		int seconds = Integer.parseInt(System.getProperty("appmain.seconds", "8"));
+		File png = new File(System.getProperty("appmain.png", "target/screen.png"));
 		Resources r = org.robolectric.RuntimeEnvironment.getApplication().getResources();
 		BackendServer server = new BackendServer(Integer.parseInt(r.getString(R.string.server_port)),
 				BackendServer.defaultDataFile(), r.getString(R.string.server_interface)).start();

@@ -86,7 +86,10 @@ public class DownloadJobsTest extends AppTestBase {
 		assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Staffel 1", "Staffel 2")));
 		ViewGroup seasons = (ViewGroup) view(R.id.download_info_radios);
 		assertEquals("Staffel 2", ((TextView) seasons.getChildAt(2)).getText().toString());
+		String allSeasons = ((TextView) view(R.id.download_info_filesize_value)).getText().toString();
 		seasons.getChildAt(2).performClick();
+		String firstSeason = ((TextView) view(R.id.download_info_filesize_value)).getText().toString();
+		assertTrue(allSeasons + " / " + firstSeason, !firstSeason.equals("0 B") && !firstSeason.equals(allSeasons));
 		tap(R.id.download_info_download);
 		tap(R.id.positive_button);
 		waitUntil("the episode's system downloads", () -> systemDownloads().getRequestCount() == 3);

@@ -77,6 +77,10 @@ public class HomePageJobsTest extends AppTestBase {
 		waitForText("Leider gibt es hier noch keine Titel.");
 		assertTrue(requests("v3/getAssetsSC.ashx", "sc_id=878&") > 0);
 
+		tapText("Wald"); // a saved search
+		waitForText("Waldbande");
+		assertTrue(server.getSearches().toString(), server.getSearches().contains("search type:show 50 Wald"));
+
 		tapText("Welribex");
 		waitForText("Neu");
 	}

@@ -161,7 +161,7 @@ public class LoginJobsTest extends AppTestBase {
 				&& "StartPageFragment".equals(ScreenReport.topFragment(controller.get())));
 	}
 
-	/** J35: the stored login is refused for a suspended subscription: the server's text shows; its OK opens login (OPEN_LOGIN). */
+	/** J35: the stored login is refused for a suspended subscription: the server's text shows; its OK opens login (OPEN_LOGIN), where the password login gets in. */
 	@Test
 	public void suspendedSubscriptionLeadsBackToLogin() throws Exception {
 		loginAsParent();
@@ -171,7 +171,10 @@ public class LoginJobsTest extends AppTestBase {
 		waitForText("Jetzt gratis testen"); // the start page behind the dialog has loaded
 		tap(R.id.positive_button);
 		waitForFragment("LoginDialogFragment");
-		assertTrue(view(R.id.login_btn).isShown());
 		assertEquals(0, requests("v3/getAssetsSC.ashx", "no_session_id_assigned"));
+		type(R.id.email_edittext, "demo@example.com");
+		type(R.id.password_edittext, "geheim");
+		tap(R.id.login_btn);
+		waitForFragment("ProfileSelectionDialogFragment");
 	}
 }
