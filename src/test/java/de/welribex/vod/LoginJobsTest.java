@@ -171,6 +171,7 @@ public class LoginJobsTest extends AppTestBase {
 		waitForText("Jetzt gratis testen"); // the start page behind the dialog has loaded
 		tap(R.id.positive_button);
 		waitForFragment("LoginDialogFragment");
+		assertTrue(view(R.id.login_btn).isShown());
 		assertEquals(0, requests("v3/getAssetsSC.ashx", "no_session_id_assigned"));
 		type(R.id.email_edittext, "demo@example.com");
 		type(R.id.password_edittext, "geheim");
