@@ -53,6 +53,8 @@ public class BitmapManager {
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	/** The latest request of each view; read and written on the main thread only. */
 	private final Map<ImageView, String> mRequests = new WeakHashMap<ImageView, String>();
+	/** The view's own scale type while a placeholder scale type is shown; main thread only. */
+	private final Map<ImageView, ImageView.ScaleType> mScaleTypes = new WeakHashMap<ImageView, ImageView.ScaleType>();
 
 	/**
 	 * @param placeholderId drawable shown while an image loads
@@ -239,7 +241,9 @@ public class BitmapManager {
 			return;
 		}
 		mRequests.put(view, key);
-		final ImageView.ScaleType scaleType = view.getScaleType();
+		final ImageView.ScaleType ownScaleType = mScaleTypes.remove(view);
+		final ImageView.ScaleType scaleType = ownScaleType != null ? ownScaleType : view.getScaleType();
+		view.setScaleType(scaleType);
 		if (url == null || url.isEmpty()) {
 			view.setImageResource(errorId != 0 ? errorId : getErrorDrawableResource());
 			return;
@@ -250,6 +254,7 @@ public class BitmapManager {
 			return;
 		}
 		if (placeholderScaleType != null) {
+			mScaleTypes.put(view, scaleType);
 			view.setScaleType(placeholderScaleType);
 		}
 		view.setImageResource(placeholderId != 0 ? placeholderId : mPlaceholderId);
@@ -269,6 +274,7 @@ public class BitmapManager {
 							return; // the view shows something else by now
 						}
 						mRequests.remove(view);
+						mScaleTypes.remove(view);
 						view.setScaleType(scaleType);
 						if (bitmap == null) {
 							view.setImageResource(errorId != 0 ? errorId : getErrorDrawableResource());
