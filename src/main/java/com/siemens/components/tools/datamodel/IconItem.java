@@ -161,8 +161,8 @@ public class IconItem implements Serializable, XmlParseable {
 			_url = charsData.toString();
 		} else if (elementName.equals("state")) {
 			if (!TextUtils.isEmpty(charsData)) {
-				// Unlike set_state, non-numeric text here throws NumberFormatException.
-				state = Integer.parseInt(charsData.toString());
+				// Same handling as set_state: word forms, numbers, and 0 for unparsable text.
+				set_state(charsData.toString());
 			} else {
 				state = 0;
 			}
