@@ -308,9 +308,8 @@ public class DateUtil {
 				blocks.add(block);
 				// Skips past the token. The loop's ++i then moves to the first character after it.
 				i += block.pattern.length() - 1;
-				// If the token is the single "a" at i equal to blockStart, then blockStart < i is
-				// false. The "a" is then also copied into the next digit block.
-				if (blockStart < i) {
+				// The next digit block starts right after the token.
+				if (blockStart <= i) {
 					blockStart = i + 1;
 				}
 			}
@@ -552,9 +551,6 @@ public class DateUtil {
 		Date result;
 		try {
 			result = df2.parse(dateString);
-			// Subtracts the zone offset a second time from the parsed instant. For example, 10:00
-			// parsed in UTC+1 is 09:00Z and ends up as 08:00Z.
-			result.setTime(result.getTime() - timeZone.getOffset(result.getTime()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			result = null;
