@@ -126,7 +126,7 @@ public class Logger {
      
     public static void v(String prefix, String template, Object... text) {
         setLoggingOnOff();
-        // The template overloads of v, i and w all gate on DEBUG instead of their own level.
+        // The template overloads of v and i gate on DEBUG instead of their own level.
         if (DEBUG >= LOG_LEVEL) {
             Log.v(Logger.LOGGING_PREFIX + "." + prefix, String.format(template, text));
         }
@@ -169,7 +169,7 @@ public class Logger {
      
     public static void w(String prefix, String template, Object... text) {
         setLoggingOnOff();
-        if (DEBUG >= LOG_LEVEL) {
+        if (WARN >= LOG_LEVEL) {
             Log.w(Logger.LOGGING_PREFIX + "." + prefix, String.format(template, text));
         }
     }
