@@ -51,11 +51,12 @@ public class PersistentDataController
 		// Null is returned when the file is missing, unreadable or holds an unknown class, as well
 		// as when null was stored.
 		Object object = null;
+		FileInputStream fis = null;
 		try
 		{
 			Logger.log(TAG, "returnPersistentObject");
 
-			FileInputStream fis = context.openFileInput(filename);
+			fis = context.openFileInput(filename);
 			ObjectInputStream object_in_stream;
 			object_in_stream = new ObjectInputStream(fis);
 			object = object_in_stream.readObject();
@@ -67,6 +68,20 @@ public class PersistentDataController
 		catch (ClassNotFoundException e)
 		{
 			Logger.log(TAG, e.toString());
+		}
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					Logger.log(TAG, e.toString());
+				}
+			}
 		}
 		return object;
 	}
