@@ -265,7 +265,7 @@ public class CustomFocusGridView extends GridView
 		if (isEnabled()) {
 			ViewGroup.LayoutParams params = getLayoutParams();
 			// Measuring again after layout keeps the size in step with the children just placed.
-			measure(params.width, MeasureSpec.UNSPECIFIED);
+			measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
 		}
 	}
 
