@@ -112,8 +112,9 @@ public class FocusBlockLinearLayout extends LinearLayout {
 		View newPotentialFocus = findFirstVisibleFocusDest(focused, direction);
 		
 		// A FocusCatchRelativeLayout that refuses focus is skipped by searching again from it in
-		// the same direction. This branch returns without any block check.
-		if (newPotentialFocus instanceof FocusCatchRelativeLayout && ((FocusCatchRelativeLayout)newPotentialFocus).doNotWantFocus) {
+		// the same direction, unless leaving this layout in that direction is blocked.
+		if (newPotentialFocus instanceof FocusCatchRelativeLayout && ((FocusCatchRelativeLayout)newPotentialFocus).doNotWantFocus
+				&& !(isPreviousChildOfRecycler && !isViewChildOfOurs(this, newPotentialFocus) && isFocusBlocked(direction))) {
 			Logger.e(TAG, "focusSearch newPotentialFocus do not want to be focused");
 			newPotentialFocus = focusSearch(newPotentialFocus, direction);
 		} else {
@@ -173,6 +174,12 @@ public class FocusBlockLinearLayout extends LinearLayout {
 			}
 		}
 		return false;
+	}
+	private boolean isFocusBlocked(int direction) {
+		return (direction == View.FOCUS_LEFT && mFocusBlockLeft)
+				|| (direction == View.FOCUS_RIGHT && mFocusBlockRight)
+				|| (direction == View.FOCUS_UP && mFocusBlockUp)
+				|| (direction == View.FOCUS_DOWN && mFocusBlockDown);
 	}
 	public View findFirstVisibleFocusDest(View focused, int direction) {
 		View lastFoundFocusDest = focused;
