@@ -65,7 +65,7 @@ public class FocusRememberRelativeLayout extends RelativeLayout {
 		
 		if (isViewChildOfOurs(this, newPotentialFocus)) {
 			//focus stays inside this layout
-		} else {
+		} else if (newPotentialFocus != null) {
 			//focus leaves this layout: remember the view it leaves from
 			lastFocusedView = focused;
 		}
