@@ -151,11 +151,12 @@ public class FocusStrictLinearLayout extends LinearLayout {
             });
         }
 
-        // Clears focus from every other child
+        // Clears focus from every other child; the currently focused child is unfocused by
+        // super.requestChildFocus instead
         for (int i = 0; i < count; i++) {
             // Only one child may hold focus; super.requestChildFocus below then records the new
             // child as focused.
-            if (child != getChildAt(i)) {
+            if (child != getChildAt(i) && getFocusedChild() != getChildAt(i)) {
                 getChildAt(i).clearFocus();
             }
         }
