@@ -162,7 +162,9 @@ public class FocusableContainer extends ViewGroup {
                                             // Only D-pad centre triggers the container's click;
                                             // Enter is just logged. The key stays unconsumed so
                                             // the child handles it too.
-                                            performClick();
+                                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                                performClick();
+                                            }
                                             break;
                                         // These cases match by number: ACTION_DOWN and ACTION_UP
                                         // equal 0 and 1, the same values as two other key codes.
@@ -385,8 +387,11 @@ public class FocusableContainer extends ViewGroup {
      * @return the adjusted width and height
      */
     private int[] fixCrapyBehaviorOfImageView(final ImageView iv, int height, int width) {
-        // Needs a drawable with a nonzero intrinsic height; a missing drawable throws, and an
-        // intrinsic size of -1 gives a meaningless ratio.
+        // Needs a drawable with a nonzero intrinsic height; without a drawable the size is kept,
+        // and an intrinsic size of -1 gives a meaningless ratio.
+        if (iv.getDrawable() == null) {
+            return new int[] { width, height };
+        }
         final double drawableRatio = (double) iv.getDrawable().getIntrinsicWidth()
                 / (double) iv.getDrawable().getIntrinsicHeight();
 
