@@ -102,6 +102,7 @@ public class HorizontalListView extends AdapterView<Adapter> {
 		// After a data change all children are dropped and subclasses rebuild them in
 		// refillOnChange.
 		if (mDataChanged) {
+			mDataChanged = false;
 			removeAllViewsInLayout();
 			refillOnChange();
 		} else {
@@ -110,6 +111,7 @@ public class HorizontalListView extends AdapterView<Adapter> {
 	}
 
 	protected void refillOnChange() {
+		refill();
 	}
 
 	protected void init() {
@@ -417,14 +419,18 @@ public class HorizontalListView extends AdapterView<Adapter> {
 			mAdapter.unregisterDataSetObserver(mDataObserver);
 		}
 		mAdapter = adapter;
-		mAdapter.registerDataSetObserver(mDataObserver);
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mDataObserver);
+		}
 		reset();
 	}
 
 	private void reset() {
 		removeAllViewsInLayout();
 		init();
-		refill();
+		if (mAdapter != null) {
+			refill();
+		}
 	}
 
 	private final DataSetObserver mDataObserver = new DataSetObserver() {
