@@ -146,7 +146,9 @@ public class PagingRecyclerView extends NestedRecyclerView implements GestureDet
                     if (visibleView.getLeft() > paddingLeft + 1 || visibleView.getLeft() < paddingLeft - 1) {
                         // Targets the last item of the page so the whole page is shown, as
                         // smoothScrollRight does.
+                        int pageStart = currentScrollPosition;
                         smoothScrollToPosition(currentScrollPosition + getPageItemsCount() - 1);
+                        currentScrollPosition = pageStart;
                     }
                 }
             }
@@ -258,7 +260,9 @@ public class PagingRecyclerView extends NestedRecyclerView implements GestureDet
         if (currentScrollPosition >= getAdapter().getItemCount() - (getPageItemsCount() - 1)) {
             currentScrollPosition = getAdapter().getItemCount() - (getPageItemsCount() - 1) - 1;
         } else {
+            int pageStart = currentScrollPosition;
             smoothScrollToPosition(currentScrollPosition + getPageItemsCount() - 1);
+            currentScrollPosition = pageStart;
         }
     }
 
