@@ -19,9 +19,9 @@ public class EndlessAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports an effectively endless count so the gallery or grid can keep scrolling;
-        // positions wrap back onto the source items.
-        return Integer.MAX_VALUE;
+        // Reports an effectively endless count while the source has items so the gallery or grid
+        // can keep scrolling; positions wrap back onto the source items.
+        return mSourceAdapter.getCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
