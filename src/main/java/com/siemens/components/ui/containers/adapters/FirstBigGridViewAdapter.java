@@ -44,6 +44,14 @@ public class FirstBigGridViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
+        if (columns > 0) {
+            if (position == columns)
+                position = 0;
+            else if (position == 1 || position == columns + 1)
+                return null;
+            else if (position > 0)
+                position = position > columns + 1 ? position - 3 : position - 1;
+        }
         return list.get(position);
     }
 
