@@ -143,7 +143,7 @@ public class TranslatableExtension {
      * Partial ViewCallbacks implementation whose XMLHelper is the shared instance,
      * or null while the view is in edit mode.
      */
-    public abstract class ViewCallbacksNoPreview implements ViewCallbacks {
+    public static abstract class ViewCallbacksNoPreview implements ViewCallbacks {
 
         @Override
         public XMLHelper getXMLHelper() {
