@@ -106,10 +106,15 @@ public class XMLHelper
 			String resourceName = "lang_" + culture.toLowerCase() + "_"
 					+ deviceType.toLowerCase();
 			Logger.d(TAG, "Loading raw resource " + resourceName);
-			// getIdentifier returns 0 when no resource matches, and openRawResource then throws an
-			// unchecked exception that is not caught here. A null context, as on the instance from
+			// getIdentifier returns 0 when no resource matches, and loading then stops with the
+			// dictionary left empty. A null context, as on the instance from
 			// getInstance, also fails here.
 			int resID = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
+			if (resID == 0)
+			{
+				Logger.d(TAG, "No raw resource " + resourceName);
+				return;
+			}
 			is = context.getResources().openRawResource(resID);
 			parseXmlFromStream(is);
 		}
@@ -636,10 +641,10 @@ public class XMLHelper
 
 	private int getCountOfParam(String value)
 	{
-		// The value "a{0}b{1}c" gives 3 here although it has two placeholders. A trailing
-		// placeholder is not counted, because split drops the trailing empty string.
-		String[] array = value.split(MARK_PARAM);
-		return array.length;
+		// The value "a{0}b{1}c" gives 2, one per placeholder. A trailing
+		// placeholder is counted, because the limit keeps the trailing empty string.
+		String[] array = value.split(MARK_PARAM, -1);
+		return array.length - 1;
 	}
 
 	private boolean isKey(String text)
