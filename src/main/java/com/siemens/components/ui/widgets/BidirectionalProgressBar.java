@@ -702,11 +702,14 @@ public class BidirectionalProgressBar extends SeekBar {
 	}
 	
 	/**
-	 * Key step is 1% of max, but at least 10000. For example, max 3,600,000 gives 36,000 and max
-	 * 500,000 gives 10,000.
+	 * Key step is 1% of max, but at least 10000, or at least 1 for SOUND_TYPE. For example, max
+	 * 3,600,000 gives 36,000 and max 500,000 gives 10,000.
 	 */
 	protected int getKeySeekValue()
 	{
+		if (type == SOUND_TYPE) {
+			return Math.max(1, getMax() / 100);
+		}
 		return Math.max(10000, getMax() / 100);
 	}
 	
