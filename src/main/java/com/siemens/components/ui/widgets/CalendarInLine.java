@@ -230,9 +230,11 @@ public class CalendarInLine extends LinearLayout {
 
     // Number of whole days since the epoch, used as the adapter position of a date
     private int getDaysFromStart(Calendar calendar) {
-        // Divides epoch milliseconds down to whole UTC days, so the local time zone is ignored; a
-        // date near midnight can land on the neighbouring position.
-        return (int) (calendar.getTime().getTime() / 1000 / 60 / 60 / 24);
+        // Shifts epoch milliseconds by the zone and daylight offsets before dividing down to whole
+        // days, so a position follows the local calendar day.
+        long localMillis = calendar.getTime().getTime() + calendar.get(Calendar.ZONE_OFFSET)
+                + calendar.get(Calendar.DST_OFFSET);
+        return (int) (localMillis / 1000 / 60 / 60 / 24);
     }
 
     private class DateAdapter extends ArrayAdapter<String> {
