@@ -23,7 +23,7 @@ public class CustomButton extends Button {
     }
 
     public CustomButton(final Context context, final AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public CustomButton(final Context context, final AttributeSet attrs, final int defStyle) {
