@@ -1,6 +1,5 @@
 package com.siemens.components.ui.widgets;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -49,13 +48,11 @@ public class CustomTextView extends TextView {
     }
 
     /**
-     * Nothing runs here, so none of TextView's attach-time work takes place while this view is on
-     * screen.
+     * Delegates to TextView so its attach-time work takes place while this view is on screen.
      */
-    @SuppressLint("MissingSuperCall")
     @Override
     protected void onAttachedToWindow() {
-        // Deliberately does not call the super implementation
+        super.onAttachedToWindow();
     }
 
     private void initShadowExtension(final Context context, final AttributeSet attrs,
