@@ -135,6 +135,9 @@ public class GalleryPager extends ViewPager {
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
+	        if (mPager == null && container instanceof GalleryPager) {
+	        	mPager = (GalleryPager) container;
+	        }
 	        View v = inflater.inflate(R.layout.gallery_pager_fragment, container, false);
 	        ImageView iv = (ImageView) v.findViewById(R.id.gallery_pager_fragment_image);
 	        RelativeLayout rv = (RelativeLayout) v.findViewById(R.id.gallery_fragment_layout);
@@ -157,8 +160,8 @@ public class GalleryPager extends ViewPager {
 				}
 			};
 			
-			// A tap on the page background closes the gallery; this throws if the fragment was
-			// recreated without setPager.
+			// A tap on the page background closes the gallery; a recreated fragment takes its
+			// pager from the container.
 			rv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -182,19 +185,28 @@ public class GalleryPager extends ViewPager {
 	 */
 	private static class GalAdapter extends FragmentPagerAdapter{
 
+		private static long sGeneration = 0;
+
 		ArrayList<IconItem> mImgs;
 		GalleryPager mPager;
+		private final long mGeneration;
 		
 		public GalAdapter(FragmentManager fm, ArrayList<IconItem> imgs, GalleryPager pager) {
 			super(fm);
 			mImgs = imgs;
 			mPager = pager;
+			mGeneration = ++sGeneration;
 			Logger.log("GalAdapter", "size: " + imgs.size());
 		}
 
 		@Override
 		public int getCount() {
 			return mImgs.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return (mGeneration << 32) | position;
 		}
 
 		@Override
