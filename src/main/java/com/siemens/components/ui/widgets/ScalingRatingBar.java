@@ -39,7 +39,7 @@ public class ScalingRatingBar extends RatingBar
         
         // mProgressDrawable stays null unless the progressDrawable attribute is a LayerDrawable,
         // and onMeasure and onDraw dereference it without a check.
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.progressDrawable});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.progressDrawable}, defStyle, defStyleRes);
         if (a.getDrawable(0) instanceof LayerDrawable)
         {
             mProgressDrawable = (LayerDrawable)a.getDrawable(0);
@@ -64,7 +64,7 @@ public class ScalingRatingBar extends RatingBar
     {
         super(context, attrs, defStyle);
         
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.progressDrawable});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.progressDrawable}, defStyle, 0);
         if (a.getDrawable(0) instanceof LayerDrawable)
         {
             mProgressDrawable = (LayerDrawable)a.getDrawable(0);
@@ -92,7 +92,7 @@ public class ScalingRatingBar extends RatingBar
     
     public ScalingRatingBar(Context context, AttributeSet attrs)
     {
-        this(context, attrs,  0);
+        this(context, attrs,  android.R.attr.ratingBarStyle);
     }
     
     @Override
