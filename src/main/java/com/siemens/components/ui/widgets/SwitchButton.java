@@ -111,9 +111,10 @@ public class SwitchButton extends CompoundButton {
 			throw new IllegalArgumentException(
 					"The text for the left side must not be null!");
 		}
-		// layoutLeft is only built while null, so after it exists the new text is not shown until
-		// the layout is reset.
+		// layoutLeft is only built while null, so it is cleared here to be rebuilt with the new
+		// text.
 		this.textLeft = text;
+		this.layoutLeft = null;
 		requestLayout();
 	}
 	
@@ -133,6 +134,7 @@ public class SwitchButton extends CompoundButton {
 					"The text for the right side must not be null!");
 		}
 		this.textRight = text;
+		this.layoutRight = null;
 		requestLayout();
 	}
 
@@ -151,16 +153,16 @@ public class SwitchButton extends CompoundButton {
 		int width = drawableBackgroundOn.getIntrinsicWidth();
 		int height = drawableBackgroundOn.getIntrinsicHeight();
 
+		// These fields are later read by onDraw and getCompoundPaddingRight as the size of the
+		// switch area.
+		this.width = width;
+		this.height = height;
+
 		if (getText() != null) {
 			// A null label is skipped, but an empty one still adds both paddings.
 			int textWidth = makeLayout(getText()).getWidth();
 			width += textWidth + switchPadding + textPadding;
 		}
-
-		// These fields are later read by onDraw and getCompoundPaddingRight as the size of the
-		// switch area.
-		this.width = width;
-		this.height = height;
 
 		setMeasuredDimension(width, height);
 	}
