@@ -669,9 +669,9 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		result.append("<payGW>sdp_m</payGW>");
 		result.append("</payment>");
 		result.append("<pl>");
-		// The id attribute is appended unquoted and unescaped, unlike the fixed "3200" in the
+		// The id attribute is quoted and escaped, like the fixed "3200" in the
 		// other subscription builders.
-		result.append("<sc4subs id=" + packageId + ">");
+		result.append("<sc4subs id=\"" + escapeXml(packageId) + "\">");
 		result.append("<ext_prod_id>View TV</ext_prod_id>");
 		result.append("<expirationPeriod type=\"m\">" + expiration
 				+ "</expirationPeriod>");
