@@ -209,7 +209,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 	 */
 	public ParserResponse updateProfileV2(Activity context, ProfileV2Item profile) throws NetworkError, InternThrowError {
 		String post_data = createPostXMLUpdateProfileV2("", profile);
-		Logger.d(toString(), "postData: " + post_data);
+		Logger.d(toString(), "postData length: " + post_data.length());
 		Hashtable<String, String> lParams = getParamClone();
 		// The PIN request parameter is filled with the stored PW value. It is set on a cloned
 		// table, so the shared parameters stay unchanged.
@@ -567,7 +567,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 		result.append("<payGW>sdp_m</payGW>");
 		result.append("</payment>");
 		result.append("<pl>");
-		result.append("<sc4subs id=" + packageId + ">");
+		result.append("<sc4subs id=\"" + escapeXml(packageId) + "\">");
 		result.append("<ext_prod_id>View TV</ext_prod_id>");
 		result.append("<expirationPeriod type=\"m\">" + escapeXml(expiration)  + "</expirationPeriod>");
 		result.append("<al/>");
