@@ -384,7 +384,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
         result.append(">");
 
         if (plName != null) {
-            result.append("<pl_name>" + plName + "</pl_name>");
+            result.append("<pl_name>" + plName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</pl_name>");
         }
         if (plType != null) {
             result.append("<pl_type>" + plType + "</pl_type>");
