@@ -77,6 +77,10 @@ public class GetAssetListParser extends AnonymousParser {
 			e.printStackTrace();
 			Logger.w("GetAssetListParser.parse","StringIndexOutOfBoundsException! " + e);
 			throw new InternalError("GetAssetsVoDSCParser StringIndexOutOfBoundsException");
+		} catch(NumberFormatException e) {
+			e.printStackTrace();
+			Logger.w("GetAssetListParser.parse","NumberFormatException! " + e);
+			throw new InternalError("GetAssetsVoDSCParser NumberFormatException");
 		}
 		catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -446,7 +450,7 @@ public class GetAssetListParser extends AnonymousParser {
 				if (localName.equals("params")) {
 					if (_assetInstItem != null)
 						_assetInstItem.setParams(_params);
-					else
+					else if (_response != null)
 						_response.setParams(_params);
 					_params = null;
 				}
@@ -536,10 +540,11 @@ public class GetAssetListParser extends AnonymousParser {
 						|| localName.equals("audiobook_cl") || localName.equals("catchup_cl")
 						|| localName.equals("music-clip-cl") || localName.equals("play-cl")) {
 
-					// The asset gets whatever restrictions list was built last. An asset without
-					// its own rsts element receives the list of the asset before it.
+					// The asset gets the restrictions list built inside it. An asset without
+					// its own rsts element receives no list.
 					_assets.add(_assetItem);
 					_assetItem.setRestrictions(restrictions);
+					restrictions = null;
 					_assetItem = null;
 				}
 
@@ -609,6 +614,7 @@ public class GetAssetListParser extends AnonymousParser {
 
 				if (localName.equals("lbls")) {
 					_assetItem.setLabels(_labels);
+					_labels = null;
 				}
 
 				if (localName.equals("bookmark")) {
@@ -822,7 +828,7 @@ public class GetAssetListParser extends AnonymousParser {
 					}
 					
 					// The text must be a whole number. Empty or non-numeric text throws
-					// NumberFormatException, which none of the catch blocks in parse handle.
+					// NumberFormatException, which parse reports as an InternalError.
 					if (_actualElement.equals("time_shift_length")) {
 						_assetItem.setTimeShiftLength(Long.parseLong(text));
 					}
