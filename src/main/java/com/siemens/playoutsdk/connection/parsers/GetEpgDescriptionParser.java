@@ -248,13 +248,13 @@ public class GetEpgDescriptionParser extends AnonymousParser
 				}
 				if (localName.equals("params")) {
 					// <params> inside an <inst> goes to the instance. Otherwise it goes to
-					// _response, which is null unless a top-level <resp> path created it, because
+					// _response when one is present; it is null unless a top-level <resp> path created it, because
 					// a real <resp> block is handled by respParser and its fields are cleared on
 					// close.
 					if (_instItem != null) {
 						_instItem.setParams(_params);
 						_params = null;
-					} else {
+					} else if (_response != null) {
 						_response.setParams(_params);
 					}
 				}
@@ -354,7 +354,7 @@ public class GetEpgDescriptionParser extends AnonymousParser
 					}
 					else if (_actualElement.equals("pval")) {
 						_param.setVal(text);
-					} else if (_actualElement.equals("name") && !ifIcns) {
+					} else if (_actualElement.equals("name") && !ifIcns && _lblItem == null) {
 						_epgDescription.setTitle(text);
 					} else if (_actualElement.equals("description")) {
 						_epgDescription.setDescription(text);
