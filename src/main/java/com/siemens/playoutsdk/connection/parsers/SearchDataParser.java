@@ -233,7 +233,7 @@ public class SearchDataParser extends AnonymousParser {
                     SearchDataParser.this.responses.add(this.resp_item);
                     this.resp_item = null;
                 }
-                if (localName.equals("resps")) {
+                if (localName.equals("resps") && this.resp_item != null) {
                     SearchDataParser.this.responses.add(this.resp_item);
                 }
                 if (localName.equals("doc")) {
@@ -289,14 +289,14 @@ public class SearchDataParser extends AnonymousParser {
                         SearchDataParser.this.text = null;
                     }
                 }
-                // Only sc_id arrays are stored. For a type array, inArr stays true and the list is
-                // simply dropped here.
+                // Only sc_id arrays are stored. For a type array, the list is simply dropped here.
                 if (localName.equals("arr")) {
                     if (SearchDataParser.this.elementName != null && SearchDataParser.this.elementName.equals("sc_id")) {
                         SearchDataParser.this.actualItem.setScIds(SearchDataParser.this.mStringArray);
                         SearchDataParser.this.inArr = false;
                     }
                     SearchDataParser.this.mStringArray = null;
+                    SearchDataParser.this.inArr = false;
                 }
             }
         }
