@@ -84,6 +84,9 @@ public class TrackInfoParser {
                 if (index < 0) {
                     break;
                 }
+                if (startIndex + STREAM_DESC_LANGUAGE_PREFIX.length() > index) {
+                    startIndex = -1;
+                }
                 // If no audio channels are given, the raw language code becomes the description.
                 // Otherwise it is mapped to a label.
                 if (audioChns == null || audioChns.size() <= 0) {
