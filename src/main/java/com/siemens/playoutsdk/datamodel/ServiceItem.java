@@ -82,8 +82,8 @@ public class ServiceItem implements Serializable, XmlParseable {
 	   }
 	   
 	   // State "2" tries icons.get(1), which is accepted only if that icon reports state 2 and is
-	   // not fast-switch. A state of 0 or below makes val-1 negative and get() throws.
-	   if(icons.size()>val-1){
+	   // not fast-switch. A state of 0 or below skips this direct lookup.
+	   if(val > 0 && icons.size()>val-1){
 	     icon =  icons.get(val-1); 
 	     if(icon.getState() == val && !icon.isFastSwitch()) 
 	     return icon;
