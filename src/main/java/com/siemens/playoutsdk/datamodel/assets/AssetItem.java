@@ -790,12 +790,14 @@ public class AssetItem implements Serializable, XmlParseable {
 			this.icons.add(icn);
 			result = icn;
 		} else if (elementName.equals("rat")) {
-			// The new rating and cost objects receive the subtree but are not assigned to this
+			// The new rating and cost objects receive the subtree and are assigned to this
 			// item's fields.
 			RatingItem rat = new RatingItem();
+			setRating(rat);
 			result = rat;
 		} else if (elementName.equals("cost")) {
 			CostItem cost = new CostItem();
+			setCost(cost);
 			result = cost;
 		} else if (elementName.equals("date") || elementName.equals("length")) {
 			// not processed
