@@ -285,7 +285,7 @@ public class VideoItem implements Serializable
 		{
 			IconItem item = icns.get(i);
 		
-			if(item.get_name().equalsIgnoreCase("bigPoster")&& item.getStateString().trim().equals(state.trim()))
+			if("bigPoster".equalsIgnoreCase(item.get_name())&& item.getStateString().trim().equals(state.trim()))
 			{
 				 icnItem = item;
 				 break;
