@@ -144,7 +144,9 @@ public class AssetListsParserResponse extends ParseableParserResponse {
 	}
 
 	public ArrayList<AssetItem> getAssetPackageListAsAssetItems() {
-		// Copies into a new list typed as AssetItem; throws if no "al_package" element was parsed.
+		// Copies into a new list typed as AssetItem; empty if no "al_package" element was parsed.
+		if (assetPackageList == null)
+			return new ArrayList<AssetItem>();
 		return new ArrayList<AssetItem>(assetPackageList);
 	}
 
