@@ -23,10 +23,12 @@ public class PaymentMethodsParserResponse extends ParseableParserResponse  {
 	public XmlParseable processElementStart(String localName, Attributes attrs) {
 		XmlParseable par = null;
 		// Only a "paymentData" element starts a new PaymentData, replacing any earlier one; every
-		// other element returns null so this object consumes nothing else.
+		// other element is passed to the base envelope handling.
 		if (localName.equals("paymentData")) {
 			mPaymentData = new PaymentData();
 			par = mPaymentData;
+		} else {
+			par = super.processElementStart(localName, attrs);
 		}
 		return par;
 	}
