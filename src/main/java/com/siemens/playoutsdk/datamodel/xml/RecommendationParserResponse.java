@@ -64,7 +64,7 @@ public class RecommendationParserResponse extends ParseableParserResponse{
         	par = recItem;
 
         } else {
-        	par = null;
+        	par = super.processElementStart(localName, attrs);
         }
         return par;
 	}
