@@ -31,7 +31,7 @@ public class HeartBeat {
 		Logger.log(" startheartbeatTimer() ");
 		// Stopping first ensures at most one heartbeat thread per instance.
 		if (heartbeatTimer != null) {
-			stopheartbeatTimer();
+			heartbeatTimer.setCanceled(true);
 		}
 
 		heartbeatTimer = new HeartbeatTask();
