@@ -198,6 +198,7 @@ public class LocalStreamDownloader {
                         preparedCount--;
                     }
                 } catch (IOException e) {
+                    chunksNowDownloading.remove(fileName);
                     e.printStackTrace();
                 }
 
