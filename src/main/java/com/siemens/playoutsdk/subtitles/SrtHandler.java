@@ -183,6 +183,11 @@ public class SrtHandler {
 			}
 		}
 		
+		// step back while the found item still starts after the given time
+		while (currentIndex > 0 && currentTimeMs < subtitles.get(currentIndex).startTime){
+			--currentIndex;
+		}
+		
 		Logger.log( toString(), " return: (for timeMs=" +currentTimeMs+ ") currentIndex==" + currentIndex);
 		return currentIndex;
 	}
