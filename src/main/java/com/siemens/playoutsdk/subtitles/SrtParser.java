@@ -140,12 +140,11 @@ public class SrtParser {
         @Override
         protected ArrayList<SrtSubtitleItem> doInBackground(String... urlPaths) 
         {      
-        	// Never null: on a network error the listener gets an empty or partial list.
+        	// Set to null on a read error, so no empty or partial list reaches the listener.
         	srtList = new ArrayList<SrtSubtitleItem>();
         	 
         	try{
-                // Saved before the URL is opened so the listener gets the URL even when the
-                // download fails.
+                // Saved before the URL is opened.
                 subtitleUrl = urlPaths[0];
     			URL url = new URL(subtitleUrl);
     	    	
@@ -182,6 +181,9 @@ public class SrtParser {
             }
             catch (Exception e){
                 System.err.println("Error: " + e.getMessage());
+                srtList = null;
+                subtitleItem = null;
+                parsingState = SRT_LINE_NUMBER;
             }
 
             return srtList; 
@@ -192,6 +194,9 @@ public class SrtParser {
         protected void onPostExecute(ArrayList<SrtSubtitleItem> result) {
         	
         	// Runs on the UI thread, so the listener may update views directly.
+        	if (result == null){
+        		return;
+        	}
         	subtitles = result;
         	 
         	if (mOnParserFinished != null){
