@@ -146,8 +146,8 @@ public class SubtitleManager implements SrtParser.OnSrtParserFinished {
         @Override
         public void run() {
         	
-            // If the player is missing, the text from the previous run is shown again, or null on
-            // the first run.
+            // If the player is missing, the text from the previous run is shown again, or empty
+            // text on the first run.
             if (mMediaPlayer != null && mMediaPlayer.srtGetMediaPlayer() != null){
                 subtitleText = srtHandler.getSubtitles(mMediaPlayer.srtGetCurrentPosition());
             }
@@ -157,7 +157,7 @@ public class SubtitleManager implements SrtParser.OnSrtParserFinished {
                   @Override
                   public void run() {
                 	  Logger.log("subtitleText:" + subtitleText);
-                	  mSubtitlesTextView.setText(Html.fromHtml(subtitleText));                  
+                	  mSubtitlesTextView.setText(Html.fromHtml(subtitleText != null ? subtitleText : ""));                  
                   }
             });
          }
