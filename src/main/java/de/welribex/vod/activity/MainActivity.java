@@ -309,6 +309,10 @@ public class MainActivity extends FragmentActivity
    {
       Logger.log(TAG, "onConfigurationChanged");
       super.onConfigurationChanged(newConfig);
+      if (mConfChangeCallbacks == null)
+      {
+         return;
+      }
 
       // Callbacks run before the deferred setup below. Each one sees the new configuration even
       // while mLayout is still null.
