@@ -257,7 +257,7 @@ public class AssetDetailContainerFragment extends BaseFragment implements Notifb
 		if (assetDet != null && 
 			assetDet.getDownloadedInst() != null) {
 			Date endDate = assetDet.getDownloadedInst().getStorageValidityEnd();
-			long validityTime = endDate.getTime();
+			long validityTime = endDate != null ? endDate.getTime() : -1;
 			if (validityTime >= 0) {				
 				String validityStr = 
 						DownloadsLoader.getValidityDisplayText(validityTime, getMainActivity().getResources());
