@@ -673,7 +673,9 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 
 				@Override
 				public void onDataDownloaded(String dataID) {
-					if ( AssetDetailFragment.this.getActivity() != null ) {
+					if ( AssetDetailFragment.this.getActivity() != null
+						&& AssetDetailFragment.this.getData() != null
+						&& AssetDetailFragment.this.getData().getVideoItem() != null ) {
 						String myId = AssetDetailFragment.this.getData().getVideoItem().getId();
 						// Offline, a finished download reloads the page instead of changing the
 						// button. For a show, this happens only when the finished episode belongs
@@ -1638,6 +1640,7 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 			// seeking and selection.
 			LinearLayout list = (LinearLayout)mRoot.findViewById(R.id.chaper_items);
 			if (null != list) {
+				list.removeAllViews();
 				this.mChapterLayouts = new ArrayList<View>();
 				int index = 0;
 				for (String chname : this.mChapters.getAllChapterNames()) {
@@ -1688,7 +1691,11 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 				// The chapter start time becomes the resume position, and then playback is started
 				// through the normal play button path.
 				AssetDetailFragment.this.mLastPosition = toseek;
-				AssetDetailFragment.this.mPosterPlayBtn.performClick();
+				if (AssetDetailFragment.this.mPosterPlayBtn != null) {
+					AssetDetailFragment.this.mPosterPlayBtn.performClick();
+				} else {
+					AssetDetailFragment.this.mPoster.performClick();
+				}
 			}
 		}
 	}
