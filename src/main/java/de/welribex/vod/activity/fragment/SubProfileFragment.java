@@ -71,9 +71,10 @@ public class SubProfileFragment extends BaseFragment {
 			mShouldOpenProfileSelectionDialogOnBack = args.getBoolean("open_sel_dialog");
 		}
 
-		// Edit mode simply means a profile is held. Without one, this screen creates a new
-		// sub-profile.
-		mIsInEditMode = (mProfileV2 != null);
+		// Edit mode is decided on the first view creation and means a profile was passed in.
+		// Without one, this screen creates a new sub-profile.
+		if (!mFragmentAdded)
+			mIsInEditMode = (mProfileV2 != null);
 
 		this.mRoot = inflater.inflate(R.layout.fragment_subprofile, container, false);
 		mNavigationManager = ((MainActivity) getActivity()).getNavigationManager();
