@@ -572,12 +572,18 @@ public class SubProfilePersonalDataFragment extends BaseFragment
 				{
 					imageIndexString = mPersonalData.getImage();
 				}
-				// The stored image must be a decimal integer, or parseInt throws
-				// NumberFormatException. Because this runs on click, an image stored as a URL
-				// fails only when the button is pressed.
+				// A stored image that is not a decimal integer, such as a URL, is treated like
+				// no stored index.
 				if(imageIndexString!=null && imageIndexString.isEmpty()==false && imageIndexString.equals("")==false)
 				{		
-					imageIndexInt = Integer.parseInt(imageIndexString); 
+					try
+					{
+						imageIndexInt = Integer.parseInt(imageIndexString); 
+					}
+					catch (NumberFormatException e)
+					{
+						imageIndexInt = Integer.parseInt("9999");
+					}
 					mNavigationManager.openProfileImageSelectionDialog(callback,imageIndexInt);		
 				}
 				else
