@@ -318,10 +318,9 @@ public class SubProfileSelectionFragment extends BaseFragment {
                 mResponses = PlayoutSdk.getSrtlInterface().removeAccount(mCaller, "", mSUID, mPWD)
                                        .getResponses();
             } catch (CommonError e) {
-                // An error is reported through the fragment's current activity. If the fragment
-                // has been detached by then, getActivity() returns null and this call throws.
-                ErrMessageHandler.handleCommonError(SubProfileSelectionFragment.this.getActivity(), e,
-                        SubProfileSelectionFragment.this.getActivity().getResources());
+                // An error is reported through the calling activity, which stays valid even if the
+                // fragment has been detached by then.
+                ErrMessageHandler.handleCommonError(mCaller, e, mCaller.getResources());
                 return false;
             }
             return true;
@@ -975,11 +974,11 @@ public class SubProfileSelectionFragment extends BaseFragment {
 
         private void onProfileClick(ProfileV2Item profileItem) {
 
-            // A profile without a user group stops with an exception. It is not opened.
-            if (profileItem.getUserGroups() == null || profileItem.getUserGroups().isEmpty()) {
-                throw new RuntimeException("The profile has no userGroup assigned");
+            // A profile without a user group falls back to a fixed group name, as on relogin.
+            String userGroup = "parent-Toggolino";
+            if (profileItem.getUserGroups() != null && !profileItem.getUserGroups().isEmpty()) {
+                userGroup = profileItem.getUserGroups().get(0);
             }
-            String userGroup = profileItem.getUserGroups().get(0);
 
             Logger.log(TAG + "onProfileClick() ",
                     "userGroup: " + userGroup + " - userDisplayName: " + profileItem.getUserDispName());
@@ -1003,10 +1002,10 @@ public class SubProfileSelectionFragment extends BaseFragment {
             Logger.log(TAG + " onProfileDeleteClick()");
 
             ProfileV2Item profileItem = mSubProfiles.get(position);
-            // The same user-group rule applies before a delete: a profile without a group throws
-            // before any PIN is read.
+            // A profile without a group is logged before any PIN is read, and can still be
+            // deleted.
             if (profileItem.getUserGroups() == null || profileItem.getUserGroups().isEmpty()) {
-                throw new RuntimeException("The profile has no userGroup assigned");
+                Logger.log(TAG + " onProfileDeleteClick()", "The profile has no userGroup assigned");
             }
 
             GridView profileGrid = ((GridView) mRoot.findViewById(R.id.profiles));
