@@ -157,6 +157,7 @@ public class SubProfileUsageDataFragment extends BaseFragment {
 
             // Replaces the UsageData built in onCreateView; the initial defaults written by the
             // init methods are discarded and then rewritten by the set calls below.
+            UsageData previousUsageData = mUsageData;
             mUsageData = new UsageData(profileV2Item);
 
             Logger.log(TAG, "setData()" + mUsageData.toString());
@@ -170,6 +171,9 @@ public class SubProfileUsageDataFragment extends BaseFragment {
                 setRangeBarIntConverted(mSeekBarYoutProtection,
                         Integer.parseInt(mUsageData.getAllowedFrom()),
                         Integer.parseInt(mUsageData.getAllowedTo()));
+            } else {
+                mUsageData.setAllowedFrom(previousUsageData.getAllowedFrom());
+                mUsageData.setAllowedTo(previousUsageData.getAllowedTo());
             }
 
             String toTime = "";
@@ -191,6 +195,8 @@ public class SubProfileUsageDataFragment extends BaseFragment {
             if (mUsageData.getWatchDuration() != null) {
                 setSeekBarInt(mSeekBarWatchingTime,
                         Integer.parseInt(mUsageData.getWatchDuration() ));
+            } else {
+                mUsageData.setWatchDuration(previousUsageData.getWatchDuration());
             }
         }
 
