@@ -96,7 +96,7 @@ public class TabsFragmentForSubprofile extends TabsFragment {
 		
 		// Edit mode means an existing subprofile was passed in. Without one, the fragment creates
 		// a new profile and shows no watchlist tab.
-		mIsInEditMode = mProfileV2 != null;
+		if (mIsInEditMode == null) mIsInEditMode = mProfileV2 != null;
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -205,7 +205,7 @@ public class TabsFragmentForSubprofile extends TabsFragment {
 	public void onPause(){
 		getMainActivity().unregisterKeyHandler(mHandler);
 		// The current tab contents are saved into mProfileV2 so a recreated view restores them.
-		// This also changes the baseline that isTimeRangeOrDayTimeDifferent compares against.
+		// isTimeRangeOrDayTimeDifferent compares against the profile from the arguments instead.
 		mProfileV2 = collectSubprofileData();
 		
 		super.onPause();
@@ -674,18 +674,18 @@ public class TabsFragmentForSubprofile extends TabsFragment {
 		
 		/**
 		 * Returns true if the watch duration, time frame begin or time frame end differs. The
-		 * getters must not return null on mProfileV2, because equals is called on them.
+		 * getters must not return null on the profile from the arguments, because equals is called on them.
 		 */
 		private Boolean isTimeRangeOrDayTimeDifferent(){
 			
-			// This compares the profile held by the fragment against the one that was sent.
-			// mProfileV2 is overwritten in onPause by the collected data, so after a pause both
-			// can hold the same values and no reset happens.
-			if(!mProfileV2.getWatchDuration().equals(taskSubprofile.getWatchDuration())){
+			// This compares the profile passed in the arguments against the one that was sent.
+			// mProfileV2 is overwritten in onPause by the collected data, so it is not used here.
+			ProfileV2Item baseline = (ProfileV2Item) getArguments().getSerializable("subprofile");
+			if(!baseline.getWatchDuration().equals(taskSubprofile.getWatchDuration())){
 				return true;
-			} else if(!mProfileV2.getWatchTimeFrameBegin().equals(taskSubprofile.getWatchTimeFrameBegin())){
+			} else if(!baseline.getWatchTimeFrameBegin().equals(taskSubprofile.getWatchTimeFrameBegin())){
 				return true;
-			} else if(!mProfileV2.getWatchTimeFrameEnd().equals(taskSubprofile.getWatchTimeFrameEnd())){
+			} else if(!baseline.getWatchTimeFrameEnd().equals(taskSubprofile.getWatchTimeFrameEnd())){
 				return true;
 			} else {
 				return false;
@@ -839,6 +839,7 @@ public class TabsFragmentForSubprofile extends TabsFragment {
 			Boolean successRegister = false;
 			// Success here is decided by response codes, not by the call returning. Only notf_11
 			// or notf_28 count as a successful registration, and the first match ends the scan.
+			if (taskResponse.getResponses() != null)
 			for (ResponseItem r : taskResponse.getResponses()) {
 				if (r.getCode().equals("notf_11") || r.getCode().equals("notf_28")) {
 					successRegister = true;
