@@ -44,8 +44,9 @@ public class PasswordForgotten extends NewBaseDialogFragment {
 	private Button mSendBtn; 
 
 	/**
-	 * The empty constructor lets the system recreate the fragment; after recreation mActivity and
-	 * mEmail are null and the flags fall back to their defaults.
+	 * The empty constructor lets the system recreate the fragment; after recreation mEmail is null,
+	 * mActivity is taken from the attached activity, mAnonymous and mIsPasswordForgot are restored
+	 * from the saved state and mOpenLoginOnClose falls back to its default.
 	 */
 	public PasswordForgotten(){}
 	
@@ -68,6 +69,13 @@ public class PasswordForgotten extends NewBaseDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Logger.d(TAG, "onCreateView");
+		if (mActivity == null) {
+			mActivity = getMainActivity();
+		}
+		if (savedInstanceState != null && savedInstanceState.containsKey("mAnonymous")) {
+			mAnonymous = savedInstanceState.getBoolean("mAnonymous");
+			mIsPasswordForgot = savedInstanceState.getBoolean("mIsPasswordForgot");
+		}
 		// mView has to be set before calling super.onCreateView, which wraps or returns it.
 		mView = inflater.inflate(R.layout.dialog_password_forgotten, container, false);
 		// apply font on title
@@ -127,6 +135,13 @@ public class PasswordForgotten extends NewBaseDialogFragment {
 		});
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("mAnonymous", mAnonymous);
+		outState.putBoolean("mIsPasswordForgot", mIsPasswordForgot);
 	}
 
 	@Override
