@@ -347,9 +347,9 @@ public class ProfileImageSelectionDialogFragment extends NewBaseDialogFragment {
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The value reported is position + 1, not the downloaded index at that
-					// position; the two agree only when the list is 1, 2, 3 and so on in order.
-					mSelectedImageIndex = position + 1;
+					// The value reported is the downloaded index at that position, the same
+					// index whose image is shown in this view.
+					mSelectedImageIndex = mProfileImagesIndexList.get(position);
 					mCallback.onProfileImageChangeSubmit(mSelectedImageIndex);
 					ProfileImageSelectionDialogFragment.this.dismiss();
 				}
