@@ -55,13 +55,13 @@ class DrawerSubMenuHelper implements View.OnClickListener {
             subMenuButton = (SrtlTextView) (mMainActivity.getLayoutInflater().inflate(getMenuItemLayoutResource(), mSubMenuLayout, false));
             AbstractTopbarHelper.fillButton(menuItem, subMenuButton, getPaddingIfIconIsMissing());
 
-            // The button is added before the click-action check, so the first item without an
+            // The button is added before the click-action check, so an item without an
             // action is still shown but receives no listener.
             mSubMenuLayout.addView(subMenuButton);
 
-            // stop filling at the first item without a click action
+            // skip the listener for an item without a click action
             if (menuItem.getOnClickAction() == null || menuItem.getOnClickAction().isEmpty() || menuItem.getOnClickAction().equals("none")) {
-                break;
+                continue;
             }
             subMenuButton.setOnClickListener(new TileOnClickHandler(mMainActivity, menuItem) {
                 @Override
