@@ -193,10 +193,11 @@ public class WatchingTimeInfoData implements Serializable {
 			date = new SimpleDateFormat("HH:mm:ss").parse(timeString);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// An unparseable time is read as midnight, the same as a missing one.
+			return getDateFromString("00:00:00");
 		}
 
-		// If parsing fails, date is still null here and this throws a NullPointerException instead
-		// of returning a value.
+		// Parsing succeeded here, so date is set.
 		return date.getTime();
 	}
 
