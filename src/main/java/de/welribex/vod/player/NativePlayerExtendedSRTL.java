@@ -724,16 +724,16 @@ public class NativePlayerExtendedSRTL extends NativePlayerExtended implements Na
             int videoCurrentPosition = getCurrentPosition();
 
             // A forward skip past the duration does nothing, and nothing happens before the seek
-            // bar has progressed. Note that the new position is current minus timeMili, so
-            // skipForward's +10000 moves back and skipBackward's -10000 moves forward.
+            // bar has progressed. The new position is current plus timeMili, so skipForward's
+            // +10000 moves forward and skipBackward's -10000 moves back.
             if(seekBarValue < 1 || ((videoCurrentPosition + timeMili)) > getDuration())
             {
                 return;
             }
 
             // The target is clamped to 0. For example, with the position at 4000 ms and timeMili
-            // 10000, it seeks to 0.
-            if ((videoCurrentPosition-timeMili) < 0)
+            // -10000, it seeks to 0.
+            if ((videoCurrentPosition+timeMili) < 0)
             {
                 mNativeControls.getProgressBar().setProgress(0);
                 seekToTime(0);
@@ -741,8 +741,8 @@ public class NativePlayerExtendedSRTL extends NativePlayerExtended implements Na
             else
             {
 
-                mNativeControls.getProgressBar().setProgress(videoCurrentPosition - timeMili);
-                seekToTime(videoCurrentPosition - timeMili);
+                mNativeControls.getProgressBar().setProgress(videoCurrentPosition + timeMili);
+                seekToTime(videoCurrentPosition + timeMili);
             }
         }
     }
