@@ -195,6 +195,8 @@ public class SRTLPlayerControlsAudio extends SRTLPlayerControlsAbstract{
 	
 	@Override
 	public void handleAudioChapterOnPositionChange(int timeInMs){
+		if(mChapters == null)
+			return;
 		// Position ticks that stay inside the last chapter skip the work below, so the list is
 		// only touched on a chapter change.
 		boolean noNeedToUpdate = mChapters.isTimeInThisChapter(mLastChapter, timeInMs);
