@@ -369,7 +369,7 @@ public abstract class Band {
     protected void setBandIcon(Drawable icon) {
         if (mIcon != null) {
             mIcon = icon;
-            mTitleIconView.setCompoundDrawables(mIcon, null, null, null);
+            mTitleIconView.setCompoundDrawablesWithIntrinsicBounds(mIcon, null, null, null);
         }
     }
 
@@ -435,8 +435,8 @@ public abstract class Band {
             @Override
             public void run() {
                 mTileList.add(tile);
-                // This is the size after the add, one past the new tile's index.
-                int position = mTileList.size();
+                // This is the new tile's index, one less than the size after the add.
+                int position = mTileList.size() - 1;
                 bandAdapter.notifyItemInserted(position);
             }
         });
