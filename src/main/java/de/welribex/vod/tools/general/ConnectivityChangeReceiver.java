@@ -59,14 +59,14 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     /**
      * Returns the remove result only when the list has just become empty; in every other case it
-     * returns false even if the listener was removed. Removing from an already empty list
-     * unregisters again, which throws if the receiver is not registered.
+     * returns false even if the listener was removed. Unregistering happens only when a listener
+     * was actually removed and the list has just become empty.
      */
     public boolean removeListener(OnConnectedListener listener) {
         if (listener != null) {
             // remove listener callback
             boolean result = mListeners.remove(listener);
-            if (mListeners.size() == 0) {
+            if (result && mListeners.size() == 0) {
                 // if this was the only listener, then unregister receiver
                 mContext.unregisterReceiver(instance);
                 return result;
