@@ -342,6 +342,8 @@ public class PlayoutSdkWrapper {
 						}
 					}
 				}
+			} else if (mCallback != null) {
+				mCallback.callback(false, null);
 			}
 
 			super.onPostExecute(result);
