@@ -199,12 +199,16 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                     if (mIsEpisodeClickedFromCB && !shouldBeReloaded) {
                         Logger.d(TAG, "episode was clicked from CB, it is necessary to load data for seasons");
                         mFindEpisode = true;
-                        ArrayList<SeasonItem> seasons = null;
-                        // seasons stays null when the episode carries no season list, and the loop
-                        // below then dereferences it.
+                        ArrayList<SeasonItem> seasons = new ArrayList<>();
+                        // seasons stays empty when the episode carries no season list, and the
+                        // episode itself then becomes mData.
                         if (mTempData.getVideos() != null && mTempData.getVideos().size() > 0 &&
                                 mTempData.getVideos().get(0).getSeasons() != null) {
                             seasons = mTempData.getVideos().get(0).getSeasons();
+                        }
+                        if (seasons.isEmpty() && mData == null) {
+                            mData = mTempData;
+                            mTempData.getVideoItem().setDownloadProfiles(downloadProfiles);
                         }
                         mEpisodeId = mAssetId;
                         // index defaults to 0 when the episode is not found in the list, so the
@@ -311,12 +315,15 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                     // Nested season responses arrive with mData or mClickedSeasonData already set.
                     if (mData == null && mClickedSeasonData == null) {
                         Logger.d(TAG, "click on season in CB...");
-                        ArrayList<SeasonItem> seasons = null;
+                        ArrayList<SeasonItem> seasons = new ArrayList<>();
                         if (mTempData.getVideos() != null && mTempData.getVideos().size() > 0 &&
                                 mTempData.getVideos().get(0).getSeasons() != null) {
                             seasons = mTempData.getVideos().get(0).getSeasons();
                         }
 
+                        if (seasons.isEmpty()) {
+                            mData = mTempData;
+                        }
                         int clickedSeriesPosition = 0;
                         // If the clicked id is not in the list, the position ends equal to
                         // seasons.size() and no season is marked as clicked.
@@ -338,7 +345,9 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                             } else {
                                 //make call to load data for another season
                                 if (mClickedSeasonData != null) {
-                                    mData = mTempData;
+                                    if (mData == null) {
+                                        mData = mTempData;
+                                    }
                                     mAssetId = seasons.get(i).getId();
                                     Logger.d(TAG, "call for season number: " + seasons.get(i).getSeasonNum() + ", with id: " + mAssetId);
                                     callService(true);
@@ -367,9 +376,11 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                         }
                         mData.getVideos().removeAll(toRemove);
                         // The season's name is taken from the queue filled by the show or episode
-                        // loop. An empty queue yields null.
-                        mTempData.getVideoItem().setName(mSeriesNames.poll());
-                        mTempData.getVideoItem().setShortName(mSeriesShortNames.poll());
+                        // loop. An empty queue keeps the name from the response.
+                        if (!mSeriesNames.isEmpty()) {
+                            mTempData.getVideoItem().setName(mSeriesNames.poll());
+                            mTempData.getVideoItem().setShortName(mSeriesShortNames.poll());
+                        }
                         mTempData.getVideoItem().setDownloadProfiles(downloadProfiles);
                         mData.getVideos().add(mTempData.getVideoItem());
                         // This is only set while the episode search is running. mSeasonNumber
