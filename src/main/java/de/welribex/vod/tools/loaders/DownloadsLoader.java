@@ -201,9 +201,8 @@ public class DownloadsLoader extends ImplicitBandListLoader {
 	private void sortDownloadedMovies(ArrayList<GetAssetDetailsData> movies) {
 		Comparator<GetAssetDetailsData> cmpM = new Comparator<GetAssetDetailsData>() {
 			public int compare(GetAssetDetailsData lhs, GetAssetDetailsData rhs) {
-				// Orders movies by fixed storage end date, earliest expiry first; assumes every
-				// movie has a downloaded instance with an end date.
-				return Long.compare(lhs.getDownloadedInst().getStorageValidityEnd().getTime(), rhs.getDownloadedInst().getStorageValidityEnd().getTime());
+				// Orders movies by validity as computed by getValidity, earliest expiry first.
+				return Long.compare(getValidity(lhs.getDownloadedInst()), getValidity(rhs.getDownloadedInst()));
 			}
 		};
 		Collections.sort(movies, cmpM);
@@ -270,7 +269,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
                 Logger.d(this.toString(), " insertDownloadedAsset .. VOD_MOVIE ");
                 if( assetDet.getDownloadedInst() != null ) {
                     Date endDate = assetDet.getDownloadedInst().getStorageValidityEnd();
-                    long validityTime = endDate.getTime();
+                    long validityTime = endDate != null ? endDate.getTime() : -1;
                     if( validityTime >= 0 ) {
                         String validityStr = getValidityDisplayText(validityTime, mActivity.getResources());
                         if( validityStr != null ) {
@@ -294,7 +293,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
                 Logger.d(this.toString(), " insertDownloadedAsset .. AUDIOBOOK ");
                 if( assetDet.getDownloadedInst() != null ) {
                     Date endDate = assetDet.getDownloadedInst().getStorageValidityEnd();
-                    long validityTime = endDate.getTime();
+                    long validityTime = endDate != null ? endDate.getTime() : -1;
                     if( validityTime >= 0 ) {
                         String validityStr = getValidityDisplayText(validityTime, mActivity.getResources());
                         if( validityStr != null ) {
@@ -459,7 +458,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
                         if (ass.getTypeInt() == 3) {
                             String showId = ass.getVideoItem().getShowID();
                             ass = SrtlVideoDownloadManager.getInstance(WelribexApplication.getGlobalAppContext()).getDownloadedAssetDetail(showId);
-                            if (getContentBand(SHOWS_BAND) != null && getContentBand(SHOWS_BAND).getTilePages() != null && getContentBand(SHOWS_BAND).getTilePages().get(0) != null) {
+                            if (ass != null && getContentBand(SHOWS_BAND) != null && getContentBand(SHOWS_BAND).getTilePages() != null && getContentBand(SHOWS_BAND).getTilePages().get(0) != null) {
                                 TilePage tp = (TilePage) getContentBand(SHOWS_BAND).getTilePages().get(0);
                                 for (Tile t : tp.getTiles()) {
                                     // If the show is already in the shows band only a refresh is
