@@ -278,10 +278,10 @@ public class SearchResultsLoader extends ImplicitBandListLoader {
             return;
         }
 
-        if (null != targetResult.resultList) {
+        if ((null != targetResult.resultList) && (null != ((SearchResult) response.getData()).resultList)) {
             targetResult.resultList.addAll(((SearchResult) response.getData()).resultList);
         }
-        if (null != targetResult.lsts) {
+        if ((null != targetResult.lsts) && (null != ((SearchResult) response.getData()).lsts)) {
             targetResult.lsts.addAll(((SearchResult) response.getData()).lsts);
         }
     }
