@@ -263,7 +263,8 @@ public class WatchlistsLoader extends AsyncLoader<WatchlistsData> {
                     }
                 }
             } catch (NetworkError e) {
-                e.printStackTrace();
+                ErrMessageHandler.handleCommonError(WatchlistsLoader.this.mActivity, e, WatchlistsLoader.this.mActivity.getResources());
+                return false;
             } catch (InternThrowError e) {
                 e.printStackTrace();
             }
@@ -318,7 +319,8 @@ public class WatchlistsLoader extends AsyncLoader<WatchlistsData> {
                     }
                 }
             } catch (NetworkError e) {
-                e.printStackTrace();
+                ErrMessageHandler.handleCommonError(WatchlistsLoader.this.mActivity, e, WatchlistsLoader.this.mActivity.getResources());
+                return false;
             } catch (InternThrowError e) {
                 e.printStackTrace();
             }
