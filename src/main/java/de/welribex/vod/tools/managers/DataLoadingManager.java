@@ -104,9 +104,9 @@ public class DataLoadingManager {
 			};
 			fg.getLoader().getData(listener);
 		}else{
-			// This path passes the tag again in place of the back stack flag and the fragment's
-			// back stack tag.
-			manager.switchContent(fg, tag, target, tag);
+			// This path passes the back stack flag and the fragment's back stack tag, as the
+			// loading path does.
+			manager.switchContent(fg, tag, target, putOnBackStack, fg.getBackstackTag());
 		}
 	}
 	
