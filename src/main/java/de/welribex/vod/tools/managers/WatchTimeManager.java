@@ -728,7 +728,7 @@ public class WatchTimeManager {
             return mData;
         }
 
-        private void writeEntry(String key, WatchingTimeInfoData data) {
+        private synchronized void writeEntry(String key, WatchingTimeInfoData data) {
             if (logsAreOn)
                 Log.d(TAG, " WatchTimeLocalStorage.writeEntry()");
             if (data != null) {
@@ -748,7 +748,7 @@ public class WatchTimeManager {
             saveToStorage();
         }
 
-        private WatchingTimeInfoData getEntry(String id) {
+        private synchronized WatchingTimeInfoData getEntry(String id) {
             if (logsAreOn)
                 Log.d(TAG, " WatchTimeLocalStorage.getEntry()");
             if (mData.get(id) != null) {
@@ -758,7 +758,7 @@ public class WatchTimeManager {
             return mData.get(id);
         }
 
-        private ArrayList<WatchingTimeInfoData> getAllEntries() {
+        private synchronized ArrayList<WatchingTimeInfoData> getAllEntries() {
             if (logsAreOn)
                 Log.d(TAG, " WatchTimeLocalStorage.getAllEntries()");
             ArrayList<WatchingTimeInfoData> entries = new ArrayList<>();
