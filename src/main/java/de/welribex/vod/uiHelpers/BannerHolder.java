@@ -271,10 +271,10 @@ public class BannerHolder {
                 // Removing BONUS_COUNT from the position means that
                 // first image is always at 'position' of first page
                 final int tilesCount = mTiles.size();
-                // Adding tilesCount keeps the dividend non-negative for the first pages. With 3
-                // tiles, page 0 gives (0+3-3)%3 = 0 and page 2 gives 2, the last tile, so page 2
-                // matches page 5.
-                final int tileNumber = (position+tilesCount-BONUS_COUNT)%tilesCount;
+                // Adding tilesCount after the first modulo keeps the result non-negative for the
+                // first pages. With 3 tiles, page 0 gives 0 and page 2 gives 2, the last tile, so
+                // page 2 matches page 5.
+                final int tileNumber = ((position-BONUS_COUNT)%tilesCount+tilesCount)%tilesCount;
                 view = instantiateTile((ViewPager)collection, tileNumber);
             }
             return view;
