@@ -83,11 +83,13 @@ public class SrtlTextView extends CustomTextView {
         if (mContainsSubMenu == otherSubVisibility) {
             if (mContainsSubMenu) {
                 compoundDrawables[2] = mContext.getResources().getDrawable(R.drawable.arrow_submenu);
+                compoundDrawables[2].setBounds(0, 0, compoundDrawables[2].getIntrinsicWidth(),
+                        compoundDrawables[2].getIntrinsicHeight());
             } else {
                 compoundDrawables[2] = null;
             }
             // setCompoundDrawables uses each drawable's existing bounds, so the arrow loaded here
-            // may not get intrinsic bounds.
+            // is given its intrinsic bounds first.
             setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
         }
     }
