@@ -46,6 +46,7 @@ public class TileOnClickHandler implements View.OnClickListener, PopupMenu.OnMen
     private String titleGuid;
     private String targetUri;
     private ServiceItem mSourceSC;
+    private boolean mActionFromTag;
 
     private Tile mTile;
     private RecyclerView mRecyclerView;
@@ -107,15 +108,17 @@ public class TileOnClickHandler implements View.OnClickListener, PopupMenu.OnMen
     }
 
     /**
-     * The tag is read only while no action is set. Because this writes the tile's values into the
-     * handler, a shared handler keeps the first tapped tile's action, and later taps on other
-     * tiles repeat it.
+     * A handler made without an action reads the tile from the tapped view's tag on every tap, so
+     * a shared handler runs each tile's own action.
      */
     public void performOnClickAction(View v) {
-        if (onClickAction == null) {
+        if (onClickAction == null || mActionFromTag) {
             Tile tile = (Tile) v.getTag();
+            mActionFromTag = true;
             if (tile != null) {
                 setTileParameters(tile.getOnClickAction(), tile.getScGuid(), tile.getTitleGuid(), tile.getTargetUri());
+            } else {
+                setTileParameters(null, null, null, null);
             }
         }
         performOnClickAction();
