@@ -127,9 +127,15 @@ public class DRMDetection {
                 MediaCodecList mcl = new MediaCodecList(MediaCodecList.ALL_CODECS);
                 MediaCodecInfo[] mediaCodecInfos = mcl.getCodecInfos();
 
-                // Only checks that any codec is listed, not that a secure decoder exists, so it is
-                // true on almost every device from Lollipop on.
-                codecSupport = mediaCodecInfos.length > 0;
+                // True only when some decoder supports secure playback.
+                for (MediaCodecInfo info : mediaCodecInfos) {
+                    if (info.isEncoder()) continue;
+                    for (String type : info.getSupportedTypes()) {
+                        if (info.getCapabilitiesForType(type).isFeatureSupported(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback)) {
+                            codecSupport = true;
+                        }
+                    }
+                }
 
             }
 
