@@ -614,8 +614,9 @@ public void reset() {
 }
 @Override
 public boolean isPlaying() {	
-	// True in every state except ended, including idle, preparing and buffering.
-	return getPlaybackState()!=STATE_ENDED;
+	// True while playback is requested and the player is neither idle nor ended.
+	int state=getPlaybackState();
+	return player.getPlayWhenReady() && state!=STATE_ENDED && state!=STATE_IDLE;
 }
 @Override
 public void setDisplay(SurfaceHolder sh) {	
