@@ -83,7 +83,7 @@ public class MediaPlayerNative extends MediaPlayer implements
 	
 	@Override
 	public long getDurationLong() {
-		// The first positive duration is cached. reset does not clear it.
+		// The first positive duration is cached. reset clears it.
 		if(mDuration!=null)
 			return (long)mDuration;
 		if(prepared)
@@ -128,6 +128,7 @@ public class MediaPlayerNative extends MediaPlayer implements
 	@Override
 	public void stopAction() {
 		stop();
+		prepared=false;
 		
 	}
 
@@ -144,13 +145,20 @@ public class MediaPlayerNative extends MediaPlayer implements
 		 // getTrackInfo needs API 16 and lists every track kind, not only audio. Array positions
 		 // match the indexes selectTrack takes.
 		 TrackInfo[] tracks=  super.getTrackInfo();
-		 if(tracks!=null && tracks.length>0)
+		 int count=0;
+		 if(tracks!=null)
+			 for(TrackInfo t : tracks)
+				 if(t.getTrackType()==TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+					 count++;
+		 if(count>0)
 		 {
-			 res = new UniAudioTrack[tracks.length];
+			 res = new UniAudioTrack[count];
+			 int n=0;
 			 for(int x=0;x<tracks.length;x++)
 			 {
 				 TrackInfo trk=tracks[x];
-				 res[x]=new UniAudioTrack( trk.getLanguage(),  trk.getLanguage(), x, false, false);				 
+				 if(trk.getTrackType()==TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
+					 res[n++]=new UniAudioTrack( trk.getLanguage(),  trk.getLanguage(), x, false, false);
 			 }
 		 }
 		 
@@ -195,5 +203,6 @@ public class MediaPlayerNative extends MediaPlayer implements
 	public void reset() {
 		super.reset();
 		prepared =false;
+		mDuration=null;
 	}
 }
