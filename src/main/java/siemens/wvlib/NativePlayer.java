@@ -1000,6 +1000,7 @@ public class NativePlayer extends Player implements SurfaceHolder.Callback
 			{
 				mUniPlayerInstance.start();
 			}
+			mPlayerPosOnPause = 0;
 			mUniPlayerInstance.setDisplay(mSurfaceVideoView.getHolder());
 		}
 
