@@ -121,11 +121,11 @@ public abstract class NativePlayerExtended extends NativePlayer implements Gestu
 						} else {
 							mFinishCounter++;
 							Logger.d(TAG, "close to end counter: " + mFinishCounter);
-							// The counter is not reset after firing, so onCompletion() is called
-							// again on every later tick while the position stays frozen near the
-							// end.
+							// The counter is reset after firing, so onCompletion() is called once
+							// per full run of frozen ticks near the end.
 							if (mFinishCounter >= FINISH_COUNTER_LIMIT) {
 								Logger.d(TAG, "close to end FINISH");
+								mFinishCounter = 0;
 								onCompletion();
 							}
 						}
@@ -423,11 +423,13 @@ public abstract class NativePlayerExtended extends NativePlayer implements Gestu
 	public void onDestroy(){
 		Logger.log(TAG,"onDestroy");
 		stopPositionTimer();
-		// Assumes preSetupPlayerStep3 completed; the hiders are null otherwise.
-		mVolumeHider.stopPositionTimer();
-		mBrightnessHider.stopPositionTimer();
-		mControlsHider.stopPositionTimer();
-		mControlsPreviewHider.stopPositionTimer();
+		// The hiders are null when preSetupPlayerStep3 did not complete.
+		if (mVolumeHider != null) {
+			mVolumeHider.stopPositionTimer();
+			mBrightnessHider.stopPositionTimer();
+			mControlsHider.stopPositionTimer();
+			mControlsPreviewHider.stopPositionTimer();
+		}
 		super.onDestroy();
 		
 	}
