@@ -29,9 +29,11 @@ public class DownloaderVideoFile {
         if ( downloadRequest == null )
             throw new DownloadFailedException(DownloadFailedException.ERROR_URI_FORMAT);
 
-        // Takes the text from the last dot to the end, e.g. ".../a.mp4" gives ".mp4"; without a
-        // dot lastIndexOf returns -1 and substring throws.
-        final String extension = mUrl.substring(mUrl.lastIndexOf("."), mUrl.length());
+        // Takes the text from the last dot to the end of the path's last segment, e.g. ".../a.mp4"
+        // gives ".mp4"; without a dot no suffix is added.
+        final String lastSegment = downloadUri.getLastPathSegment();
+        final int dot = lastSegment == null ? -1 : lastSegment.lastIndexOf(".");
+        final String extension = dot < 0 ? "" : lastSegment.substring(dot);
 
         String path = mToWhere.toString();
         // Appends the extension, so mToWhere must name the file without its suffix.
