@@ -126,7 +126,7 @@ public class Logger {
      
     public static void v(String prefix, String template, Object... text) {
         setLoggingOnOff();
-        // The template overloads of v and i gate on DEBUG instead of their own level.
+        // The template overload of v gates on DEBUG instead of its own level.
         if (DEBUG >= LOG_LEVEL) {
             Log.v(Logger.LOGGING_PREFIX + "." + prefix, String.format(template, text));
         }
@@ -155,7 +155,7 @@ public class Logger {
      
     public static void i(String prefix, String template, Object... text) {
         setLoggingOnOff();
-        if (DEBUG >= LOG_LEVEL) {
+        if (INFO >= LOG_LEVEL) {
             Log.i(Logger.LOGGING_PREFIX + "." + prefix, String.format(template, text));
         }
     }
