@@ -95,10 +95,10 @@ public class FocusBlockLinearLayout extends LinearLayout {
     public void requestChildFocus(View child, View focused) {
     	Logger.e(TAG, "requestChildFocus child = " + child);
     	// Keeps only the child gaining focus focused by clearing focus in every other direct
-    	// child.
+    	// child; the currently focused child is unfocused by super.requestChildFocus instead.
     	int rvTest = getChildCount();
     	for (int i=0; i<rvTest; i++) {
-    		if (child != getChildAt(i)) {
+    		if (child != getChildAt(i) && getFocusedChild() != getChildAt(i)) {
     			getChildAt(i).clearFocus();
     		}
     	}
