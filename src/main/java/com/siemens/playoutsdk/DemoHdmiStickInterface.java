@@ -315,7 +315,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 			ProfileV2Item profile) throws NetworkError, InternThrowError {
 
 		String post_data = createPostXMLUpdateProfileV2("", profile);
-		Logger.d(this.toString(), "postData: " + post_data);
+		Logger.d(this.toString(), "postData length: " + post_data.length());
 
 		Hashtable<String, String> lParams = getParamClone();
 		// The PIN parameter is filled from the stored PW parameter, so the request carries the
