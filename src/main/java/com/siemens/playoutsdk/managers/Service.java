@@ -187,9 +187,6 @@ public abstract class Service {
 
 		int rindex = reqIndex++;
 
-		// The post body is logged in full before sending, so anything in postData ends up in the
-		// log.
-		Logger.log("Service_SDK_Post", rindex+" PostData = " + postData);
 		WriteSingleton.getInstance().writeToFile(rindex+" POST data = "+postData, context);
 		Logger.log("Service_SDK_Post", rindex+" url = " + url);
 		WriteSingleton.getInstance().writeToFile(rindex+" POST request = "+url, context);
