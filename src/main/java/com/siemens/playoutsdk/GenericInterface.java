@@ -4494,10 +4494,9 @@ public abstract class GenericInterface extends ServiceManager {
         result.append("<payGW>google_iap</payGW>");
         result.append("</payment>");
         result.append("<pl>");
-        // The id attribute values here have no quotes, unlike the TVOD and SVOD payloads.
-        result.append("<sc4subs id=" + packageGuid + ">");
+        result.append("<sc4subs id=\"" + escapeXml(packageGuid) + "\">");
         result.append("<ext_prod_id>" + externalProductId + "</ext_prod_id>");
-        result.append("<al><asset id=" + asset_id + "></asset></al>");
+        result.append("<al><asset id=\"" + escapeXml(asset_id) + "\"></asset></al>");
         result.append("</sc4subs>");
         result.append("</pl>");
         result.append("</subscribe>");
