@@ -896,7 +896,9 @@ public abstract class VideoDownloadManager {
 				mRunningLocalFile = new File(target, DASH_MANIFEST).getAbsolutePath();
 			} else {
 				DownloaderVideoFile.download(dm, mMobileDownloads, name, url, Uri.fromFile(target));
-				mRunningLocalFile = target.getAbsolutePath() + url.substring(url.lastIndexOf("."));
+				String segment = Uri.parse(url).getLastPathSegment();
+				int dot = segment == null ? -1 : segment.lastIndexOf('.');
+				mRunningLocalFile = target.getAbsolutePath() + (dot < 0 ? "" : segment.substring(dot));
 			}
 		} catch (DownloadFailedException e) {
 			Logger.e(TAG, "enqueue failed, error " + e.errorType);
@@ -927,7 +929,7 @@ public abstract class VideoDownloadManager {
 			while (c != null && c.moveToNext()) {
 				String local = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				String path = local == null ? null : Uri.parse(local).getPath();
-				if (path == null || !(path.startsWith(base + ".") || path.startsWith(base + File.separator)))
+				if (path == null || !(path.equals(base) || path.startsWith(base + ".") || path.startsWith(base + File.separator)))
 					continue;
 				ids.add(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
 				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
