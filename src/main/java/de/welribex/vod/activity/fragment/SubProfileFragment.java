@@ -517,6 +517,7 @@ public class SubProfileFragment extends BaseFragment {
 
 			// subprofile creation success?
 			Boolean successRegister = false;
+			if (taskResponse.getResponses() != null)
 			for (ResponseItem r : taskResponse.getResponses()) {
 				// Both notf_11 and notf_28 count as a successful creation. Any other set of codes
 				// leaves the lists untouched.
