@@ -779,18 +779,19 @@ public class SubProfileFragment extends BaseFragment {
 		}
 
 		/**
-		 * Compares the profile held by the fragment with the one being saved. Any change in
-		 * duration, time frame begin or time frame end counts, and that causes the remaining and
-		 * consumed watch time to be reset.
+		 * Compares the profile passed in the arguments with the one being saved (mProfileV2 is
+		 * overwritten in onPause). Any change in duration, time frame begin or time frame end
+		 * counts, and that causes the remaining and consumed watch time to be reset.
 		 */
 		private Boolean isTimeRangeOrDayTimeDifferent() {
-			if(!mProfileV2.getWatchDuration().equals(taskSubprofile.getWatchDuration())){
+			ProfileV2Item baseline = (ProfileV2Item) getArguments().getSerializable("subprofile");
+			if(!baseline.getWatchDuration().equals(taskSubprofile.getWatchDuration())){
 				return true;
 			}
-			if(!mProfileV2.getWatchTimeFrameBegin().equals(taskSubprofile.getWatchTimeFrameBegin())){
+			if(!baseline.getWatchTimeFrameBegin().equals(taskSubprofile.getWatchTimeFrameBegin())){
 				return true;
 			}
-			if(!mProfileV2.getWatchTimeFrameEnd().equals(taskSubprofile.getWatchTimeFrameEnd())){
+			if(!baseline.getWatchTimeFrameEnd().equals(taskSubprofile.getWatchTimeFrameEnd())){
 				return true;
 			}
 			return false;
