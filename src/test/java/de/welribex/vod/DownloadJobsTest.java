@@ -125,6 +125,24 @@ public class DownloadJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFilmKeptForHoursAfterItsFirstPlayWithoutAnEndDateIsListed() throws Exception {
+		server.activateSubscription("demo@example.com");
+		loginAsParentOnHomePage();
+		downloadFilm("Der kleine Fuchs");
+		SrtlVideoDownloadManager manager = SrtlVideoDownloadManager.getInstance(controller.get());
+		GetAssetDetailsData stored = manager.getDownloadedAssetDetail("A-100");
+		stored.getDownloadedInst().setStorageValidityEnd(null);
+		stored.getDownloadedInst().setStorageValidityHours(48);
+		stored.getDownloadedInst().setStartedPlaying(new Date());
+		manager.writeDataToStorage(stored);
+
+		openDrawer();
+		tapText("Downloads");
+		waitForText("Heruntergeladene Filme");
+		assertTrue(texts().contains("Fuchs"));
+	}
+
+	@Test
 	public void offlineModeShowsTheDownloadsPlaysOneFromItsFileAndIsLeftWithTheStoredPin() throws Exception {
 		server.activateSubscription("demo@example.com");
 		loginAsParentOnHomePage();

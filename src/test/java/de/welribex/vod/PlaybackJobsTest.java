@@ -117,6 +117,17 @@ public class PlaybackJobsTest extends AppTestBase {
 		assertFalse(server.getEvents().toString(), server.getEvents().toString().contains("stop"));
 	}
 
+	@Test
+	public void aChapterTapOnThePhonePlaysTheAudiobook() throws Exception {
+		server.activateSubscription(ACCOUNT);
+		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
+		hostService(BackgroundSoundService.class);
+		loginAs("Lena", null);
+		openDetailFromBand("Hörspiele", 0);
+		tapText("Die Reise");
+		waitPlaying(true);
+	}
+
 	/** J21: a child's daily duration gives the 5-minute warning, then the time-is-up dialog, and the player pauses. */
 	@Test
 	public void childsDailyDurationWarnsThenEndsPlayback() throws Exception {

@@ -94,4 +94,11 @@ public class AssetParsingTest {
 		assertEquals(2, result.lsts.size());
 		assertEquals("fuchs", result.lsts.get(1).getLsts().get(0).getLsts().get(0).getArrItem().getStrValues().get(0).getStrValue());
 	}
+
+	@Test
+	public void searchReadsTheFieldsAfterATypeArray() throws Exception {
+		ParserResponse r = new SearchDataParser().parse(xml("<response><result name=\"response\" numFound=\"1\" start=\"0\"><doc>"
+				+ "<arr name=\"type\"><str>vod</str></arr><str name=\"title\">Der kleine Fuchs</str></doc></result></response>"));
+		assertEquals("Der kleine Fuchs", ((SearchResult) r.getData()).resultList.get(0).getTitle());
+	}
 }
