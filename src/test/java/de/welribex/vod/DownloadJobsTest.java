@@ -231,6 +231,7 @@ public class DownloadJobsTest extends AppTestBase {
 	private void startFilmDownload(String title) throws Exception {
 		openDrawer();
 		tapText("Filme");
+		waitForFragment("ServiceCategoryFragment");
 		tapText(title);
 		tap(R.id.asset_detail_download_btn);
 		waitForText("Möchten Sie diesen Film herunterladen?");
