@@ -34,7 +34,7 @@ import com.siemens.playoutsdk.managers.URLCreator;
 import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.tools.managers.SrtlVideoDownloadManager;
 
-/** Order 18: my account (J29) and my devices (J30), from the parent's home page. */
+/** My account and my devices, from the parent's home page. */
 public class AccountJobsTest extends AppTestBase {
 
 	private static final String USER = "demo@example.com";

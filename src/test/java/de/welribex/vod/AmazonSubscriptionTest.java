@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 
 import com.amazon.device.iap.PurchasingService;
 
-/** Order 19: Amazon login and the in-app subscription (J7), on an Amazon device. */
+/** Amazon login and the in-app subscription, on an Amazon device. */
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class AmazonSubscriptionTest extends AppTestBase {
 

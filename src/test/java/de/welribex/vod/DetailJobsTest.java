@@ -19,12 +19,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 /**
- * Order 14: asset detail (J17), recommendation overlay after playback (J20), favourites (J22),
- * watchlist and blacklist of a child (J23), each from the app's start against the stand-in.
+ * Asset detail, recommendation overlay after playback, favourites,
+ * watchlist and blacklist of a child, each from the app's start against the stand-in.
  */
 public class DetailJobsTest extends AppTestBase {
 
-	// ---- J17 asset detail ----
+	// ---- asset detail ----
 
 	@Test
 	public void parentSeesFilmAndAudiobookDetails() throws Exception {
@@ -81,7 +81,7 @@ public class DetailJobsTest extends AppTestBase {
 		assertNull(view(R.id.asset_detail_watchlist_btn));
 	}
 
-	// ---- J20 recommendation overlay ----
+	// ---- recommendation overlay ----
 
 	@Test
 	public void filmEndingInFullscreenShowsRecommendationsThatOpenTheirDetail() throws Exception {
@@ -107,7 +107,7 @@ public class DetailJobsTest extends AppTestBase {
 		assertTrue(requests("v4/getAssetDetails.ashx", "a_id=A-100") > 0);
 	}
 
-	// ---- J22 favourites ----
+	// ---- favourites ----
 
 	@Test
 	public void schoolChildAddsAFavouriteFindsAndRemovesItAndSeesWhenTheListIsFull() throws Exception {
@@ -140,7 +140,7 @@ public class DetailJobsTest extends AppTestBase {
 		assertFalse(hasTile("A-100"));
 	}
 
-	// ---- J23 watchlist and blacklist ----
+	// ---- watchlist and blacklist ----
 
 	@Test
 	public void parentBlacklistsATitleForAChildWhoThenNoLongerSeesIt() throws Exception {

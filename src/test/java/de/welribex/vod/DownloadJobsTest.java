@@ -43,7 +43,7 @@ import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
 import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.tools.managers.SrtlVideoDownloadManager;
 
-/** Order 16: download (J24), the downloads page (J25), offline mode (J26), the download queue on reconnect (J34). */
+/** Download, the downloads page, offline mode, the download queue on reconnect. */
 public class DownloadJobsTest extends AppTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.managers.URLCreator;
 
-/** Order 12: the logged-in home page (J13), menus and tile routing (J14), a category (J15), web pages (J31). */
+/** The logged-in home page, menus and tile routing, a category, web pages. */
 public class HomePageJobsTest extends AppTestBase {
 
 	@Test

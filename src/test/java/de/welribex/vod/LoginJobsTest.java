@@ -21,7 +21,7 @@ import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.activity.fragment.dialogs.SimpleDialogFragment;
 
 /**
- * Order 10: start, session and login jobs (J1-J3, J5, J6, J8, J35; J4 is StartPageTest), from the
+ * Start, session and login jobs, from the
  * app's start against the backend stand-in.
  */
 public class LoginJobsTest extends AppTestBase {
@@ -35,7 +35,7 @@ public class LoginJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** J1: with the download storage unusable the app shows the storage error; its OK finishes the app. */
+	/** With the download storage unusable the app shows the storage error; its OK finishes the app. */
 	@Test
 	public void unusableStorageShowsErrorAndDismissFinishes() throws Exception {
 		File base = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
@@ -49,7 +49,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(0, server.getRequests().size());
 	}
 
-	/** J6 + J2: e-mail/password login leads to profile selection; the next start logs in again with the stored one-time token. */
+	/** E-mail/password login leads to profile selection; the next start logs in again with the stored one-time token. */
 	@Test
 	public void loginThenNextStartRestoresTheSession() throws Exception {
 		loginAsParent();
@@ -61,7 +61,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(1, requests("v4/login.ashx", "OTT-"));
 	}
 
-	/** J2: a sub-profile chosen before is remembered: the next start opens its home page. */
+	/** A sub-profile chosen before is remembered: the next start opens its home page. */
 	@Test
 	public void rememberedSubProfileOpensItsHomePage() throws Exception {
 		loginAsParent();
@@ -74,7 +74,7 @@ public class LoginJobsTest extends AppTestBase {
 		waitForText("Abmelden");
 	}
 
-	/** J2: a version the server no longer supports shows the server's dialog; "Beenden" ends the app. */
+	/** A version the server no longer supports shows the server's dialog; "Beenden" ends the app. */
 	@Test
 	public void unsupportedVersionShowsTheServersDialog() throws Exception {
 		server.setMinVersion(5);
@@ -86,7 +86,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** J3: a link with user id and one-time token starts the app logged in. */
+	/** A link with user id and one-time token starts the app logged in. */
 	@Test
 	public void deepLinkLogsIn() throws Exception {
 		String token = server.newOneTimeToken("demo@example.com");
@@ -95,7 +95,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(1, requests("v4/login.ashx", token));
 	}
 
-	/** J5: with the stand-in unreachable the offline start page shows; its button restarts the app. */
+	/** With the stand-in unreachable the offline start page shows; its button restarts the app. */
 	@Test
 	public void unreachableServerShowsOfflineStartPage() throws Exception {
 		server.stop();
@@ -108,7 +108,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J6: empty e-mail or password shows its inline error without a request; a wrong password the error of the server's reply. */
+	/** Empty e-mail or password shows its inline error without a request; a wrong password the error of the server's reply. */
 	@Test
 	public void loginErrorsShowInline() throws Exception {
 		enterLogin("", "geheim");
@@ -125,7 +125,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("LoginDialogFragment", ScreenReport.topFragment(controller.get()));
 	}
 
-	/** J8: an unknown address shows its error; the account's address sends the reset mail and shows the thank-you dialog. */
+	/** An unknown address shows its error; the account's address sends the reset mail and shows the thank-you dialog. */
 	@Test
 	public void forgotPassword() throws Exception {
 		enterLogin("", "");
@@ -143,7 +143,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(texts().contains("Zurück zur Anmeldung"));
 	}
 
-	/** J35: a session the server ended: its popup texts show; dismissing restores the session (RESTORE_SESSION). */
+	/** A session the server ended: its popup texts show; dismissing restores the session (RESTORE_SESSION). */
 	@Test
 	public void expiredSessionShowsServerPopupAndRestores() throws Exception {
 		startApp(null);
@@ -161,7 +161,7 @@ public class LoginJobsTest extends AppTestBase {
 				&& "StartPageFragment".equals(ScreenReport.topFragment(controller.get())));
 	}
 
-	/** J35: the stored login is refused for a suspended subscription: the server's text shows; its OK opens login (OPEN_LOGIN), where the password login gets in. */
+	/** The stored login is refused for a suspended subscription: the server's text shows; its OK opens login (OPEN_LOGIN), where the password login gets in. */
 	@Test
 	public void suspendedSubscriptionLeadsBackToLogin() throws Exception {
 		loginAsParent();

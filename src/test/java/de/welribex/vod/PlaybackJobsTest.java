@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
-/** Order 15: online playback, background audio, watch-time limits, reporting and heartbeat, from the app's start. */
+/** Online playback, background audio, watch-time limits, reporting and heartbeat, from the app's start. */
 public class PlaybackJobsTest extends AppTestBase {
 
 	private static final String ACCOUNT = "demo@example.com";
@@ -35,7 +35,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		WatchTimeManager.getInstance(null, null).reemoveWatchingTimeInfoFromStorage("SUB-1");
 	}
 
-	/** J18 with J32: play, pause, seek, close; the bookmark, the reported events and the resume. */
+	/** Play, pause, seek, close; the bookmark, the reported events and the resume. */
 	@Test
 	public void playButtonPlaysWithControlsReportsEventsAndResumesFromTheBookmark() throws Exception {
 		server.activateSubscription(ACCOUNT);
@@ -77,7 +77,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		});
 	}
 
-	/** J18 errors: without a subscription the err_24 dialog shows; with a full device list its error. Nothing plays. */
+	/** Playback errors: without a subscription the err_24 dialog shows; with a full device list its error. Nothing plays. */
 	@Test
 	public void refusedPlaybackShowsTheServersReasonAndPlaysNothing() throws Exception {
 		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
@@ -96,7 +96,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		assertEquals(null, view(R.id.helix_video_view_frame));
 	}
 
-	/** J19: an audiobook keeps playing through BackgroundSoundService while the detail screen is paused. */
+	/** An audiobook keeps playing through BackgroundSoundService while the detail screen is paused. */
 	@Test
 	public void audiobookKeepsPlayingInTheBackground() throws Exception {
 		server.activateSubscription(ACCOUNT);
@@ -128,7 +128,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		waitPlaying(true);
 	}
 
-	/** J21: a child's daily duration gives the 5-minute warning, then the time-is-up dialog, and the player pauses. */
+	/** A child's daily duration gives the 5-minute warning, then the time-is-up dialog, and the player pauses. */
 	@Test
 	public void childsDailyDurationWarnsThenEndsPlayback() throws Exception {
 		server.activateSubscription(ACCOUNT);
@@ -146,7 +146,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		waitPlaying(false);
 	}
 
-	/** J21: the main account is never limited, even after a whole day of watching. */
+	/** The main account is never limited, even after a whole day of watching. */
 	@Test
 	public void mainAccountIsNeverLimited() throws Exception {
 		server.activateSubscription(ACCOUNT);
@@ -160,7 +160,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		assertTrue(playPause().isChecked());
 	}
 
-	/** J21: outside the child's allowed hours playback is refused before any token is fetched. */
+	/** Outside the child's allowed hours playback is refused before any token is fetched. */
 	@Test
 	public void outsideTheAllowedHoursPlaybackIsRefused() throws Exception {
 		server.activateSubscription(ACCOUNT);
@@ -172,7 +172,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		assertFalse(replies().toString().contains("getToken"));
 	}
 
-	/** J33: a heartbeat on resume and while playing; an err_24 heartbeat ends playback. */
+	/** A heartbeat on resume and while playing; an err_24 heartbeat ends playback. */
 	@Test
 	public void heartbeatsOnResumeAndWhilePlayingAndErr24EndsPlayback() throws Exception {
 		server.activateSubscription(ACCOUNT);

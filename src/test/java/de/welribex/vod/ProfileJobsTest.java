@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.siemens.playoutsdk.PlayoutSdk;
 
-/** Order 11: profile selection (J9), the parent PIN (J10), forgot PIN (J11), leaving a profile (J12). */
+/** Profile selection, the parent PIN, forgot PIN, leaving a profile. */
 public class ProfileJobsTest extends AppTestBase {
 
 	@Test

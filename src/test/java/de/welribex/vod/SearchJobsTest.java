@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/** Order 13: search (J16), logged in as the parent: autocomplete preview, result page, empty result. */
+/** Search, logged in as the parent: autocomplete preview, result page, empty result. */
 public class SearchJobsTest extends AppTestBase {
 
 	@Test

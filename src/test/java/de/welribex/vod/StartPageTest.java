@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import android.support.v4.view.ViewPager;
 
-/** Order 9/10 (J2, J4): with no stored login the splash leads to the anonymous start page from the stand-in. */
+/** With no stored login the splash leads to the anonymous start page from the stand-in. */
 public class StartPageTest extends AppTestBase {
 
 	@Test

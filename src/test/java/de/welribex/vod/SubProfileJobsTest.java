@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
-/** Order 17: the parent's sub-profile list (J27) and creating / editing a sub-profile (J28). */
+/** The parent's sub-profile list and creating / editing a sub-profile. */
 public class SubProfileJobsTest extends AppTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import android.content.Context;
 
 import com.siemens.playoutsdk.datamodel.LoginData;
 
-/** The stored login that the splash restores a session from (J2). */
+/** The stored login that the splash restores a session from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PersistentDataControllerTest {
