@@ -251,7 +251,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		putParam(lParams, URLCreator.U_ID, MSISDN);
 
 		ParserResponse parser_response = Service.serviceGet(context,
-				62, new CommonResponseDataParser(),
+				URLCreator.URL_KEY_RETRIEVE_PIN, new CommonResponseDataParser(),
 				this, lParams);
 
 		return parser_response.getResponses();
@@ -264,7 +264,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		putParam(lParams, URLCreator.U_ID, MSISDN);
 
 		ParserResponse parser_response = Service.serviceGet(context,
-				75, new CommonResponseDataParser(),
+				URLCreator.URL_KEY_RESET_PW, new CommonResponseDataParser(),
 				this, lParams);
 
 		return parser_response.getResponses();
@@ -274,7 +274,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 			throws NetworkError, InternThrowError {
 
 		ParserResponse parser_response = Service.servicePost(context,
-				65, new CommonResponseDataParser(),
+				URLCreator.URL_KEY_UPDATE_WALLET, new CommonResponseDataParser(),
 				payLoad, this);
 
 		return parser_response;
@@ -284,7 +284,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 			throws NetworkError, InternThrowError {
 
 		ParserResponse parser_response = Service.servicePost(context,
-				66, new CommonResponseDataParser(),
+				URLCreator.URL_KEY_ADD_CREDIT_CARD, new CommonResponseDataParser(),
 				payLoad, this);
 
 		return parser_response;
@@ -300,7 +300,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		// Any CommonError from the request is rethrown as a NetworkError with an empty message, so
 		// the original cause is lost to callers.
 		try {
-			response = Service.serviceGet(mCaller, 49,
+			response = Service.serviceGet(mCaller, URLCreator.URL_KEY_GET_PROFILE,
 					new SdkXmlParser(SdkXmlParser.ParseableResponses.PROFILE_V2), this,
 					lParams);
 		} catch (CommonError e) {
@@ -322,7 +322,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		// current password under the PIN key.
 		putParam(lParams, URLCreator.PIN, getParam(URLCreator.PW));
 
-		return Service.servicePost(context, 76,
+		return Service.servicePost(context, URLCreator.URL_KEY_UPDATE_PROFILE_V2,
 				new CommonResponseDataParser(), post_data, this, lParams);
 	}
 
@@ -336,7 +336,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		Hashtable<String, String> lParams = getParamClone();
 		putParam(lParams, URLCreator.PIN, getParam(URLCreator.PW));
 
-		return Service.servicePost(context, 76,
+		return Service.servicePost(context, URLCreator.URL_KEY_UPDATE_PROFILE_V2,
 				new CommonResponseDataParser(), post_data, this, lParams);
 	}
 
@@ -349,7 +349,7 @@ public class DemoHdmiStickInterface extends GenericInterface implements
 		// Errors are mapped to NetworkError with an empty message, as in getProfileV2.
 		try {
 			response = Service.serviceGet(mCaller,
-					77,
+					URLCreator.URL_KEY_REMOVE_PROFILE_V2,
 					new CommonResponseDataParser(), this, lParams);
 		} catch (CommonError e) {
 			throw new NetworkError("");

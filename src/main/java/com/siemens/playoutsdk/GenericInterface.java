@@ -874,7 +874,7 @@ public abstract class GenericInterface extends ServiceManager {
         // DRM and non-DRM logins go to different service ids and send different payloads (the DRM
         // payload adds the drm and cl_d_id tags).
         ParserResponse parser_response = Service.servicePost(context,
-                (isDrm ? 87 : 88),
+                (isDrm ? URLCreator.URL_KEY_LOGIN_DRM_V4 : URLCreator.URL_KEY_LOGIN_V4),
                 new CommonResponseDataParser(), postData, this, lParams);
         // Session state changes only when a notf_2 response is present. On any other outcome the
         // old session id, type and tokens stay as they were.
@@ -951,7 +951,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.D_PW, dPw);
         putParam(lParams, URLCreator.LANG, language);
         ParserResponse parser_response = Service.servicePost(context,
-                86, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_DEVICE_LOGIN, new CommonResponseDataParser(),
                 "", this, lParams);
         ArrayList<ResponseItem> responses = parser_response.getResponses();
         for (ResponseItem r : responses) {
@@ -1017,7 +1017,7 @@ public abstract class GenericInterface extends ServiceManager {
         postData = reportingLoginWidevineDrmPayload(userName, null, null, dPw,
                 d_id, d_type, cl_d_id, swipeType, "cmt_deviceLogin");
         ParserResponse parser_response = Service.servicePost(context,
-                86, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_DEVICE_LOGIN, new CommonResponseDataParser(),
                 postData, this, lParams);
         ArrayList<ResponseItem> responses = parser_response.getResponses();
         for (ResponseItem r : responses) {
@@ -1084,7 +1084,7 @@ public abstract class GenericInterface extends ServiceManager {
         lParams.put(URLCreator.INITIAL_CALL, "" + skipCheckPin);
         ParserResponse parser_response;
         parser_response = Service.servicePost(context,
-                83, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_RELOGIN, new CommonResponseDataParser(),
                 reportingPayloadReLogin(), this, lParams);
         ArrayList<ResponseItem> responses = parser_response.getResponses();
         for (ResponseItem r : responses) {
@@ -1132,8 +1132,8 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.LANG, language);
         parser_response = Service.servicePost(
                 context,
-                (isDrm ? 53
-                        : 37), new CommonResponseDataParser(),
+                (isDrm ? URLCreator.URL_KEY_ANONYMOUS_SIGN_DRM
+                        : URLCreator.URL_KEY_ANONYMOUS_SIGN), new CommonResponseDataParser(),
                 reportingPayload(), this, lParams);
         ArrayList<ResponseItem> responses = parser_response.getResponses();
         for (ResponseItem r : responses) {
@@ -1180,8 +1180,8 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.LANG, language);
         parser_response = Service.servicePost(
                 context,
-                (isDrm ? 53
-                        : 37), new CommonResponseDataParser(),
+                (isDrm ? URLCreator.URL_KEY_ANONYMOUS_SIGN_DRM
+                        : URLCreator.URL_KEY_ANONYMOUS_SIGN), new CommonResponseDataParser(),
                 reportingPayloadAnonymousSignOn(lParams.get(URLCreator.D_ID),
                         lParams.get(URLCreator.D_TYPE)), this, lParams);
         ArrayList<ResponseItem> responses = parser_response.getResponses();
@@ -1260,7 +1260,7 @@ public abstract class GenericInterface extends ServiceManager {
         String postData = createPostXMLRegisterV3(userId, accountPIN, email,
                 firstName, surname, birthday, gender, zipCode, country, socialAccountId,
                 socialAccountToken, socialNetworkType);
-        return Service.servicePost(context, 89,
+        return Service.servicePost(context, URLCreator.URL_KEY_REGISTER_V3,
                 new CommonResponseDataParser(), postData, this, lParams);
     }
 
@@ -1294,7 +1294,7 @@ public abstract class GenericInterface extends ServiceManager {
         String postData = createPostXMLRegister(uid, pw, email, firstName,
                 surname, birthday, gender, country, state, city, mobileNo);
         ParserResponse parser_response = Service.servicePost(context,
-                2, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_REGISTER, new CommonResponseDataParser(),
                 postData, this, lParams);
         return parser_response;
     }
@@ -1455,7 +1455,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         String postData = createPostXMLConfirmRegister(uid, pw, region);
         ParserResponse parser_response = Service.servicePost(context,
-                8, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_CONFIRM_REGISTER, new CommonResponseDataParser(),
                 postData, this, lParams);
         ArrayList<ResponseItem> responses = parser_response.getResponses();
         for (ResponseItem r : responses) {
@@ -1521,7 +1521,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(URLCreator.SCL_VER, "" + serviceListVersion);
         putParam(URLCreator.FILTERS, "yes");
         ParserResponse parser_response = Service.serviceGet(context,
-                29, new CommonResponseDataParser(), this);
+                URLCreator.URL_KEY_GET_SCLIST, new CommonResponseDataParser(), this);
 
         CommonResponseData data = (CommonResponseData) parser_response
                 .getData();
@@ -1564,7 +1564,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         lParams.put(URLCreator.S_ID, sessionId);
         ParserResponse parser_response = Service.serviceGet(context,
-                7, new CommonResponseDataParser(), this, lParams);
+                URLCreator.URL_KEY_LOGOUT, new CommonResponseDataParser(), this, lParams);
         return parser_response;
     }
 
@@ -1578,7 +1578,7 @@ public abstract class GenericInterface extends ServiceManager {
     public ParserResponse heartbeat(Activity context) throws NetworkError,
             InternThrowError {
         ParserResponse parser_response = Service.serviceGet(context,
-                26, new CommonResponseDataParser(), this);
+                URLCreator.URL_KEY_HEARTBEAT_EXT, new CommonResponseDataParser(), this);
         return parser_response;
     }
 
@@ -1598,7 +1598,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.LINK_ID, linkId);
         putParam(lParams, URLCreator.LANG, language);
         ParserResponse parser_response = Service.serviceGet(context,
-                44, new CommonResponseDataParser(), this,
+                URLCreator.URL_KEY_GET_LINK, new CommonResponseDataParser(), this,
                 lParams);
         return parser_response;
     }
@@ -1615,7 +1615,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.LANG, language);
         ParserResponse r = (ParserResponse) Service.serviceGet(context,
-                39, new CommonResponseDataParser(), this,
+                URLCreator.URL_KEY_SET_LANGUAGE, new CommonResponseDataParser(), this,
                 lParams);
         return r;
     }
@@ -1634,7 +1634,7 @@ public abstract class GenericInterface extends ServiceManager {
         // gets list of devices
         reps.devices = new ArrayList<SwipeDeviceItem>();
         ParserResponse parser_response = Service.serviceGet(context,
-                31, new ListDevicesParser(), this,
+                URLCreator.URL_KEY_SWIPE_DEVICES, new ListDevicesParser(), this,
                 lParams);
         if (parser_response != null && parser_response.getData() != null) {
             if (parser_response.getData() instanceof SwipeData) {
@@ -1668,7 +1668,7 @@ public abstract class GenericInterface extends ServiceManager {
         mSlotList = null;
 
         ParserResponse parser_response = Service.serviceGet(context,
-                31, new ListDevicesParser(), this,
+                URLCreator.URL_KEY_SWIPE_DEVICES, new ListDevicesParser(), this,
                 lParams);
         if (parser_response != null && parser_response.getData() != null) {
             if (parser_response.getData() instanceof SwipeData) {
@@ -1719,7 +1719,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.UD_ID, deviceId);
         putParam(lParams, URLCreator.UNREGISTER_TYPE, unregisterType);
         ParserResponse parser_response = Service.serviceGet(context,
-                10, new CommonResponseDataParser(), this,
+                URLCreator.URL_KEY_UNREGISTER, new CommonResponseDataParser(), this,
                 lParams);
         return parser_response.getResponses();
     }
@@ -1733,7 +1733,7 @@ public abstract class GenericInterface extends ServiceManager {
     public ArrayList<ResponseItem> syncSubscriptions(Activity context)
             throws CommonError {
         ParserResponse parser_response = Service.serviceGet(context,
-                48, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_SEND_SUBSCRIPTIONS, new CommonResponseDataParser(),
                 this);
         return parser_response.getResponses();
     }
@@ -1750,7 +1750,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.PW, password);
         ParserResponse parser_response = Service.serviceGet(context,
-                48, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_SEND_SUBSCRIPTIONS, new CommonResponseDataParser(),
                 this, lParams);
         return parser_response.getResponses();
     }
@@ -1765,7 +1765,7 @@ public abstract class GenericInterface extends ServiceManager {
         ParserResponse result = new ParserResponse();
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.CHUNK, chunk);
-        result = Service.serviceGet(mCaller, 49,
+        result = Service.serviceGet(mCaller, URLCreator.URL_KEY_GET_PROFILE,
                 new CommonResponseDataParser(), this, lParams);
 
         return result;
@@ -1784,7 +1784,7 @@ public abstract class GenericInterface extends ServiceManager {
 
         try {
             putParam(lParams, URLCreator.CHUNK, chunk);
-            mData = Service.serviceGet(mCaller, 49,
+            mData = Service.serviceGet(mCaller, URLCreator.URL_KEY_GET_PROFILE,
                     new CommonResponseDataParser(), this, lParams);
         } catch (CommonError e) {
             // A request failure is reported as a NetworkError with an empty message; the original
@@ -1899,7 +1899,7 @@ public abstract class GenericInterface extends ServiceManager {
 
         try {
             putParam(lParams, URLCreator.CHUNK, "persData");
-            result = Service.serviceGet(mCaller, 49,
+            result = Service.serviceGet(mCaller, URLCreator.URL_KEY_GET_PROFILE,
                     new SdkXmlParser(
                             SdkXmlParser.ParseableResponses.PROFILE_V2), this,
                     lParams);
@@ -1941,7 +1941,7 @@ public abstract class GenericInterface extends ServiceManager {
             putParam(lParams, URLCreator.PIN, mProfilePIN);
         }
         ParserResponse parser_response = Service.servicePost(context,
-                50, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_UPDATE_PROFILE, new CommonResponseDataParser(),
                 postData, this, lParams);
         return parser_response;
 
@@ -1955,7 +1955,7 @@ public abstract class GenericInterface extends ServiceManager {
         String postData = createPostXMLUpdateProfileRename(action,
                 deviceId, newDeviceName);
         ParserResponse parser_response = Service.servicePost(context,
-                51, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_UPDATE_PROFILE_RENAME, new CommonResponseDataParser(),
                 postData, this);
         return parser_response;
     }
@@ -1974,7 +1974,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.PIN, pin);
 
         ParserResponse mData = Service.serviceGet(context,
-                52, new CommonResponseDataParser(), this,
+                URLCreator.URL_KEY_CHECK_PIN, new CommonResponseDataParser(), this,
                 lParams);
         return mData;
     }
@@ -1982,7 +1982,7 @@ public abstract class GenericInterface extends ServiceManager {
     public ParserResponse addDevice(Context context) throws NetworkError,
             InternThrowError {
         ParserResponse parser_response = Service.serviceGet(context,
-                56, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_ADD_DEVICE, new CommonResponseDataParser(),
                 this);
         return parser_response;
     }
@@ -1998,7 +1998,7 @@ public abstract class GenericInterface extends ServiceManager {
             String xmlProfile = createPostXMLFromProfile(profile
                     .generateMTag());
             result = Service.servicePost(mCaller,
-                    82,
+                    URLCreator.URL_KEY_REGISTER_SUBACCOUNT,
                     new CommonResponseDataParser(), xmlProfile, this, lParams);
         } catch (CommonError e) {
             throw new NetworkError("");
@@ -2029,7 +2029,7 @@ public abstract class GenericInterface extends ServiceManager {
                 xmlProfile = createPostXMLFromProfile(profile.generateMTag());
 
             result = Service.servicePost(mCaller,
-                    76,
+                    URLCreator.URL_KEY_UPDATE_PROFILE_V2,
                     new CommonResponseDataParser(), xmlProfile, this, lParams);
         } catch (CommonError e) {
             throw new NetworkError("");
@@ -2051,7 +2051,7 @@ public abstract class GenericInterface extends ServiceManager {
             putParam(lParams, URLCreator.PW, pw);
             result = Service.serviceGet(
                     context,
-                    81,
+                    URLCreator.URL_KEY_REMOVE_ACCOUNT,
                     new CommonResponseDataParser(), this, lParams);
         } catch (CommonError e) {
             throw new NetworkError("");
@@ -2414,7 +2414,7 @@ public abstract class GenericInterface extends ServiceManager {
             throw new NetworkError("session id lost");
         }
         AssetListsParserResponse parser_response = (AssetListsParserResponse) Service
-                .servicePost(context, 12,
+                .servicePost(context, URLCreator.URL_KEY_GET_ASSETS_SC,
                         new GetAssetListParser(), postData, this, lParams);
         return parser_response;
     }
@@ -2445,7 +2445,7 @@ public abstract class GenericInterface extends ServiceManager {
         postBuffer.append("</vju_getRecommendationReq>");
         String postData = postBuffer.substring(0, postBuffer.length());
         RecommendationParserResponse parserResponse = (RecommendationParserResponse) Service
-                .servicePost(context, 85,
+                .servicePost(context, URLCreator.URL_KEY_RECOMMENDATION,
                         new SdkXmlParser(SdkXmlParser.ParseableResponses.RECOMMENDATION),
                         postData, this);
         return parserResponse;
@@ -2472,7 +2472,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.FROM, from);
         putParam(lParams, URLCreator.TO, to);
         AssetListsParserResponse parser_response = (AssetListsParserResponse) Service
-                .servicePost(context, 59,
+                .servicePost(context, URLCreator.URL_KEY_GET_CONTENTBAND,
                         new SdkXmlParser(
                                 SdkXmlParser.ParseableResponses.ASSET_LIST),
                         postData, this, lParams);
@@ -2503,7 +2503,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.FROM, from);
         putParam(lParams, URLCreator.TO, to);
         AssetListsParserResponse parser_response = (AssetListsParserResponse) Service
-                .servicePost(context, 59,
+                .servicePost(context, URLCreator.URL_KEY_GET_CONTENTBAND,
                         new SdkXmlParser(
                                 SdkXmlParser.ParseableResponses.ASSET_LIST),
                         postData, this, lParams);
@@ -2532,7 +2532,7 @@ public abstract class GenericInterface extends ServiceManager {
         String postData = createPostXMLGetContentBandFiltered(
                 aFilter_Statements, aSortRequest);
         AssetListsParserResponse parser_response = (AssetListsParserResponse) Service
-                .servicePost(context, 59,
+                .servicePost(context, URLCreator.URL_KEY_GET_CONTENTBAND,
                         new SdkXmlParser(
                                 SdkXmlParser.ParseableResponses.ASSET_LIST),
                         postData, this, lParams);
@@ -2624,7 +2624,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.PKG_INFO, pkgInfo);
 
         AssetListsParserResponse parser_response = (AssetListsParserResponse) Service
-                .servicePost(context, 67,
+                .servicePost(context, URLCreator.URL_KEY_GET_PACKAGE_ASSETS,
                         new SdkXmlParser(
                                 SdkXmlParser.ParseableResponses.GET_PACKAGE_ASSETS),
                         postData, this, lParams);
@@ -2645,7 +2645,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.SC_ID, scId);
         ParserResponse parser_response = Service.servicePost(context,
-                24, new GetAssetListParser(),
+                URLCreator.URL_KEY_SEARCH_ASSET, new GetAssetListParser(),
                 postData, this, lParams);
         return parser_response;
     }
@@ -2705,7 +2705,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.A_ID, assetId);
         putParam(lParams, URLCreator.SC_ID, scId);
         ParserResponse parser_response = Service.servicePost(context,
-                22, new GetAssetsDetailsParser(),
+                URLCreator.URL_KEY_GET_VOD_DETAILS, new GetAssetsDetailsParser(),
                 postData, this, lParams);
         return parser_response;
 
@@ -2716,7 +2716,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.PERSON_ID, personId);
         ParserResponse parserResponse = (ParserResponse) Service.serviceGet(
-                context, 69,
+                context, URLCreator.URL_KEY_GET_PERSON_DETAILS,
                 new GetPersonDetailsParser(), this, lParams);
         return parserResponse;
     }
@@ -2753,7 +2753,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.LAST_UPDATE, lastUpdate);
         putParam(lParams, URLCreator.DATE, date);
         ParserResponse parserResponse = Service.serviceGet(context,
-                13, new GetEpgParser(), this, lParams);
+                URLCreator.URL_KEY_GET_EPG, new GetEpgParser(), this, lParams);
         EPGData data = ((EPGData) parserResponse
                 .getData());
         return data;
@@ -2771,7 +2771,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.EPG_EVENT_ID, eventId);
         ParserResponse parserResponse = Service.serviceGet(context,
-                15, new GetEpgDescriptionParser(), this,
+                URLCreator.URL_KEY_GET_EPG_DESCRIPTION, new GetEpgDescriptionParser(), this,
                 lParams);
         EPGDescription data = ((EPGDescription) parserResponse
                 .getData());
@@ -2793,7 +2793,7 @@ public abstract class GenericInterface extends ServiceManager {
         // The asset id is written to the shared parameters and stays set after this call.
         putParam(URLCreator.A_ID, a_id);
         parserResponse = Service.serviceGet(context,
-                47, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_GET_SOCIAL_URL, new CommonResponseDataParser(),
                 GenericInterface.this);
         ArrayList<ResponseItem> resp = parserResponse
                 .getResponses();
@@ -2855,7 +2855,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.MEDIA_ACCESS, mediaAccess);
 
         parserResponse = Service.serviceGet(context,
-                14, new CommonResponseDataParser(), this, lParams);
+                URLCreator.URL_KEY_GET_TOKEN, new CommonResponseDataParser(), this, lParams);
         return parserResponse;
     }
 
@@ -2889,12 +2889,12 @@ public abstract class GenericInterface extends ServiceManager {
         if (payType.equals(PAY_TYPE_ALA_CARTE)) {
             putParam(lParams, URLCreator.ALC_ID, orderId);
             parserResponse = Service.serviceGet(context,
-                    27, new CommonResponseDataParser(),
+                    URLCreator.URL_KEY_GET_TOKEN_ALACART, new CommonResponseDataParser(),
                     GenericInterface.this, lParams);
         } else {
             putParam(lParams, URLCreator.P_ID, orderId);
             parserResponse = Service.serviceGet(context,
-                    28, new CommonResponseDataParser(),
+                    URLCreator.URL_KEY_GET_TOKEN_PACKAGE, new CommonResponseDataParser(),
                     GenericInterface.this, lParams);
         }
         return parserResponse;
@@ -2921,7 +2921,7 @@ public abstract class GenericInterface extends ServiceManager {
             throws NetworkError, InternThrowError {
         Logger.log("AssetServiceManager.createPlaylist", postData);
         ParserResponse parser_response = Service.servicePost(context,
-                41, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_CREATE_PLAYLIST, new CommonResponseDataParser(),
                 postData, this);
         return parser_response;
     }
@@ -2951,7 +2951,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.PL_ID, plId);
         putParam(lParams, URLCreator.TITLE_ID, titleId);
         ParserResponse parserResponse = Service.serviceGet(context,
-                43, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_DELETE_PLAYLIST, new CommonResponseDataParser(),
                 this, lParams);
         ArrayList<ResponseItem> resp = parserResponse
                 .getResponses();
@@ -3056,7 +3056,7 @@ public abstract class GenericInterface extends ServiceManager {
         // later requests until it is overwritten.
         putParam(URLCreator.NO_DATA, String.valueOf(noData));
         ParserResponse parserResponse = Service.servicePost(context,
-                42, new GetPlaylistsParser(),
+                URLCreator.URL_KEY_GET_PLAYLISTS, new GetPlaylistsParser(),
                 postData, this);
         ret = ((PlaylistList) parserResponse
                 .getData());
@@ -3108,7 +3108,7 @@ public abstract class GenericInterface extends ServiceManager {
         ParserResponse parser_response;
         ArrayList<ResponseItem> resp;
         parser_response = Service.servicePost(context,
-                40, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_CREATE_BOOKMARK, new CommonResponseDataParser(),
                 postData, this);
         resp = parser_response.getResponses();
         if (resp != null && resp.size() > 0) {
@@ -3137,7 +3137,7 @@ public abstract class GenericInterface extends ServiceManager {
         ParserResponse parser_response;
         String postData = createPostXMLDeleteBookmark(bookmarkId);
         parser_response = Service.servicePost(context,
-                54, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_DELETE_BOOKMARKS, new CommonResponseDataParser(),
                 postData, this);
         return parser_response;
     }
@@ -3154,7 +3154,7 @@ public abstract class GenericInterface extends ServiceManager {
             throws NetworkError, InternThrowError {
         ParserResponse parser_response;
         parser_response = Service.servicePost(context,
-                54, new CommonResponseDataParser(),
+                URLCreator.URL_KEY_DELETE_BOOKMARKS, new CommonResponseDataParser(),
                 postData, this);
         return parser_response;
     }
@@ -3171,7 +3171,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.ASSET_ID, assetId);
         ParserResponse parser_response = Service.serviceGet(context,
-                55, new GetBookmarksParser(), this,
+                URLCreator.URL_KEY_GET_BOOKMARKS, new GetBookmarksParser(), this,
                 lParams);
         // Anything other than a list in the response gives an empty list instead of null.
         return (parser_response != null && parser_response.getData() != null && parser_response
@@ -4052,8 +4052,8 @@ public abstract class GenericInterface extends ServiceManager {
         }
 
         // URLCreator receives the key names so the search parameters are appended to the URL for
-        // service 45.
-        URLCreator creator = new URLCreator(45, keys, GenericInterface.this);
+        // the search service.
+        URLCreator creator = new URLCreator(URLCreator.URL_KEY_SEARCH, keys, GenericInterface.this);
         ParserResponse parser_response = Service.serviceGet(context,
                 creator.getUrlString(), parser);
 
@@ -4248,7 +4248,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.SWIPE_ID, id);
         putParam(lParams, URLCreator.SWIPE_STATE, state);
         ParserResponse parser_response = Service.serviceGet(context,
-                73, new McsParser(), this, lParams);
+                URLCreator.URL_KEY_SWIPE_IF, new McsParser(), this, lParams);
         return parser_response;
     }
 
@@ -4266,7 +4266,7 @@ public abstract class GenericInterface extends ServiceManager {
         ParserResponse parser_response = Service
                 .serviceGet(
                         context,
-                        74,
+                        URLCreator.URL_KEY_SWIPE_IF_UPDATE,
                         new SdkXmlParser(
                                 SdkXmlParser.ParseableResponses.MCSIFUPDATE),
                         this, lParams);
@@ -4280,7 +4280,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.PIN, code);
         ParserResponse parser_response = Service.serviceGet(context,
-                32, new ListDevicesParser(), this,
+                URLCreator.URL_KEY_SWIPE_PAIR, new ListDevicesParser(), this,
                 lParams);
         // Only the notf_122 response changes pairing state. The first device in the reply becomes
         // the paired device and is added to the swipe list if the list does not already contain
@@ -4357,7 +4357,7 @@ public abstract class GenericInterface extends ServiceManager {
             putParam(lParams, URLCreator.TARGET_ID, pairedDevice.getdId());
             parser_response = Service.serviceGet(
                     context,
-                    30,
+                    URLCreator.URL_KEY_SWIPE,
                     new ListDevicesParser(), this, lParams);
             actionOnResponse(context, parser_response.getResponses(),
                     (SwipeData) parser_response.getData(), action);
@@ -4677,7 +4677,7 @@ public abstract class GenericInterface extends ServiceManager {
         // and any other value stays set after this call.
         putParam(URLCreator.PW, pw);
         parser_response = Service.servicePost(context,
-                64,
+                URLCreator.URL_KEY_UPDATE_SUBSCRIPTIONS,
                 new SdkXmlParser(
                         SdkXmlParser.ParseableResponses.UPDATE_SUBSCRIPTION),
                 payLoad, this);
@@ -4778,7 +4778,7 @@ public abstract class GenericInterface extends ServiceManager {
         putParam(lParams, URLCreator.CO_PAY_GW, paymentGW);
         putParam(lParams, URLCreator.CO_COMMENT, comment);
         ParserResponse parser_response = Service.servicePost(context,
-                68,
+                URLCreator.URL_KEY_CONFIRM_ORDER,
                 new SdkXmlParser(
                         SdkXmlParser.ParseableResponses.CONFIRM_ORDER),
                 payLoad, this, lParams);
@@ -4800,7 +4800,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.NPS_TOKEN, npsToken);
         parser_response = (NotifIdsListParserResponse) Service.serviceGet(context,
-                70, new SdkXmlParser(SdkXmlParser.ParseableResponses.GET_NOTIF_IDS), this, lParams);
+                URLCreator.URL_KEY_GET_NOTIF_IDS, new SdkXmlParser(SdkXmlParser.ParseableResponses.GET_NOTIF_IDS), this, lParams);
         return parser_response;
     }
 
@@ -4820,7 +4820,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.NPS_TOKEN, nps_token);
         parser_response = (NotifListParserResponse) Service.servicePost(context,
-                71,
+                URLCreator.URL_KEY_READ_NOTIFS,
                 new SdkXmlParser(SdkXmlParser.ParseableResponses.READ_NOTIFS),
                 payLoad, this, lParams);
         return parser_response;
@@ -4842,7 +4842,7 @@ public abstract class GenericInterface extends ServiceManager {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.NPS_TOKEN, nps_token);
         parser_response = (NotifListParserResponse) Service.servicePost(context,
-                72,
+                URLCreator.URL_KEY_REMOVE_NOTIFS,
                 new SdkXmlParser(SdkXmlParser.ParseableResponses.READ_NOTIFS),
                 payLoad, this, lParams);
         return parser_response;

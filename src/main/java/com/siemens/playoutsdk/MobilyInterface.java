@@ -292,7 +292,7 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
         // not to the session-wide parameters.
         Hashtable<String, String> lParams = getParamClone();
         putParam(lParams, URLCreator.U_ID, MSISDN);
-        ParserResponse parser_response = Service.serviceGet(context, 60, new CommonResponseDataParser(), this,
+        ParserResponse parser_response = Service.serviceGet(context, URLCreator.URL_KEY_KINDA_REG_SETP1, new CommonResponseDataParser(), this,
                 lParams);
 
         ArrayList<ResponseItem> responses = parser_response.getResponses();
@@ -314,7 +314,7 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
         Hashtable<String, String> lParams = getParamClone();
         putParam(lParams, URLCreator.U_ID, MSISDN);
         putParam(lParams, URLCreator.PW, PIN);
-        ParserResponse parser_response = Service.servicePost(context, 61, new CommonResponseDataParser(), reportingPayload(), this,
+        ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_KINDA_PIN_LOGIN, new CommonResponseDataParser(), reportingPayload(), this,
                 lParams);
 
         ArrayList<ResponseItem> responses = parser_response.getResponses();
@@ -368,7 +368,7 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
         // Works on a clone of the shared parameters, so the user id stays local to this request.
         Hashtable<String, String> lParams = getParamClone();
         putParam(lParams, URLCreator.U_ID, MSISDN);
-        ParserResponse parser_response = Service.serviceGet(context, 62, new CommonResponseDataParser(), this,
+        ParserResponse parser_response = Service.serviceGet(context, URLCreator.URL_KEY_RETRIEVE_PIN, new CommonResponseDataParser(), this,
                 lParams);
 
         ArrayList<ResponseItem> responses = parser_response.getResponses();
@@ -386,7 +386,7 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
     }
 
     public ArrayList<ResponseItem> updateMail(Context context, String email) throws NetworkError, InternThrowError {
-        ParserResponse parser_response = Service.servicePost(context, 63, new CommonResponseDataParser(),
+        ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_UPDATE_PROFILE_NO_PIN, new CommonResponseDataParser(),
                 createPostXMLUpdateProfileEmail(email), this);
 
         return parser_response.getResponses();
@@ -414,14 +414,14 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
     public ParserResponse updateWallet(Context context, String payLoad) throws NetworkError, InternThrowError {
         // The payload is posted as given, without escaping. The caller must supply well-formed
         // XML, for example from createPostXMLUpdateWallet.
-        ParserResponse parser_response = Service.servicePost(context, 65, new CommonResponseDataParser(), payLoad,
+        ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_UPDATE_WALLET, new CommonResponseDataParser(), payLoad,
                 this);
         return parser_response;
     }
 
     public ParserResponse addCreditCard(Context context, String payLoad) throws NetworkError, InternThrowError {
         // The payload is posted as given. It is usually built with createPostXMLAddCreditCard.
-        ParserResponse parser_response = Service.servicePost(context, 66, new CommonResponseDataParser(), payLoad,
+        ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_ADD_CREDIT_CARD, new CommonResponseDataParser(), payLoad,
                 this);
         return parser_response;
     }
@@ -697,7 +697,7 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
         Hashtable<String, String> lParams = getParamClone();
         // The person id goes on a per-request clone, so the shared parameters stay unchanged.
         putParam(lParams, URLCreator.PERSON_ID, personId);
-        ParserResponse parserResponse = Service.serviceGet(context, 69, new GetPersonDetailsParser(),
+        ParserResponse parserResponse = Service.serviceGet(context, URLCreator.URL_KEY_GET_PERSON_DETAILS, new GetPersonDetailsParser(),
                 this, lParams);
         return parserResponse;
     }

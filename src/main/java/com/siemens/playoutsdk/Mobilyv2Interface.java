@@ -159,7 +159,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 		// parameters used by later calls.
 		Hashtable<String, String> lParams = getParamClone();
 		putParam(lParams, URLCreator.U_ID, MSISDN);
-		ParserResponse parser_response = Service.serviceGet(context, 62, new CommonResponseDataParser(), this, lParams);
+		ParserResponse parser_response = Service.serviceGet(context, URLCreator.URL_KEY_RETRIEVE_PIN, new CommonResponseDataParser(), this, lParams);
 		return parser_response.getResponses();
 	}
 
@@ -167,21 +167,21 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 		Hashtable<String, String> lParams = getParamClone();
 		putParam(lParams, URLCreator.U_ID, MSISDN);
 
-		ParserResponse parser_response = Service.serviceGet(context, 75, new CommonResponseDataParser(), this, lParams);
+		ParserResponse parser_response = Service.serviceGet(context, URLCreator.URL_KEY_RESET_PW, new CommonResponseDataParser(), this, lParams);
 		return parser_response.getResponses();
 	}
 
 	public ParserResponse updateWallet(Context context, String payLoad) throws NetworkError, InternThrowError {
 		// Posts the prepared payload as it is and returns the parsed response without inspecting
 		// it.
-		ParserResponse parser_response = Service.servicePost(context, 65, new CommonResponseDataParser(), payLoad, this);
+		ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_UPDATE_WALLET, new CommonResponseDataParser(), payLoad, this);
 		return parser_response;
 	}
 
 	public ParserResponse addCreditCard(Context context, String payLoad) throws NetworkError, InternThrowError {
 		// Posts the prepared payload as it is and returns the parsed response without inspecting
 		// it.
-		ParserResponse parser_response = Service.servicePost(context, 66, new CommonResponseDataParser(), payLoad, this);
+		ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_ADD_CREDIT_CARD, new CommonResponseDataParser(), payLoad, this);
 		return parser_response;
 	}
 
@@ -195,7 +195,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 		putParam(lParams, URLCreator.CHUNK, "persData");
 		try {
 
-			response = Service.serviceGet(mCaller, 49, new SdkXmlParser(SdkXmlParser.ParseableResponses.PROFILE_V2), this, lParams);
+			response = Service.serviceGet(mCaller, URLCreator.URL_KEY_GET_PROFILE, new SdkXmlParser(SdkXmlParser.ParseableResponses.PROFILE_V2), this, lParams);
 		} catch (CommonError e) {
 			// Any CommonError from the request is rethrown as a NetworkError with an empty
 			// message, so callers only have to handle NetworkError.
@@ -214,7 +214,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 		// The PIN request parameter is filled with the stored PW value. It is set on a cloned
 		// table, so the shared parameters stay unchanged.
 		putParam(lParams, URLCreator.PIN, getParam(URLCreator.PW));
-		return Service.servicePost(context, 76, new CommonResponseDataParser(), post_data, this, lParams);
+		return Service.servicePost(context, URLCreator.URL_KEY_UPDATE_PROFILE_V2, new CommonResponseDataParser(), post_data, this, lParams);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 		Logger.d(toString(), "postData: " + post_data);
 		Hashtable<String, String> lParams = getParamClone();
 		putParam(lParams, URLCreator.PIN, getParam(URLCreator.PW));
-		return Service.servicePost(context, 76, new CommonResponseDataParser(), post_data, this, lParams);
+		return Service.servicePost(context, URLCreator.URL_KEY_UPDATE_PROFILE_V2, new CommonResponseDataParser(), post_data, this, lParams);
 	}
 
 
@@ -238,7 +238,7 @@ public class Mobilyv2Interface extends GenericInterface implements SwipeLayerHel
 
 		Hashtable<String, String> lParams = getParamClone();
 		try {
-			response = Service.serviceGet(mCaller, 77, parser, this, lParams);
+			response = Service.serviceGet(mCaller, URLCreator.URL_KEY_REMOVE_PROFILE_V2, parser, this, lParams);
 		} catch (CommonError e) {
 			// Any CommonError from the request is rethrown as a NetworkError with an empty
 			// message, the same as in getProfileV2.

@@ -62,9 +62,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
     }
 
     public ParserResponse updateProfile(Context context, String birthday, String gender, String oldPin, String newPin, boolean news, String lng) throws NetworkError, InternThrowError {
-        // Numeric endpoint key that Service and URLCreator resolve to a URL; the other requests
-        // below use fixed keys the same way.
-        final int urlKey = 50;
+        final int urlKey = URLCreator.URL_KEY_UPDATE_PROFILE;
         // Works on a cloned parameter table, so the per-request session id and language never
         // change the shared params.
         Hashtable<String, String> lParams = getParamClone();
@@ -123,7 +121,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
         try {
             result = Service.serviceGet(
                     mCaller,
-                    49,
+                    URLCreator.URL_KEY_GET_PROFILE,
                     new SdkXmlParser(SdkXmlParser.ParseableResponses.PROFILE_V2),
                     this,
                     lParams);
@@ -143,11 +141,11 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
 
         Hashtable<String, String> lParams = getParamClone();
         putParam(lParams, URLCreator.U_ID, MSISDN);
-        // resendPin and resendPw call the same endpoint 75 and differ only in the ITEM value,
-        // "PIN" or "password".
+        // resendPin and resendPw call the same endpoint, URL_KEY_RESET_PW, and differ only in the
+        // ITEM value, "PIN" or "password".
         putParam(lParams, URLCreator.ITEM, "PIN");
 
-        ParserResponse parser_response = Service.serviceGet(context, 75, new CommonResponseDataParser(), this, lParams);
+        ParserResponse parser_response = Service.serviceGet(context, URLCreator.URL_KEY_RESET_PW, new CommonResponseDataParser(), this, lParams);
         // The raw response items are returned unchanged; callers must check the codes themselves.
         return parser_response.getResponses();
     }
@@ -161,7 +159,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
         putParam(lParams, URLCreator.U_ID, MSISDN);
         putParam(lParams, URLCreator.ITEM, "password");
 
-        ParserResponse parser_response = Service.serviceGet(context, 75, new CommonResponseDataParser(), this, lParams);
+        ParserResponse parser_response = Service.serviceGet(context, URLCreator.URL_KEY_RESET_PW, new CommonResponseDataParser(), this, lParams);
         return parser_response.getResponses();
     }
 
@@ -172,7 +170,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
         // The cast depends on SdkXmlParser with PAYMENT_DATA producing a
         // PaymentMethodsParserResponse; any other response type would throw ClassCastException
         // here.
-        PaymentMethodsParserResponse mData = (PaymentMethodsParserResponse) Service.servicePost(context, 79, new SdkXmlParser(SdkXmlParser.ParseableResponses.PAYMENT_DATA), postData, this);
+        PaymentMethodsParserResponse mData = (PaymentMethodsParserResponse) Service.servicePost(context, URLCreator.URL_KEY_GET_PAYMENT_METHODS, new SdkXmlParser(SdkXmlParser.ParseableResponses.PAYMENT_DATA), postData, this);
 
         return mData;
     }
@@ -192,7 +190,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
 
 
     public ParserResponse getSubscriptions(Context context) throws NetworkError {
-        ParserResponse resp = Service.serviceGet(context, 80, new CommonResponseDataParser(), this);
+        ParserResponse resp = Service.serviceGet(context, URLCreator.URL_KEY_GET_SUBSCRIPTIONS, new CommonResponseDataParser(), this);
         return resp;
     }
 
@@ -243,7 +241,7 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
     public Boolean deletePlaylistV3(Context context, String plId, String postData) throws NetworkError, InternThrowError {
         Hashtable<String, String> lParams = getParamClone();
         putParam(lParams, URLCreator.PL_ID, plId);
-        ParserResponse parserResponse = Service.servicePost(context, 84, new CommonResponseDataParser(), postData, this, lParams);
+        ParserResponse parserResponse = Service.servicePost(context, URLCreator.URL_KEY_DELETE_PLAYLIST_V3, new CommonResponseDataParser(), postData, this, lParams);
         ArrayList<ResponseItem> resp = parserResponse.getResponses();
 
 

@@ -268,7 +268,7 @@ public class ServiceManager {
 
 		// Service id 3 is passed to URLCreator to choose the endpoint. A failure arrives as a
 		// NetworkError; the returned list holds whatever the parser produced.
-		parser_response = Service.serviceGet(context, 3, new CommonResponseDataParser(), this);
+		parser_response = Service.serviceGet(context, URLCreator.URL_KEY_APP_VERSION_SUPPORTED, new CommonResponseDataParser(), this);
 		return parser_response.getResponses();
 	}
 
@@ -348,13 +348,13 @@ public class ServiceManager {
 		// Service id 46 is the notify endpoint used by both notifyEvent overloads. The
 		// NetworkError that servicePost declares is passed to callers under the wider CommonError
 		// throws clause.
-		ParserResponse parser_response = Service.servicePost(context, 46, new CommonResponseDataParser(), postData, this);
+		ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_NOTIFY_EVENT, new CommonResponseDataParser(), postData, this);
 
 		return parser_response.getResponses();
 	}
 
 	public ArrayList<ResponseItem> notifyEvent(Context context, String postData) throws CommonError {
-		ParserResponse parser_response = Service.servicePost(context, 46, new CommonResponseDataParser(), postData, this);
+		ParserResponse parser_response = Service.servicePost(context, URLCreator.URL_KEY_NOTIFY_EVENT, new CommonResponseDataParser(), postData, this);
 
 		return parser_response.getResponses();
 	}
