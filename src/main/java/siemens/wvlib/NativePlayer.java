@@ -299,8 +299,8 @@ public class NativePlayer extends Player implements SurfaceHolder.Callback
 			{
 			}
 
-			// asset type 9 is an audiobook, played through the background service
-			if (assetType == 9)
+			// an audiobook is played through the background service
+			if (assetType == GenericInterface.AUDIOBOOK)
 			{
 				backgroundSoundServiceIntent = new Intent(activity, BackgroundSoundService.class);
 				activity.startService(backgroundSoundServiceIntent);
@@ -665,7 +665,7 @@ public class NativePlayer extends Player implements SurfaceHolder.Callback
 		{
 			mSurfaceVideoView.getHolder().removeCallback(this);
 
-			if (assetType == 9)
+			if (assetType == GenericInterface.AUDIOBOOK)
 			{
 				activity.unbindService(mConnection);
 				activity.stopService(backgroundSoundServiceIntent);
@@ -925,7 +925,7 @@ public class NativePlayer extends Player implements SurfaceHolder.Callback
 		}
 
 		// AUDIOBOOKS - SHOULD NOT CHANGE SIZES... CAN BE 0x0
-		if (assetType == 9)
+		if (assetType == GenericInterface.AUDIOBOOK)
 		{
 			Logger.log(activity + TAG, "onVideoSizeChanged DO NOTHING FOR AUDIOBOOK");
 			return;

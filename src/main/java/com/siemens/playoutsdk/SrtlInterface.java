@@ -393,27 +393,26 @@ public class SrtlInterface extends GenericInterface implements SwipeLayerHelper.
         if (assetId != null) {
             result.append("<req_title>");
             result.append("<ass_id>" + assetId + "</ass_id>");
-            // asset type codes as used by the assets parser
             switch (assetType) {
-                case 4:
+                case EPG:
                     result.append("<asset_type>channel</asset_type>");
                     break;
-                case 3:
+                case VOD_SHOW_EPISODE:
                     result.append("<asset_type>episode</asset_type>");
                     break;
-                case 0:
+                case VOD_MOVIE:
                     result.append("<asset_type>vod</asset_type>");
                     break;
-                case 7:
+                case VOD_MUSIC_CLIP:
                     result.append("<asset_type>musicvod</asset_type>");
                     break;
-                case 5:
+                case VOD_CATCHUP:
                     result.append("<asset_type>catchup</asset_type>");
                     break;
-                case 9:
+                case AUDIOBOOK:
                     result.append("<asset_type>audiobook</asset_type>");
                     break;
-                case 6:
+                case VOD_PLAY:
                     result.append("<asset_type>play</asset_type>");
                     break;
                 default:

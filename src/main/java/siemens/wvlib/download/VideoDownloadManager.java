@@ -16,6 +16,7 @@ import android.text.format.Formatter;
 import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
 import com.siemens.components.tools.error.CommonError;
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.ParamItem;
 import com.siemens.playoutsdk.datamodel.ResponseItem;
@@ -346,7 +347,7 @@ public abstract class VideoDownloadManager {
 		GetAssetDetailsData gadd = instance.readData(id);
 		instance.deleteMedia(id);
 		instance.deleteData(id);
-		if (gadd != null && gadd.getTypeInt() == 3)
+		if (gadd != null && gadd.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE)
 			instance.removeShowIfEmpty(gadd.getVideoItem().getShowID());
 	}
 
@@ -355,7 +356,7 @@ public abstract class VideoDownloadManager {
 		if (showId == null)
 			return;
 		for (GetAssetDetailsData d : readAllData()) {
-			if (d.getTypeInt() == 3 && showId.equals(d.getVideoItem().getShowID()))
+			if (d.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE && showId.equals(d.getVideoItem().getShowID()))
 				return;
 		}
 		for (String seasonId : seasonIds(readData(showId))) {
@@ -422,8 +423,8 @@ public abstract class VideoDownloadManager {
 		ArrayList<GetAssetDetailsData> result = new ArrayList<GetAssetDetailsData>();
 		for (GetAssetDetailsData d : all) {
 			int type = d.getTypeInt();
-			if (type == 1 ? !episodesOf(all, d.getVideoItem().getId()).isEmpty()
-					: type != 2 && type != 3 && d.getDownloadedInst() != null)
+			if (type == GenericInterface.VOD_SHOW ? !episodesOf(all, d.getVideoItem().getId()).isEmpty()
+					: type != GenericInterface.VOD_SHOW_SEASON && type != GenericInterface.VOD_SHOW_EPISODE && d.getDownloadedInst() != null)
 				result.add(d);
 		}
 		return result;
@@ -437,7 +438,7 @@ public abstract class VideoDownloadManager {
 	private static ArrayList<GetAssetDetailsData> episodesOf(ArrayList<GetAssetDetailsData> all, String showId) {
 		ArrayList<GetAssetDetailsData> result = new ArrayList<GetAssetDetailsData>();
 		for (GetAssetDetailsData d : all) {
-			if (d.getTypeInt() == 3 && showId != null && showId.equals(d.getVideoItem().getShowID())
+			if (d.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE && showId != null && showId.equals(d.getVideoItem().getShowID())
 					&& d.getDownloadedInst() != null)
 				result.add(d);
 		}
@@ -525,9 +526,9 @@ public abstract class VideoDownloadManager {
 		if (d == null)
 			return false;
 		ArrayList<String> parts = new ArrayList<String>();
-		if (d.getTypeInt() == 1) {
+		if (d.getTypeInt() == GenericInterface.VOD_SHOW) {
 			parts = seasonIds(d);
-		} else if (d.getTypeInt() == 2 && d.getVideoItem().getEpisodes() != null) {
+		} else if (d.getTypeInt() == GenericInterface.VOD_SHOW_SEASON && d.getVideoItem().getEpisodes() != null) {
 			for (EpisodeItem ep : d.getVideoItem().getEpisodes()) {
 				parts.add(ep.getId());
 			}
@@ -723,7 +724,7 @@ public abstract class VideoDownloadManager {
 	/** Off the main thread: gets the stream URL (and for DRM the offline licence), then enqueues on the main thread. */
 	private void prepareDownload(final GetAssetDetailsData gadd, final int generation) {
 		final String id = gadd.getVideoItem().getId();
-		if (gadd.getTypeInt() == 3)
+		if (gadd.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE)
 			storeShowOf(gadd.getVideoItem());
 
 		AssetInstanceItem inst = gadd.getDownloadInst();
@@ -1054,7 +1055,7 @@ public abstract class VideoDownloadManager {
 			if (gadd != null && gadd.getDownloadedInst() == null) {
 				deleteMedia(id);
 				deleteData(id);
-				if (gadd.getTypeInt() == 3)
+				if (gadd.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE)
 					removeShowIfEmpty(gadd.getVideoItem().getShowID());
 			}
 		}
