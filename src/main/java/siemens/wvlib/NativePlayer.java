@@ -396,14 +396,14 @@ public class NativePlayer extends Player implements SurfaceHolder.Callback
 		
 		boolean returnVal = false;
 
-		// Only types 0 and 1 create a player; any other value leaves the result false and no
-		// instance is created.
+		// Only PLAYER_TYPE_NATIVE and PLAYER_TYPE_EXO create a player; any other value leaves the
+		// result false and no instance is created.
 		switch (mUniPlayerType)
 		{
-			case 0:
+			case PLAYER_TYPE_NATIVE:
 				returnVal = createNatMediaPlayer();
 				break;
-			case 1:
+			case PLAYER_TYPE_EXO:
 				returnVal = createExoMediaPlayer();
 				break;
 		}

@@ -154,7 +154,7 @@ public abstract class GenericInterface extends ServiceManager {
     private boolean swipeEnabled = true;
     private SwipeDeviceItem pairedDevice = null;
     private ArrayList<SwipeDeviceItem> swipeDevices = new ArrayList<SwipeDeviceItem>();
-    private int pairedDeviceState = 0;
+    private int pairedDeviceState = PAIRED_DEVICE_STATE_NOTHING;
     protected boolean swipeNotifsDisabled = false;
     /**
      * Public and mutable, shared across all instances.
@@ -269,8 +269,7 @@ public abstract class GenericInterface extends ServiceManager {
     @SuppressLint("UseSparseArrays")
     GenericInterface(CommonErrorHandleInterface errorInterface) {
         this.mErrorInterface = errorInterface;
-        // Session type 0 equals UNKNOWN.
-        this.mSessionType = 0;
+        this.mSessionType = UNKNOWN;
         this.mSessionId = "";
         // The watchlist id is static, so creating a new instance also resets it for any other
         // instance.

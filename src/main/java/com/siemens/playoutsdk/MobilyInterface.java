@@ -356,7 +356,7 @@ public final class MobilyInterface extends GenericInterface implements SwipeLaye
                 // This is written to the shared parameters, unlike the per-request clone. Every
                 // later request carries this session id.
                 putParam(URLCreator.S_ID, mSessionId);
-                mSessionType = 2;
+                mSessionType = LOGGED_IN;
                 mUserGroups = data.getUserGroups();
             }
         }

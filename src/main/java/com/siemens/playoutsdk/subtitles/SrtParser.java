@@ -25,7 +25,7 @@ public class SrtParser {
     private SrtSubtitleItem subtitleItem = null;
   
     // parsing status
-    private int parsingState = 1; // 1: looking for line number
+    private int parsingState = SRT_LINE_NUMBER;
     /**
      * State values are only compared with each other; their size carries no meaning.
      */
