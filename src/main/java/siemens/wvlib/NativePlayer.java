@@ -739,7 +739,7 @@ public class NativePlayer extends Player implements SurfaceHolder.Callback
 	{
 		Logger.log(activity + TAG, "saveVolumeRestoreSystem");
 
-		PersistentDataController.savePersistentObject(activity, ProductInterface.PersistentDataControllerIds.PERSISTENT_VOLUME_PLAYER, (int) volume_value);
+		PersistentDataController.savePersistentObject(activity, ProductInterface.PersistentDataControllerIds.PERSISTENT_VOLUME_PLAYER, volume_value);
 	}
 
 	public void resumeVolumeFromPersistent()

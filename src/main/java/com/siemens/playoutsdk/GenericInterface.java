@@ -1613,7 +1613,7 @@ public abstract class GenericInterface extends ServiceManager {
             NetworkError, InternThrowError {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.LANG, language);
-        ParserResponse r = (ParserResponse) Service.serviceGet(context,
+        ParserResponse r = Service.serviceGet(context,
                 URLCreator.URL_KEY_SET_LANGUAGE, new CommonResponseDataParser(), this,
                 lParams);
         return r;
@@ -2250,7 +2250,7 @@ public abstract class GenericInterface extends ServiceManager {
                 && mSelectedProfileParent.getUserGroups() != null
                 && mSelectedProfileParent.getUserGroups().size() > 0) {
             // Only the first user group is used.
-            parentUserGroup = (String) mSelectedProfileParent.getUserGroups().get(0);
+            parentUserGroup = mSelectedProfileParent.getUserGroups().get(0);
         }
 
         return parentUserGroup;
@@ -2714,7 +2714,7 @@ public abstract class GenericInterface extends ServiceManager {
             throws NetworkError, InternThrowError {
         Hashtable<String, String> lParams = this.getParamClone();
         putParam(lParams, URLCreator.PERSON_ID, personId);
-        ParserResponse parserResponse = (ParserResponse) Service.serviceGet(
+        ParserResponse parserResponse = Service.serviceGet(
                 context, URLCreator.URL_KEY_GET_PERSON_DETAILS,
                 new GetPersonDetailsParser(), this, lParams);
         return parserResponse;
@@ -3065,7 +3065,7 @@ public abstract class GenericInterface extends ServiceManager {
         if (check != null) {
             p_size = ret.getPlaylists().size();
             for (int p = 0; p < p_size; p++) {
-                pl = (Playlist) ret.getPlaylists().get(p);
+                pl = ret.getPlaylists().get(p);
                 Logger.log("AssetServiceManager.getPlaylists", "playlist SET: "
                         + pl.getPlId() + " name: " + pl.getPlName() + " size: "
                         + pl.getAssets().size());
@@ -3471,11 +3471,11 @@ public abstract class GenericInterface extends ServiceManager {
             // SELECT ONLY FIRST OF FILTERS
             if (filters.getPrimaryAssetFilters() != null
                     && filters.getPrimaryAssetFilters().size() > 0) {
-                selectedPrimaryFilter = (PrimaryAssetFilter) filters.getPrimaryAssetFilters().get(0);
+                selectedPrimaryFilter = filters.getPrimaryAssetFilters().get(0);
             }
             if (selectedPrimaryFilter != null && selectedPrimaryFilter.getSecondaryAssetFilters() != null &&
                     selectedPrimaryFilter.getSecondaryAssetFilters().size() > 0) {
-                selectedSecondaryFilter = (SecondaryAssetFilter) selectedPrimaryFilter.getSecondaryAssetFilters().get(0);
+                selectedSecondaryFilter = selectedPrimaryFilter.getSecondaryAssetFilters().get(0);
             }
         }// add primary and secondary filter if available
         // A primary filter with an empty id makes the whole payload empty. A null id throws here
@@ -3522,7 +3522,7 @@ public abstract class GenericInterface extends ServiceManager {
 
                 if (selectedPrimaryFilter.getSecondaryAssetFilters() != null && selectedPrimaryFilter
                         .getSecondaryAssetFilters().size() > 0) {
-                    selectedSecondaryFilter = (SecondaryAssetFilter) selectedPrimaryFilter
+                    selectedSecondaryFilter = selectedPrimaryFilter
                             .getSecondaryAssetFilters().get(0);
                 }
                 if (selectedSecondaryFilter != null) {

@@ -47,7 +47,7 @@ public class ResponseItem implements Serializable, XmlParseable {
         if(notifMsg != null && notifMsg.getTextList() != null){
             int size = notifMsg.getTextList().size();
             for(int i=0;i<size;i++){
-                TextItem textItem = (TextItem) notifMsg.getTextList().get(i);
+                TextItem textItem = notifMsg.getTextList().get(i);
                 // Suffix matching means a short id can match several entries, and the list order
                 // decides which one wins. Passing a null id throws.
                 if(textItem.getId().toLowerCase().endsWith(id.toLowerCase()))
@@ -68,7 +68,7 @@ public class ResponseItem implements Serializable, XmlParseable {
         if(notifMsg != null && notifMsg.getUriList() != null){
             int size = notifMsg.getUriList().size();
             for(int i=0;i<size;i++){
-                UriItem textItem = (UriItem) notifMsg.getUriList().get(i);
+                UriItem textItem = notifMsg.getUriList().get(i);
                 if(textItem.getId().toLowerCase().endsWith(id.toLowerCase()))
                 {
                     return textItem.getValue();
