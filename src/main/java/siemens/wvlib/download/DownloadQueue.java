@@ -132,8 +132,7 @@ public class DownloadQueue {
     // Creates a copy!
     public ArrayList<String> getQueueList() {
         // Callers may change this list without touching the queue.
-        ArrayList<String> list = new ArrayList<String>(mQueue);
-        return list;
+        return new ArrayList<String>(mQueue);
     }
 
     public boolean isInQueue(String id) {

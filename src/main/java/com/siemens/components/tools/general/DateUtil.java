@@ -491,8 +491,7 @@ public class DateUtil {
 			output.setTimeZone(TimeZone.getDefault());
 		}
 		// date must not be null, because format would throw.
-		String result = output.format(date);
-		return result; 
+		return output.format(date);
 	}
 
 	public static String clockFormat24(long timeMillis) {

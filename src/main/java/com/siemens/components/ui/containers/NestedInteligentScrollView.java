@@ -535,8 +535,6 @@ public class NestedInteligentScrollView extends NestedScrollView {
 
     @Override
     public View focusSearch(View focused, int direction) {
-        View acceptedFocusView = super.focusSearch(focused, direction);
-
-        return acceptedFocusView;
+        return super.focusSearch(focused, direction);
     }
 }

@@ -158,9 +158,7 @@ public class XMLHelper
 	}
     
     private String stripHtml(String html) {
-		String stripped = Html.fromHtml(html).toString();
-
-    	return stripped;
+		return Html.fromHtml(html).toString();
     }
 
 	private String getValue(String tag, Element element) {

@@ -137,8 +137,7 @@ public class FocusBorderProvider {
 
 				// Multiplying the two gradients darkens the corners, where both fade toward
 				// unfocused_color.
-				final ComposeShader square = new ComposeShader(leftright, updown, PorterDuff.Mode.MULTIPLY);
-				return square;
+				return new ComposeShader(leftright, updown, PorterDuff.Mode.MULTIPLY);
 			}
 		};
 

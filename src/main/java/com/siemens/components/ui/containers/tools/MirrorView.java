@@ -36,8 +36,7 @@ public class MirrorView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches on the mirror are passed to the model, and its result decides whether the event
         // was consumed.
-        final boolean b = getModelView().dispatchTouchEvent(event);
-        return b;
+        return getModelView().dispatchTouchEvent(event);
     }
 
     public View getModelView() {
