@@ -68,10 +68,10 @@ public class ResponseItem implements Serializable, XmlParseable {
         if(notifMsg != null && notifMsg.getUriList() != null){
             int size = notifMsg.getUriList().size();
             for(int i=0;i<size;i++){
-                UriItem textItem = notifMsg.getUriList().get(i);
-                if(textItem.getId().toLowerCase().endsWith(id.toLowerCase()))
+                UriItem uriItem = notifMsg.getUriList().get(i);
+                if(uriItem.getId().toLowerCase().endsWith(id.toLowerCase()))
                 {
-                    return textItem.getValue();
+                    return uriItem.getValue();
                 }
             }
         }

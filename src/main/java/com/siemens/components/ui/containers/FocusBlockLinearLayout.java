@@ -96,8 +96,8 @@ public class FocusBlockLinearLayout extends LinearLayout {
     	Logger.e(TAG, "requestChildFocus child = " + child);
     	// Keeps only the child gaining focus focused by clearing focus in every other direct
     	// child; the currently focused child is unfocused by super.requestChildFocus instead.
-    	int rvTest = getChildCount();
-    	for (int i=0; i<rvTest; i++) {
+    	int childCount = getChildCount();
+    	for (int i=0; i<childCount; i++) {
     		if (child != getChildAt(i) && getFocusedChild() != getChildAt(i)) {
     			getChildAt(i).clearFocus();
     		}
@@ -162,8 +162,8 @@ public class FocusBlockLinearLayout extends LinearLayout {
 	 * Depth-first search of the whole subtree; false for null or when parent itself is v.
 	 */
 	public boolean isViewChildOfOurs(ViewGroup parent, View v) {
-		int rvTest = parent.getChildCount();
-		for (int i=0; i<rvTest; i++) {
+		int childCount = parent.getChildCount();
+		for (int i=0; i<childCount; i++) {
 			if (v == parent.getChildAt(i)) {
 				return true;
 			} else if (parent.getChildAt(i) instanceof ViewGroup){

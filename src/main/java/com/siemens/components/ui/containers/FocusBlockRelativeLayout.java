@@ -108,8 +108,8 @@ public class FocusBlockRelativeLayout extends RelativeLayout {
 	 * True when v sits anywhere below parent; false for null or parent itself.
 	 */
 	public boolean isViewChildOfBlockedLinearLayout(ViewGroup parent, View v) {
-		int rvTest = parent.getChildCount();
-		for (int i=0; i<rvTest; i++) {
+		int childCount = parent.getChildCount();
+		for (int i=0; i<childCount; i++) {
 			View child = parent.getChildAt(i);
 			if (v == child) {
 				return true;

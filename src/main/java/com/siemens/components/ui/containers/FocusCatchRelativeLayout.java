@@ -111,8 +111,8 @@ public class FocusCatchRelativeLayout extends RelativeLayout {
 	 * Recursive subtree search; false for null or parent itself.
 	 */
 	public boolean isViewChildOfOurs(ViewGroup parent, View v) {
-		int rvTest = parent.getChildCount();
-		for (int i=0; i<rvTest; i++) {
+		int childCount = parent.getChildCount();
+		for (int i=0; i<childCount; i++) {
 			if (v == parent.getChildAt(i)) {
 				return true;
 			} else if (parent.getChildAt(i) instanceof ViewGroup){
@@ -130,8 +130,8 @@ public class FocusCatchRelativeLayout extends RelativeLayout {
 	 * v itself as a direct child are never matched; null when none is found.
 	 */
 	public View getChildViewOwning(View v) {
-		int rvTest = getChildCount();
-		for (int i=0; i<rvTest; i++) {
+		int childCount = getChildCount();
+		for (int i=0; i<childCount; i++) {
 			if (getChildAt(i) instanceof ViewGroup && isViewChildOfOurs((ViewGroup) getChildAt(i), v)) {
 				return getChildAt(i);
 			}
