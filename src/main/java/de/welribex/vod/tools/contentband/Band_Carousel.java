@@ -52,20 +52,20 @@ public class Band_Carousel extends Band {
      * other modes defer to the base rule.
      */
     protected boolean isItAssetTile(Tile tile) {
-        return (mMode == 11 || mMode == 12
-                || mMode == 13    || mMode == 8
-                || mMode == 10)?
+        return (mMode == CONTENTBAND_DOWNLOAD_VOD || mMode == CONTENTBAND_DOWNLOAD_SHOW
+                || mMode == CONTENTBAND_DOWNLOAD_AUDIO    || mMode == CONTENTBAND_FAVORITES
+                || mMode == CONTENTBAND_DOWNLOAD_DETAIL)?
                 !tile.isAddAssetTile() : super.isItAssetTile(tile);
     }
 
     /**
-     * The download modes get a plus tile only when online, while favorites (mode 8) always gets
-     * one.
+     * The download modes get a plus tile only when online, while favorites (CONTENTBAND_FAVORITES)
+     * always gets one.
      */
     private boolean shouldAddPlusTile() {
-        return ((mMode == 11 || mMode == 12
-                || mMode == 13) && !MainActivity.isOfflineMode()) ||
-                mMode == 8;
+        return ((mMode == CONTENTBAND_DOWNLOAD_VOD || mMode == CONTENTBAND_DOWNLOAD_SHOW
+                || mMode == CONTENTBAND_DOWNLOAD_AUDIO) && !MainActivity.isOfflineMode()) ||
+                mMode == CONTENTBAND_FAVORITES;
     }
 
     protected void loadViews() {
@@ -90,27 +90,28 @@ public class Band_Carousel extends Band {
     }
 
     /**
-     * Both favorites styles map to mode 8, and any unknown style falls back to mode 0.
+     * Both favorites styles map to CONTENTBAND_FAVORITES, and any unknown style falls back to
+     * CONTENTBAND_NOT_SPECIAL.
      */
     protected void setMode(ContentBand contentBandData) {
         if ("contentband_download_vod".equals(contentBandData.getDesignStyle())) {
-            mMode = 11;
+            mMode = CONTENTBAND_DOWNLOAD_VOD;
         } else if ("contentband_download_show".equals(contentBandData.getDesignStyle())) {
-            mMode = 12;
+            mMode = CONTENTBAND_DOWNLOAD_SHOW;
         } else if ("contentband_download_audio".equals(contentBandData.getDesignStyle())) {
-            mMode = 13;
+            mMode = CONTENTBAND_DOWNLOAD_AUDIO;
         } else if ("contentband_download_detail".equals(contentBandData.getDesignStyle())) {
-            mMode = 10;
+            mMode = CONTENTBAND_DOWNLOAD_DETAIL;
         } else if ("contentband_downloading".equals(contentBandData.getDesignStyle())) {
-            mMode = 2;
+            mMode = CONTENTBAND_DOWNLOADING;
         } else if ("search_result".equals(contentBandData.getDesignStyle())) {
-            mMode = 7;
+            mMode = CONTENTBAND_SEARCH_RESULT;
         } else if ("contentband_favorites".equals(contentBandData.getDesignStyle())) {
-            mMode = 8;
+            mMode = CONTENTBAND_FAVORITES;
         } else if ("contentband_favorites_landscape".equals(contentBandData.getDesignStyle())) {
-            mMode = 8;
+            mMode = CONTENTBAND_FAVORITES;
         } else {
-            mMode = 0;
+            mMode = CONTENTBAND_NOT_SPECIAL;
         }
     }
 
@@ -118,8 +119,8 @@ public class Band_Carousel extends Band {
     public void onBindViewHolder(MyAdapter.MyViewHolder holder, Tile tile) {
         // Show tiles in the download modes keep the normal overlay; only non-show asset tiles get
         // the enlarged validity overlay, hidden when there is no validity text.
-        if ((mMode==11 || mMode==12 ||
-                mMode==13 || mMode==10) && !tile.isAddAssetTile()) {
+        if ((mMode==CONTENTBAND_DOWNLOAD_VOD || mMode==CONTENTBAND_DOWNLOAD_SHOW ||
+                mMode==CONTENTBAND_DOWNLOAD_AUDIO || mMode==CONTENTBAND_DOWNLOAD_DETAIL) && !tile.isAddAssetTile()) {
             if (tile.getTitleType() == null || !tile.getTitleType().equalsIgnoreCase("show")) {
                 enlargeOverlay(holder);
                 holder.mOverlayDownload.setVisibility(View.VISIBLE);
@@ -130,7 +131,7 @@ public class Band_Carousel extends Band {
                     holder.mOverlayDownload.setVisibility(View.INVISIBLE);
 
             }
-        } else if (mMode == 2) {
+        } else if (mMode == CONTENTBAND_DOWNLOADING) {
             enlargeOverlay(holder);
             holder.mOverlayDownload.setVisibility(View.VISIBLE);
             holder.mOverlayDownload.setText(mMainActivity.getResources().getString(R.string
@@ -177,14 +178,15 @@ public class Band_Carousel extends Band {
 
     protected void setEditButton() {
 
-        // The edit button appears in mode 2 always, in mode 9 only when removal is possible, and
-        // in modes 8, 10, 11, 12 and 13 only when the band has tiles.
-        if (mMode == 2||
-                ((mMode == 11 || mMode == 12 || mMode == 13)
+        // The edit button appears in CONTENTBAND_DOWNLOADING always, in CONTENTBAND_EPISODES_OFFLINE
+        // only when removal is possible, and in CONTENTBAND_FAVORITES, CONTENTBAND_DOWNLOAD_DETAIL,
+        // _VOD, _SHOW and _AUDIO only when the band has tiles.
+        if (mMode == CONTENTBAND_DOWNLOADING||
+                ((mMode == CONTENTBAND_DOWNLOAD_VOD || mMode == CONTENTBAND_DOWNLOAD_SHOW || mMode == CONTENTBAND_DOWNLOAD_AUDIO)
                         && getTilesCount() > 0) ||
-                (mMode == 10 && getTilesCount() > 0) ||
-                (mMode == 9 && mTileRemoveListener != null) ||
-                (mMode == 8 && getTilesCount() > 0)) {
+                (mMode == CONTENTBAND_DOWNLOAD_DETAIL && getTilesCount() > 0) ||
+                (mMode == CONTENTBAND_EPISODES_OFFLINE && mTileRemoveListener != null) ||
+                (mMode == CONTENTBAND_FAVORITES && getTilesCount() > 0)) {
 
             mEditButton.setVisibility(View.VISIBLE);
             mEditButton.setSelected(isInEditMode);
@@ -269,7 +271,7 @@ public class Band_Carousel extends Band {
             mLeftScroll.setImageDrawable(mMainActivity.getResources().getDrawable(leftScroll2x));
         }
 
-        if (mMode == 7) {
+        if (mMode == CONTENTBAND_SEARCH_RESULT) {
             mTitleIconView.setTextColor(mMainActivity.getResources().getColorStateList(R.color
                     .text_colors_visible_for_toddler));
         }
@@ -306,8 +308,8 @@ public class Band_Carousel extends Band {
     }
 
     private void setSearchText(String numFound) {
-        // Only search results (mode 7) show a count; an empty result hides the whole band.
-        if (mMode==7) {
+        // Only search results (CONTENTBAND_SEARCH_RESULT) show a count; an empty result hides the whole band.
+        if (mMode==CONTENTBAND_SEARCH_RESULT) {
             int count = bandAdapter.getItemCount();
             if (count > 0) {
                 mSearchTextView.setVisibility(View.VISIBLE);
@@ -350,16 +352,16 @@ public class Band_Carousel extends Band {
         // In offline mode the plus tile gets no click action or catalogue id.
         if (!MainActivity.isOfflineMode()) {
 
-            if (mMode == 11) {
+            if (mMode == CONTENTBAND_DOWNLOAD_VOD) {
                 plusTile.setOnClickAction("AddAssetToDownloads");
                 plusTile.setScGuid(FragmentNavigationManager.getSCIDOfVODCatalogue());
-            } else if (mMode == 12) {
+            } else if (mMode == CONTENTBAND_DOWNLOAD_SHOW) {
                 plusTile.setOnClickAction("AddAssetToDownloads");
                 plusTile.setScGuid(FragmentNavigationManager.getSCIDOfShowCatalogue());
-            } else if (mMode == 13) {
+            } else if (mMode == CONTENTBAND_DOWNLOAD_AUDIO) {
                 plusTile.setOnClickAction("AddAssetToDownloads");
                 plusTile.setScGuid(FragmentNavigationManager.getSCIDOfAudioCatalogue());
-            } else if (mMode == 8) {
+            } else if (mMode == CONTENTBAND_FAVORITES) {
                 plusTile.setOnClickAction("AddAssetToFavorites");
                 plusTile.setScGuid(FragmentNavigationManager.getSCIDForCurrentUserGroup());
             } else {

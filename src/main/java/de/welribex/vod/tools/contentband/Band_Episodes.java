@@ -23,7 +23,7 @@ public class Band_Episodes extends Band_Carousel {
 
     /**
      * When typeOfBand is true the design style is overwritten before construction, so setMode
-     * selects mode 9.
+     * selects CONTENTBAND_EPISODES_OFFLINE.
      */
     public static Band_Episodes getContentBand(MainActivity mainActivity, ContentBand contentBandData, ArrayList<SeasonsListener> seasonsListeners, Stack<SelectedEpisode> selectedEpisodes, ViewGroup parent, TileRemoveListener tileRemoveListener, boolean typeOfBand) {
         if (typeOfBand) contentBandData.setDesignStyle("contentband_episodes_download");
@@ -99,8 +99,8 @@ public class Band_Episodes extends Band_Carousel {
     }
 
     protected void setMode(ContentBand contentBandData) {
-        if (contentBandData.getDesignStyle().equals("contentband_episodes_download")) mMode = 9;
-        else mMode = 3;
+        if (contentBandData.getDesignStyle().equals("contentband_episodes_download")) mMode = CONTENTBAND_EPISODES_OFFLINE;
+        else mMode = CONTENTBAND_EPISODES;
     }
 
     protected void setIsShow(ContentBand contentBandData) {
@@ -110,7 +110,7 @@ public class Band_Episodes extends Band_Carousel {
     @SuppressLint("NewApi")
     public void onBindViewHolder(MyAdapter.MyViewHolder holder, Tile tile) {
 
-        if (mMode==9 && !tile.isAddAssetTile()) {
+        if (mMode==CONTENTBAND_EPISODES_OFFLINE && !tile.isAddAssetTile()) {
             holder.mOverlayDownload.setVisibility(View.VISIBLE);
             String validityDisplayText = tile.getTileOverlays().getValidityDisplayText();
             if (validityDisplayText != null) {

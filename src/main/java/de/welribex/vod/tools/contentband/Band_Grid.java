@@ -24,7 +24,7 @@ public class Band_Grid extends Band {
     }
 
     protected void setMode(ContentBand contentBandData) {
-        mMode = 6;
+        mMode = CONTENTBAND_MY_GRIDVIEW;
     }
 
     protected void setIsShow(ContentBand contentBandData) {
