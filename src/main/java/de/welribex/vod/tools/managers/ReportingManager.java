@@ -19,6 +19,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import siemens.wvlib.NativePlayer;
+
 /**
  * Queues player tracking events and sends them in bulks; events of
  * downloaded assets are persisted while offline.
@@ -86,14 +88,14 @@ public class ReportingManager {
 		pni.setDownloaded(isDownloaded);
 
 		// watching
-		if (type == 8) {
+		if (type == NativePlayer.EVENT_WATCHING) {
 			pni.setContinuousWatchingTime(continuousTime);
 		}
 		synchronized (lock) {
 
 			// cancel previous watching_threshold event for this item
 			// note that we scan the list from end to start
-			if (type != 1) {
+			if (type != NativePlayer.EVENT_START) {
 				// Only the newest event of the same stream is inspected, so a watching event older
 				// than another event of that stream is never cancelled. A start (type 1) cancels
 				// nothing.
@@ -120,11 +122,11 @@ public class ReportingManager {
 			if (isDownloaded) {
 				dirtyPersistence = true;
 				// start
-				if (type == 1) {
+				if (type == NativePlayer.EVENT_START) {
 					// While a downloaded asset plays, the sender waits and no new sender is
 					// started; it resumes after error, player stop or stop.
 					offlinePlayingInProgress = true;
-				} else if (type == 6 || type == 7 || type == 5) {
+				} else if (type == NativePlayer.EVENT_ERROR || type == NativePlayer.EVENT_PLAYER_STOP || type == NativePlayer.EVENT_STOP) {
 					// error, player stop or stop
 					offlinePlayingInProgress = false;
 				}
@@ -134,7 +136,7 @@ public class ReportingManager {
 		notifySenderTask();
 
 		// no extra flush if not necessary (seek)
-		if (isDownloaded && type != 4) {
+		if (isDownloaded && type != NativePlayer.EVENT_SEEK) {
 			// Seeks can arrive in rapid bursts, so they only mark storage dirty and are saved with
 			// the next flush.
 			scheduleFlush();
@@ -144,28 +146,28 @@ public class ReportingManager {
 	private String getEventActionString(int type) {
 		String action = "";
 		switch (type) {
-		case 1:
+		case NativePlayer.EVENT_START:
 			action = GenericInterface.NOTIFY_EVENT_START;
 			break;
-		case 2:
+		case NativePlayer.EVENT_PAUSE:
 			action = GenericInterface.NOTIFY_EVENT_PAUSE;
 			break;
-		case 3:
+		case NativePlayer.EVENT_RESUME:
 			action = GenericInterface.NOTIFY_EVENT_RESUME;
 			break;
-		case 4:
+		case NativePlayer.EVENT_SEEK:
 			action = GenericInterface.NOTIFY_EVENT_SEEK;
 			break;
-		case 5:
+		case NativePlayer.EVENT_STOP:
 			action = GenericInterface.NOTIFY_EVENT_STOP;
 			break;
-		case 6:
+		case NativePlayer.EVENT_ERROR:
 			action = GenericInterface.NOTIFY_EVENT_ERROR;
 			break;
-		case 7:
+		case NativePlayer.EVENT_PLAYER_STOP:
 			action = GenericInterface.NOTIFY_EVENT_PLAYER_STOP;
 			break;
-		case 8:
+		case NativePlayer.EVENT_WATCHING:
 			action = GenericInterface.NOTIFY_EVENT_WATCHING;
 			break;
 		}
@@ -317,12 +319,12 @@ public class ReportingManager {
 		 */
 		public void blockEvents() {
 			// behave as if the player had stopped
-			lastEventType = 7;
+			lastEventType = NativePlayer.EVENT_PLAYER_STOP;
 		}
 
 		public void addEventToQueue(int type, String assID, String value, String id, int from, int to, boolean isDownloaded) {
 			// player stop or error
-			if (lastEventType == 7 || lastEventType == 6) {
+			if (lastEventType == NativePlayer.EVENT_PLAYER_STOP || lastEventType == NativePlayer.EVENT_ERROR) {
 				Logger.log(
 						1,
 						TAG,
@@ -331,13 +333,13 @@ public class ReportingManager {
 				return;
 			}
 			// seek and watching may repeat
-			if (lastEventType == type && type != 4 && type != 8) {
+			if (lastEventType == type && type != NativePlayer.EVENT_SEEK && type != NativePlayer.EVENT_WATCHING) {
 				Logger.log(1,
 						TAG, "event not accepted (duplicate): "
 								+ getEventActionString(type));
 				return;
 			}
-			if (type == 1 && !isDownloaded) {
+			if (type == NativePlayer.EVENT_START && !isDownloaded) {
 				Logger.log(1, TAG,
 						"event ignored for online assets: start");
 				return;
@@ -346,7 +348,7 @@ public class ReportingManager {
 			int continuousWatchingTime = 0;
 
 			long now = System.currentTimeMillis();
-			if (type == 8) {
+			if (type == NativePlayer.EVENT_WATCHING) {
 				if (!isPlaying) {
 					Logger.log(1, TAG, "skipping watching_threshold because stream is paused");
 					return;
@@ -385,12 +387,12 @@ public class ReportingManager {
 
 		// resume or start
 		private boolean eventStartsPlaying(int type) {
-			return type == 3 || type == 1;
+			return type == NativePlayer.EVENT_RESUME || type == NativePlayer.EVENT_START;
 		}
 
 		// error, pause, player stop or stop
 		private boolean eventStopsPlaying(int type) {
-			return type == 6 || type == 2 || type == 7 || type == 5;
+			return type == NativePlayer.EVENT_ERROR || type == NativePlayer.EVENT_PAUSE || type == NativePlayer.EVENT_PLAYER_STOP || type == NativePlayer.EVENT_STOP;
 		}
 
 	}
