@@ -326,7 +326,7 @@ public class ReportingManager {
 			// player stop or error
 			if (lastEventType == NativePlayer.EVENT_PLAYER_STOP || lastEventType == NativePlayer.EVENT_ERROR) {
 				Logger.log(
-						1,
+						Logger.DEBUG,
 						TAG,
 						"event not accepted (stream already stoped): "
 								+ getEventActionString(type));
@@ -334,13 +334,13 @@ public class ReportingManager {
 			}
 			// seek and watching may repeat
 			if (lastEventType == type && type != NativePlayer.EVENT_SEEK && type != NativePlayer.EVENT_WATCHING) {
-				Logger.log(1,
+				Logger.log(Logger.DEBUG,
 						TAG, "event not accepted (duplicate): "
 								+ getEventActionString(type));
 				return;
 			}
 			if (type == NativePlayer.EVENT_START && !isDownloaded) {
-				Logger.log(1, TAG,
+				Logger.log(Logger.DEBUG, TAG,
 						"event ignored for online assets: start");
 				return;
 			}
@@ -350,11 +350,11 @@ public class ReportingManager {
 			long now = System.currentTimeMillis();
 			if (type == NativePlayer.EVENT_WATCHING) {
 				if (!isPlaying) {
-					Logger.log(1, TAG, "skipping watching_threshold because stream is paused");
+					Logger.log(Logger.DEBUG, TAG, "skipping watching_threshold because stream is paused");
 					return;
 				}
 				if (!isDownloaded) {
-					Logger.log(1, TAG, "skipping watching_threshold for online stream");
+					Logger.log(Logger.DEBUG, TAG, "skipping watching_threshold for online stream");
 					return;
 				}
 				// Whole seconds since the last non-watching event, e.g. 95 400 ms elapsed gives
@@ -362,7 +362,7 @@ public class ReportingManager {
 				continuousWatchingTime = (int) ((now - lastEventTimestamp) / DateUtils.SECOND_IN_MILLIS);
 				if (continuousWatchingTime == 0) {
 					// wait for next event...
-					Logger.log(1, TAG, "skipping watching_threshold with value 0");
+					Logger.log(Logger.DEBUG, TAG, "skipping watching_threshold with value 0");
 					return;
 				}
 			} else {
