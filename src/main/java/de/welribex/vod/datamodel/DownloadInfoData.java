@@ -1,6 +1,7 @@
 package de.welribex.vod.datamodel;
 
 import com.siemens.components.tools.general.ToolBox;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.vod.SeasonItem;
 import com.siemens.playoutsdk.datamodel.vod.VideoItem;
 import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
@@ -142,8 +143,8 @@ public class DownloadInfoData implements Serializable {
 
 			long diskSizeNeeded = 0;
 			
-			// type 1: show
-			if( asset.getTypeInt() == 1) {
+			// VOD_SHOW
+			if( asset.getTypeInt() == GenericInterface.VOD_SHOW) {
 
 				for(SeasonItem season : asset.getVideoItem().getSeasons()){
 
@@ -196,7 +197,7 @@ public class DownloadInfoData implements Serializable {
 		boolean ret;
 		SrtlVideoDownloadManager dwnManager;
 		
-		if (asset.getTypeInt() != 1) {
+		if (asset.getTypeInt() != GenericInterface.VOD_SHOW) {
 			
 			ret = true;
 			
@@ -284,7 +285,7 @@ public class DownloadInfoData implements Serializable {
 		ret = (long) 0;
 		SrtlVideoDownloadManager dwnManager = SrtlVideoDownloadManager.getInstance(WelribexApplication.getGlobalAppContext());
 		
-		if (asset.getTypeInt() == 1) {
+		if (asset.getTypeInt() == GenericInterface.VOD_SHOW) {
 				
 			long showSize = 0;
 				

@@ -1,6 +1,7 @@
 package de.welribex.vod.datamodel;
 
 import com.siemens.components_srtl.ui.containers.TileDrawable;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.assets.AssetItem;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
 import com.siemens.playoutsdk.datamodel.contentband.TileImage;
@@ -36,7 +37,7 @@ public class TileSrtl extends Tile implements TileDrawable.TileDisplayOverlay {
 
 		// Every type except 0 and 9 uses the landscape poster; types 0 and 9 use the plain poster
 		// URL.
-		if ((item.getTypeInt() != 0) && (item.getTypeInt() != 9)) {
+		if ((item.getTypeInt() != GenericInterface.VOD_MOVIE) && (item.getTypeInt() != GenericInterface.AUDIOBOOK)) {
 			ti.setImage(item.getPosterLSUrl());
 		} else {
 			ti.setImage(item.getPosterUrl());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.ContentBand;
 import com.siemens.playoutsdk.datamodel.assets.AssetInstanceItem;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
@@ -177,7 +178,7 @@ public class AssetDetailContainerFragment extends BaseFragment implements Notifb
 		
 		int assetType = getData().getTypeInt();
 		switch (assetType) {
-			case 0:
+			case GenericInterface.VOD_MOVIE:
 				ContentBand recommendedBand = null;
 				Band.TileRemoveListener listener = null;
 				if (!getLoader().isOfflineMode()) {
@@ -190,7 +191,7 @@ public class AssetDetailContainerFragment extends BaseFragment implements Notifb
 					// add all other downloaded movie assets to the recommended band
 					ArrayList<GetAssetDetailsData> downloadedAssets = dwnManager.getDownloadedAssets();
 					for (GetAssetDetailsData ad : downloadedAssets) {
-						if (ad.getTypeInt() == 0) {
+						if (ad.getTypeInt() == GenericInterface.VOD_MOVIE) {
 							if (!ad.getVideoItem().getId().equals(thisID)) {
 								insertDownloadedAsset(ad, tp);
 							}
@@ -207,16 +208,16 @@ public class AssetDetailContainerFragment extends BaseFragment implements Notifb
 				final Band contentBand = Band.getContentBand((MainActivity)getActivity(), recommendedBand, listener, null);
 				mRoot.addView(contentBand.getView());
 				break;
-			case 1:
+			case GenericInterface.VOD_SHOW:
 				showSeriesBands(1);
 				break;
-			case 2:
+			case GenericInterface.VOD_SHOW_SEASON:
 				showSeriesBands(0);
 				break;
-			case 3:
+			case GenericInterface.VOD_SHOW_EPISODE:
 				showSeriesBands(1);
 				break;
-			case 9:
+			case GenericInterface.AUDIOBOOK:
 				ContentBand recommendedAudiobookBand = null;
 				listener = null;
 				if (!getLoader().isOfflineMode()) {
@@ -231,7 +232,7 @@ public class AssetDetailContainerFragment extends BaseFragment implements Notifb
 					// add all other downloaded audio book assets to the recommended band
 					ArrayList<GetAssetDetailsData> downloadedAssets = dwnManager.getDownloadedAssets();
 					for (GetAssetDetailsData ad : downloadedAssets) {
-						if (ad.getTypeInt() == 9) {
+						if (ad.getTypeInt() == GenericInterface.AUDIOBOOK) {
 							if (!ad.getVideoItem().getId().equals(thisID)) {
 								insertDownloadedAsset(ad, tp);
 							}

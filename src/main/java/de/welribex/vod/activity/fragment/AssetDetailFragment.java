@@ -28,6 +28,7 @@ import com.siemens.components.tools.error.CommonError;
 import com.siemens.components.tools.error.NetworkError;
 import com.siemens.components.tools.general.Logger;
 import com.siemens.components_srtl.tools.bitmapmanager.BitmapManager;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.SrtlInterface;
 import com.siemens.playoutsdk.datamodel.ResponseItem;
@@ -515,9 +516,9 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 		if ( this.getActivity() == null ) { return; }
 		VideoItem videoItem = this.getVideoItem();
 		// Types 0, 3 and 9 are playable. The other types get no play button.
-		if ( this.getData().getTypeInt() == 0
-			|| this.getData().getTypeInt() == 3
-			|| this.getData().getTypeInt() == 9 ) {
+		if ( this.getData().getTypeInt() == GenericInterface.VOD_MOVIE
+			|| this.getData().getTypeInt() == GenericInterface.VOD_SHOW_EPISODE
+			|| this.getData().getTypeInt() == GenericInterface.AUDIOBOOK ) {
 			this.setupPlayback(this.getVideoItem());
 			// Preschool children skip the poster and start the player right away, if watch time
 			// allows. Otherwise the page is closed.
@@ -540,8 +541,8 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 
 		// Types 1 and 2 show a banner. Without a banner view (phone), the banner image goes into
 		// the poster view.
-		if ( this.getData().getTypeInt() == 1
-			|| this.getData().getTypeInt() == 2 ) {
+		if ( this.getData().getTypeInt() == GenericInterface.VOD_SHOW
+			|| this.getData().getTypeInt() == GenericInterface.VOD_SHOW_SEASON ) {
 			if ( this.mBanner == null ) {
 				// no banner view - load the banner into the poster
 				BitmapManager.getInstance().asyncLoadToImageViewFormat(videoItem.getBannerPicture(),
@@ -642,7 +643,7 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 							AssetDetailFragment.this.mDownload.setText(AssetDetailFragment.this
 								.getString(R.string.asset_detail_downloading));
 							AssetDetailFragment.this.mDownload.setEnabled(false);
-						} else if ( AssetDetailFragment.this.getData().getTypeInt() == 1 ) {
+						} else if ( AssetDetailFragment.this.getData().getTypeInt() == GenericInterface.VOD_SHOW ) {
 							GetAssetDetailsData episodeData = AssetDetailFragment.this.mDownloadMan
 								.getDownloadedAssetDetail(dataID);
 							if ( episodeData != null ) {
@@ -683,13 +684,13 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 						if ( AssetDetailFragment.this.getLoader().isOfflineMode() ) {
 							AssetDetailContainerFragment parentFrag = (AssetDetailContainerFragment)AssetDetailFragment.this
 								.getParentFragment();
-							if ( AssetDetailFragment.this.getData().getTypeInt() == 0
-								|| AssetDetailFragment.this.getData().getTypeInt() == 9 ) {
+							if ( AssetDetailFragment.this.getData().getTypeInt() == GenericInterface.VOD_MOVIE
+								|| AssetDetailFragment.this.getData().getTypeInt() == GenericInterface.AUDIOBOOK ) {
 								parentFrag.onDataUpdated();
-							} else if ( AssetDetailFragment.this.getData().getTypeInt() == 1 ) {
+							} else if ( AssetDetailFragment.this.getData().getTypeInt() == GenericInterface.VOD_SHOW ) {
 								GetAssetDetailsData detailData = AssetDetailFragment.this.mDownloadMan
 									.getDownloadedAssetDetail(dataID);
-								if ( detailData.getTypeInt() == 3 ) {
+								if ( detailData.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE ) {
 									String epShowId = detailData.getVideoItem().getShowID();
 									if ( AssetDetailFragment.this.getData().getVideoItem().getId().equals(epShowId) ) {
 										// an episode of this show has been downloaded - reload
@@ -702,7 +703,7 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 							if ( dataID.equals(myId) ) {
 								AssetDetailFragment.this.mDownload.setText(AssetDetailFragment.this
 									.getString(R.string.asset_detail_downloaded));
-							} else if ( AssetDetailFragment.this.getData().getTypeInt() == 1 ) {
+							} else if ( AssetDetailFragment.this.getData().getTypeInt() == GenericInterface.VOD_SHOW ) {
 								// download state has changed. Is anything for the show is still downloading?
 								long showSize = 0;
 								for ( SeasonItem season : AssetDetailFragment.this.getData().getVideoItem()
@@ -756,10 +757,10 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 		boolean isAlreadyDownloaded = this.mDownloadMan.isAlreadyDownloaded(data);
 		boolean isInDownloadQueue = this.mDownloadMan.isInDownloadQueue(data);
 
-		// The && binds before ||, so a show (type 1) always shows the button. Other assets show it
+		// The && binds before ||, so a show (VOD_SHOW) always shows the button. Other assets show it
 		// only when they have a download instance that is neither stored nor queued.
 		if ( data.getDownloadInst() != null && !isAlreadyDownloaded && !isInDownloadQueue
-			|| data.getTypeInt() == 1 ) {
+			|| data.getTypeInt() == GenericInterface.VOD_SHOW ) {
 			this.mDownloadFrame.setVisibility(View.VISIBLE);
 			this.mDownload.setOnClickListener(this);
 			if ( this.mDownloadButtonEnabled != null && !((MainActivity)this.getActivity())
@@ -918,7 +919,7 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 	}
 
 	/**
-	 * The key is the show's own id for a show (type 1) and the parent show id for anything else.
+	 * The key is the show's own id for a show (VOD_SHOW) and the parent show id for anything else.
 	 * Episodes therefore share their show's expanded state. The key is null without data.
 	 */
 	private String getMyShowId() {
@@ -928,7 +929,7 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 
 		String keyId;
 
-		if (this.getData().getTypeInt() == 1) {
+		if (this.getData().getTypeInt() == GenericInterface.VOD_SHOW) {
 			keyId = this.getData().getVideoItem().getId();
 		} else {
 			keyId = this.getData().getVideoItem().getShowID();
@@ -1454,9 +1455,9 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 
 			return;
 		}
-		// An episode (type 3) opened from its show stays on the stack, so the show page reappears.
+		// An episode (VOD_SHOW_EPISODE) opened from its show stays on the stack, so the show page reappears.
 		// Otherwise the top fragment is closed.
-		if ( this.getData().getTypeInt() == 3 ) {
+		if ( this.getData().getTypeInt() == GenericInterface.VOD_SHOW_EPISODE ) {
 			this.getMainActivity().getNavigationManager().cleanAllFragmentsInChildManager();
 			FragmentManager fMan = this.getMainActivity().getSupportFragmentManager();
 			boolean episodeHasShowBefore = false;
@@ -1464,7 +1465,7 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 				.findFragmentByTag(TAG);
 			if ( adcf != null && adcf.getData() != null ) {
 				GetAssetDetailsData data = adcf.getData();
-				if ( data.getTypeInt() == 1 ) {
+				if ( data.getTypeInt() == GenericInterface.VOD_SHOW ) {
 					String mySeasonId = this.getData().getVideoItem().getSeasonID();
 					for ( SeasonItem season : data.getVideoItem().getSeasons() ) {
 						if ( season.getId().equals(mySeasonId) ) {

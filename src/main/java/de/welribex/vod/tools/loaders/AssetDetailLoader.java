@@ -8,6 +8,7 @@ import com.siemens.components.tools.error.InternThrowError;
 import com.siemens.components.tools.error.NetworkError;
 import com.siemens.components.tools.general.Logger;
 import com.siemens.components.tools.persistence.PersistentDataController;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.SrtlInterface;
 import com.siemens.playoutsdk.datamodel.LoginSubprofileData;
@@ -191,7 +192,7 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
             // Type codes handled here are 0 movie, 1 show, 2 season, 3 episode and 9 audio. Any
             // other type leaves mData unchanged.
             switch (mTempData.getTypeInt()) {
-                case 3: {
+                case GenericInterface.VOD_SHOW_EPISODE: {
                     Logger.d(TAG, "type episode");
 
                     // A reload skips the season fan-out and just replaces mData with the episode
@@ -269,7 +270,7 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                     }
                 }
                 break;
-                case 1: {
+                case GenericInterface.VOD_SHOW: {
                     Logger.d(TAG, "type show");
                     int numberOfSeasons = 0;
                     if (mTempData.getVideos() != null && mTempData.getVideos().size() > 0 &&
@@ -295,7 +296,7 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                     }
                 }
                 break;
-                case 2:
+                case GenericInterface.VOD_SHOW_SEASON:
                     Logger.d(TAG, "type season");
                     // When a season is opened from a content band, the whole show is loaded
                     // instead. The call passes isShow, which here is the value of the current
@@ -397,7 +398,7 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                         }
                     }
                     break;
-                case 0: {
+                case GenericInterface.VOD_MOVIE: {
                     Logger.d(TAG, "movie");
 
                     if (mTempData.getVideoItem() != null) {
@@ -410,7 +411,7 @@ public class AssetDetailLoader extends AsyncLoader<GetAssetDetailsData> {
                     mData = mTempData;
                 }
                 break;
-                case 9: {
+                case GenericInterface.AUDIOBOOK: {
                     Logger.d(TAG, "audio");
                     if (mTempData.getVideoItem() != null) {
                         ArrayList<RecommendationItem> recomms = getRecommendation(mAssetId, new String[]{"AUDIOBOOK"}, 10);

@@ -2,6 +2,7 @@ package de.welribex.vod.tools.loaders;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
 import com.siemens.playoutsdk.datamodel.vod.VideoItem;
 import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
@@ -52,9 +53,9 @@ public class AssetDetailOfflineLoader extends AssetDetailLoader{
 
         mData = SrtlVideoDownloadManager.getInstance(mActivity).getDownloadedAssetDetail(mAssetId);
 
-        // For a show, type 1, the downloaded seasons of that show are merged into the offline
+        // For a show, VOD_SHOW, the downloaded seasons of that show are merged into the offline
         // detail data.
-        if (mData != null && mData.getTypeInt() == 1) {
+        if (mData != null && mData.getTypeInt() == GenericInterface.VOD_SHOW) {
             ArrayList<VideoItem> items = SrtlVideoDownloadManager.getInstance(mActivity).getDownloadedSeriesForShow(mAssetId);
             mData = ((GetAssetDetailsData) mData).GetAssetDetailDataForOffline(items);
         }

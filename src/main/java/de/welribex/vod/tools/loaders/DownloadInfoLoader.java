@@ -2,6 +2,7 @@ package de.welribex.vod.tools.loaders;
 
 import android.support.v4.app.Fragment;
 
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
 
 import de.welribex.vod.WelribexApplication;
@@ -25,8 +26,8 @@ public class DownloadInfoLoader extends BaseLoader<DownloadInfoData> {
         mData.setAvailableSize(dwnldManager.getAvailableSpaceParsed());
         // Update 'does_fit'
         mData.updateFitToStorage();
-        // Type 1 assets carry seasons; getVideoItem and getSeasons must be non-null for them.
-        if (asset.getTypeInt() == 1) {
+        // VOD_SHOW assets carry seasons; getVideoItem and getSeasons must be non-null for them.
+        if (asset.getTypeInt() == GenericInterface.VOD_SHOW) {
             mData.prepareSeasons(asset.getVideoItem().getSeasons().size());
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.siemens.components.tools.error.CommonError;
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.ContentBand;
 import com.siemens.playoutsdk.datamodel.assets.AssetInstanceItem;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
@@ -105,9 +106,9 @@ public class DownloadsLoader extends ImplicitBandListLoader {
 		ArrayList<GetAssetDetailsData> downloadedMovies = new ArrayList<>();
 		// split downloads in shows and movies
 		for(GetAssetDetailsData gadd : downloadedAssets) {
-			// Type 1 marks a show; every other type, including audio books, is sorted with the
+			// VOD_SHOW marks a show; every other type, including audio books, is sorted with the
 			// movies and later placed by insertDownloadedAsset.
-			if (gadd.getTypeInt() == 1) {
+			if (gadd.getTypeInt() == GenericInterface.VOD_SHOW) {
 				downloadedShows.add(gadd);
 			} else {
 				downloadedMovies.add(gadd);
@@ -135,7 +136,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
         SrtlVideoDownloadManager dmManag = SrtlVideoDownloadManager.getInstance(WelribexApplication.getGlobalAppContext());
         ArrayList<GetAssetDetailsData> data = dmManag.getDownloadedAssets();
         for (GetAssetDetailsData assetDetail: data) {
-            if(assetDetail.getTypeInt() == 1) { // is this a show
+            if(assetDetail.getTypeInt() == GenericInterface.VOD_SHOW) { // is this a show
                 //load details for all episodes
                 ArrayList<GetAssetDetailsData> items = SrtlVideoDownloadManager.getInstance(mActivity).getDownloadedEpisodesDataForShow(assetDetail.getVideoItem().getId());
                 for (GetAssetDetailsData dataItem: items) {
@@ -220,7 +221,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
 			}
 
 			private void setSmallestInsertionDate(GetAssetDetailsData showData) {
-				if (showData.getTypeInt() == 1) {
+				if (showData.getTypeInt() == GenericInterface.VOD_SHOW) {
 					ArrayList<GetAssetDetailsData> episodes = SrtlVideoDownloadManager.getInstance(mActivity).getDownloadedEpisodesDataForShow(showData.getVideoItem().getId());
 					GetAssetDetailsData smallestEpisodeDate = null;
 					if (episodes != null && episodes.size() > 0){
@@ -265,7 +266,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
                 break;
 
             // VOD Movie
-            case 0 :
+            case GenericInterface.VOD_MOVIE :
                 Logger.d(this.toString(), " insertDownloadedAsset .. VOD_MOVIE ");
                 if( assetDet.getDownloadedInst() != null ) {
                     Date endDate = assetDet.getDownloadedInst().getStorageValidityEnd();
@@ -284,12 +285,12 @@ public class DownloadsLoader extends ImplicitBandListLoader {
                 break;
 
             // VOD Show
-            case 1 :
+            case GenericInterface.VOD_SHOW :
                 addDetail( assetDet, SHOWS_BAND );
                 break;
 
             // Audio Book
-            case 9 :
+            case GenericInterface.AUDIOBOOK :
                 Logger.d(this.toString(), " insertDownloadedAsset .. AUDIOBOOK ");
                 if( assetDet.getDownloadedInst() != null ) {
                     Date endDate = assetDet.getDownloadedInst().getStorageValidityEnd();
@@ -453,9 +454,9 @@ public class DownloadsLoader extends ImplicitBandListLoader {
 
                     GetAssetDetailsData ass = SrtlVideoDownloadManager.getInstance(WelribexApplication.getGlobalAppContext()).getDownloadedAssetDetail(dataId);
                     if (ass != null) {
-                        // Type 3 is an episode; its tile lives under the parent show, so the
+                        // VOD_SHOW_EPISODE is an episode; its tile lives under the parent show, so the
                         // show's details are looked up instead.
-                        if (ass.getTypeInt() == 3) {
+                        if (ass.getTypeInt() == GenericInterface.VOD_SHOW_EPISODE) {
                             String showId = ass.getVideoItem().getShowID();
                             ass = SrtlVideoDownloadManager.getInstance(WelribexApplication.getGlobalAppContext()).getDownloadedAssetDetail(showId);
                             if (ass != null && getContentBand(SHOWS_BAND) != null && getContentBand(SHOWS_BAND).getTilePages() != null && getContentBand(SHOWS_BAND).getTilePages().get(0) != null) {

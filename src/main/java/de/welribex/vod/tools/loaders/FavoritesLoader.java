@@ -6,6 +6,7 @@ import com.siemens.components.tools.error.CommonError;
 import com.siemens.components.tools.error.InternThrowError;
 import com.siemens.components.tools.error.NetworkError;
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.assets.AssetItem;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
@@ -237,17 +238,17 @@ public class FavoritesLoader extends ImplicitBandListLoader {
 
         // sort
         for (AssetItem item : mPlaylistsResultMovies.getAssets()) {
-            if (item.getTypeInt() == 0) {
+            if (item.getTypeInt() == GenericInterface.VOD_MOVIE) {
                 assetsMovie.add(item);
             }
         }
         for (AssetItem item : mPlaylistsResultAudios.getAssets()) {
-            if (item.getTypeInt() == 9) {
+            if (item.getTypeInt() == GenericInterface.AUDIOBOOK) {
                 assetsAudio.add(item);
             }
         }
         for (AssetItem item : mPlaylistsResultShows.getAssets()) {
-            if (item.getTypeInt() != 0 && item.getTypeInt() != 9) {
+            if (item.getTypeInt() != GenericInterface.VOD_MOVIE && item.getTypeInt() != GenericInterface.AUDIOBOOK) {
                 assetsShow.add(item);
             }
         }

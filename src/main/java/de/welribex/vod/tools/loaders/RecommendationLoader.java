@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import com.siemens.components.tools.error.InternThrowError;
 import com.siemens.components.tools.error.NetworkError;
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.ResponseItem;
 import com.siemens.playoutsdk.datamodel.vod.EpisodeItem;
@@ -258,7 +259,7 @@ public class RecommendationLoader extends AsyncLoader<ArrayList<RecommendationPa
             // Types 1, 2 and 3 mean show, season and episode: episode goes up to its show, show
             // goes down to each season, season adds its episodes.
             switch (mTempData.getTypeInt()) {
-                case 1:
+                case GenericInterface.VOD_SHOW:
                 {
                     Logger.d(TAG, "type show");
                     int numberOfSeasons = 0;
@@ -274,7 +275,7 @@ public class RecommendationLoader extends AsyncLoader<ArrayList<RecommendationPa
                     }
                 }
                     break;
-                case 2:
+                case GenericInterface.VOD_SHOW_SEASON:
                 {
                     Logger.d(TAG, "type season");
                     if( mTempData.getVideos() != null && mTempData.getVideos().size() > 0
@@ -289,7 +290,7 @@ public class RecommendationLoader extends AsyncLoader<ArrayList<RecommendationPa
                     }
                 }
                     break;
-                case 3:
+                case GenericInterface.VOD_SHOW_EPISODE:
                 {
                     Logger.d(TAG, "type episode");
                     String showId = mTempData.getVideoItem().getShowID();

@@ -6,6 +6,7 @@ import android.text.style.TextAppearanceSpan;
 
 import com.siemens.components.tools.error.CommonError;
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.ContentBand;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
@@ -314,16 +315,16 @@ public class SearchResultsLoader extends ImplicitBandListLoader {
                 // Type codes 0, 1, 3 and 9 map to movie, show, episode and audiobook. A value of
                 // -1 means the item carried no type; any other code is dropped silently.
                 switch (type) {
-                    case 0:
+                    case GenericInterface.VOD_MOVIE:
                         movies.add(tile);
                         break;
-                    case 1:
+                    case GenericInterface.VOD_SHOW:
                         shows.add(tile);
                         break;
-                    case 3:
+                    case GenericInterface.VOD_SHOW_EPISODE:
                         episodes.add(tile);
                         break;
-                    case 9:
+                    case GenericInterface.AUDIOBOOK:
                         audios.add(tile);
                         break;
                     case -1:

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.siemens.components.tools.error.CommonError;
 import com.siemens.components.tools.general.Logger;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.BookmarkItem;
 import com.siemens.playoutsdk.datamodel.ParamItem;
@@ -61,12 +62,12 @@ public class TokenManager {
     }
 
     /**
-     * Asset type 9 gets controls 7 and every other type gets controls 1. The asset id and PIN are
+     * Asset type AUDIOBOOK gets controls 7 and every other type gets controls 1. The asset id and PIN are
      * empty, and both send flags are set.
      */
     public static void startPlayerInPreview(MainActivity caller, VideoItem video, int type, TokenSuccessListener callback, long timestamp) {
-        // asset type 9 uses controls 7, all others controls 1
-        if (type == 9)
+        // asset type AUDIOBOOK uses controls 7, all others controls 1
+        if (type == GenericInterface.AUDIOBOOK)
             startPlayerInPreview(caller, video, "", type, 7, "", true, true, callback, timestamp);
         else
             startPlayerInPreview(caller, video, "", type, 1, "", true, true, callback, timestamp);

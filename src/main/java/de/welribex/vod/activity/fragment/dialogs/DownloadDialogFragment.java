@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.siemens.components.tools.general.Logger;
 import com.siemens.components.tools.general.ToolBox;
+import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.vod.SeasonItem;
 import com.siemens.playoutsdk.datamodel.vod.VideoItem;
 import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog that shows the size of a pending download and the free space left, lets the user pick
- * seasons for asset type 1, and starts the download, first asking for confirmation when the title
+ * seasons for a VOD_SHOW asset, and starts the download, first asking for confirmation when the title
  * has limited offline validity.
  */
 public class DownloadDialogFragment extends NewBaseDialogFragment implements View.OnClickListener
@@ -163,8 +164,8 @@ public class DownloadDialogFragment extends NewBaseDialogFragment implements Vie
         dismiss();
       }
     });
-    // Type 1 has seasons and gets one checkbox per season, plus an "all seasons" box at tag 0.
-    if (mAssetType == 1)
+    // VOD_SHOW has seasons and gets one checkbox per season, plus an "all seasons" box at tag 0.
+    if (mAssetType == GenericInterface.VOD_SHOW)
     {
       ArrayList<SeasonItem> seasons = data.getAsset().getVideoItem().getSeasons();
 
@@ -237,13 +238,13 @@ public class DownloadDialogFragment extends NewBaseDialogFragment implements Vie
 
   /**
    * A title counts as limited when a matching video has no download profiles or contains an empty
-   * profile entry. For type 1 the selected seasons are checked, falling back to all seasons when
+   * profile entry. For a VOD_SHOW the selected seasons are checked, falling back to all seasons when
    * there is no selection.
    */
   private boolean isLimitedValidity(DownloadInfoData data)
   {
     boolean limited = false;
-    if(1 == data.getAsset().getTypeInt())
+    if(GenericInterface.VOD_SHOW == data.getAsset().getTypeInt())
     {
       ArrayList<SeasonItem> seasons = data.getSeasonsToDownload();
       if(seasons == null)
@@ -315,7 +316,7 @@ public class DownloadDialogFragment extends NewBaseDialogFragment implements Vie
   {
     resultCallback.notifyDownloading();
     GetAssetDetailsData downloadAsset = data.getAsset();
-    if (downloadAsset.getTypeInt() == 1)
+    if (downloadAsset.getTypeInt() == GenericInterface.VOD_SHOW)
     {
       mDownloadManager.downloadSeasonList(downloadAsset, data.getSeasonsToDownload(), data.getAsset().getScId());
     }
@@ -334,16 +335,16 @@ public class DownloadDialogFragment extends NewBaseDialogFragment implements Vie
     {
       switch (type)
       {
-        case 0:
+        case GenericInterface.VOD_MOVIE:
           title.setText(getResources().getString(R.string.download_info_question_vod));
           break;
-        case 1:
+        case GenericInterface.VOD_SHOW:
           title.setText(getResources().getString(R.string.download_info_question_show));
           break;
-        case 3:
+        case GenericInterface.VOD_SHOW_EPISODE:
           title.setText(getResources().getString(R.string.download_info_question_episode));
           break;
-        case 9:
+        case GenericInterface.AUDIOBOOK:
           title.setText(getResources().getString(R.string.download_info_question_audiobook));
           TextView message = (TextView) mView.findViewById(R.id.download_info_info);
           if (message != null)
@@ -430,22 +431,22 @@ public class DownloadDialogFragment extends NewBaseDialogFragment implements Vie
     String result = "";
     switch (mAssetType)
     {
-      case 0:
+      case GenericInterface.VOD_MOVIE:
       {
         result = getString(R.string._004a_CDL);
         break;
       }
-      case 1:
+      case GenericInterface.VOD_SHOW:
       {
         result = getString(R.string._004b_CDL);
         break;
       }
-      case 3:
+      case GenericInterface.VOD_SHOW_EPISODE:
       {
         result = getString(R.string._004c_CDL);
         break;
       }
-      case 9:
+      case GenericInterface.AUDIOBOOK:
       {
         result = getString(R.string._004d_CDL);
         break;
