@@ -56,6 +56,7 @@ import de.welribex.vod.tools.general.ProgressDialogAsyncTask;
 import de.welribex.vod.tools.loaders.AssetDetailLoader;
 import de.welribex.vod.tools.loaders.AssetDetailOfflineLoader;
 import de.welribex.vod.tools.loaders.DownloadsLoader;
+import de.welribex.vod.tools.loaders.WatchlistsLoader;
 import de.welribex.vod.tools.managers.NotificationManager;
 import de.welribex.vod.tools.managers.SrtlVideoDownloadManager;
 import de.welribex.vod.tools.managers.TokenManager;
@@ -833,11 +834,11 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 			}
 			break;
 		case R.id.asset_detail_watchlist_btn:
-			this.getNavigationManager().openWatchlistDialog(this.getData(), 0);
+			this.getNavigationManager().openWatchlistDialog(this.getData(), WatchlistsLoader.WATCHLIST_TYPE_WHITELIST);
 			Logger.d(TAG, "watchlist");
 			break;
 		case R.id.asset_detail_blacklist_btn:
-			this.getNavigationManager().openWatchlistDialog(this.getData(), 1);
+			this.getNavigationManager().openWatchlistDialog(this.getData(), WatchlistsLoader.WATCHLIST_TYPE_BLACKLIST);
 			Logger.d(TAG, "blacklist");
 			break;
 		case R.id.asset_detail_arrow_button:

@@ -184,8 +184,8 @@ public class WatchlistsLoader extends AsyncLoader<WatchlistsData> {
             }
         };
 
-        // 0 is WATCHLIST_TYPE_WHITELIST; any other type gets the blacklist wording and icon.
-        if (mType == 0) {
+        // Any type other than WATCHLIST_TYPE_WHITELIST gets the blacklist wording and icon.
+        if (mType == WATCHLIST_TYPE_WHITELIST) {
             NotificationManager.openWhiteBlackNotificationDialog(mMainActivity.getResources().getString(R.string.subprofile_dialog_active_whitelist_header),
                     mMainActivity.getResources().getString(R.string.subprofile_dialog_active_whitelist_message),
                     mMainActivity.getResources().getString(R.string.subprofile_dialog_active_btn_cancel),

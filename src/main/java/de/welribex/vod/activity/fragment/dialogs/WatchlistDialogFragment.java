@@ -40,7 +40,7 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
     LayoutInflater mInflater;
 
 	/**
-	 * type selects the list: 0 is the whitelist, 1 the blacklist.
+	 * type selects the list: WatchlistsLoader.WATCHLIST_TYPE_WHITELIST or _BLACKLIST.
 	 */
 	public WatchlistDialogFragment(int type) {
 		super();
@@ -195,13 +195,13 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
 
 	@Override
 	protected String getTitle() {
-		// type 0 = whitelist, 1 = blacklist
-		return type == 0 ? getString(R.string.watchlist_dialog_whitelist): getString(R.string.watchlist_dialog_blacklist);
+		// WATCHLIST_TYPE_WHITELIST or WATCHLIST_TYPE_BLACKLIST
+		return type == WatchlistsLoader.WATCHLIST_TYPE_WHITELIST ? getString(R.string.watchlist_dialog_whitelist): getString(R.string.watchlist_dialog_blacklist);
 	}
 
 	@Override
 	protected int getIcon() {
-		return type == 0 ? R.drawable.ico_watchlist : R.drawable.ico_blacklist;
+		return type == WatchlistsLoader.WATCHLIST_TYPE_WHITELIST ? R.drawable.ico_watchlist : R.drawable.ico_blacklist;
 	}
 
 	@Override
@@ -250,9 +250,9 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
             // set initial states of switches
 
 			PlaylistSrtl playlist;
-            // Type 1 reads the blacklist for this profile, any other type the whitelist, matching
+            // WATCHLIST_TYPE_BLACKLIST reads the blacklist for this profile, any other type the whitelist, matching
             // getTitle and getIcon.
-            if (type == 1) {
+            if (type == WatchlistsLoader.WATCHLIST_TYPE_BLACKLIST) {
                 playlist = getData().getBlackList(position);
             } else {
                 playlist = getData().getWhiteList(position);
@@ -274,7 +274,7 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
 				});
 			}
 
-			if (type == 1 && itemHolder.switchLabelNull != null) {
+			if (type == WatchlistsLoader.WATCHLIST_TYPE_BLACKLIST && itemHolder.switchLabelNull != null) {
 				itemHolder.switchLabelNull.setText(getResources().getString(R.string.watchlist_dialog_blacklist_active));
 			}
 
