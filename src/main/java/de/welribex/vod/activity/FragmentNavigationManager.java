@@ -430,21 +430,21 @@ public class FragmentNavigationManager {
 
     // go to homepage - metadata version
     public void openHomePageWatchlist() {
-        openHomePage(1);
+        openHomePage(ServiceCategoryFragment.TYPE_WHITELIST);
     }
 
     //go to homepage - metadata version
     public void openHomePageBlacklist() {
-        openHomePage(2);
+        openHomePage(ServiceCategoryFragment.TYPE_BLACKLIST);
     }
 
     //go to homepage - metadata version
     public void openHomePageChildPreview() {
-        openHomePage(3);
+        openHomePage(ServiceCategoryFragment.TYPE_CHILD_PREVIEW);
     }
 
     public void openHomePageFavorites() {
-        openHomePage(5);
+        openHomePage(ServiceCategoryFragment.TYPE_FAVORITES);
     }
 
     public void openHomePage() {

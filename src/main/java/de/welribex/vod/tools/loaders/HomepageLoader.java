@@ -10,6 +10,7 @@ import com.siemens.playoutsdk.datamodel.ServiceItem;
 import de.welribex.vod.activity.FragmentNavigationManager;
 import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.activity.fragment.BaseFragment;
+import de.welribex.vod.activity.fragment.ServiceCategoryFragment;
 import de.welribex.vod.activity.topbar.TopbarHelper;
 import de.welribex.vod.tools.general.ErrMessageHandler;
 import de.welribex.vod.tools.managers.DataLoadingManager;
@@ -86,19 +87,19 @@ public class HomepageLoader extends AssetListLoader implements DataLoadingManage
         }
 
         switch (mType) {
-            case 1:
+            case ServiceCategoryFragment.TYPE_WHITELIST:
                 mActivity.getNotifbar().initWatchlist();
                 break;
-            case 2:
+            case ServiceCategoryFragment.TYPE_BLACKLIST:
                 mActivity.getNotifbar().initBlacklist();
                 break;
-            case 3:
+            case ServiceCategoryFragment.TYPE_CHILD_PREVIEW:
                 mActivity.getNotifbar().initChildPreview();
                 break;
-            case 4:
+            case ServiceCategoryFragment.TYPE_DOWNLOADS:
                 mActivity.getNotifbar().initDownloads();
                 break;
-            case 5:
+            case ServiceCategoryFragment.TYPE_FAVORITES:
                 mActivity.getNotifbar().initFavorites();
                 break;
             default:
