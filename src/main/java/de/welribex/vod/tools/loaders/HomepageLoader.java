@@ -109,9 +109,9 @@ public class HomepageLoader extends AssetListLoader implements DataLoadingManage
 
     @Override
     public void onLoadFinished(boolean result) {
-        // When the navigation manager is inactive, action 3 is queued for it to run later.
+        // When the navigation manager is inactive, WAITING_ACTION_INIT_MAIN is queued for it to run later.
         if (!mActivity.getNavigationManager().isActive()) {
-            mActivity.getNavigationManager().addWaitingAction(3);
+            mActivity.getNavigationManager().addWaitingAction(FragmentNavigationManager.WAITING_ACTION_INIT_MAIN);
         }
     }
 }

@@ -13,6 +13,7 @@ import com.siemens.components.tools.general.Logger;
 import com.siemens.playoutsdk.datamodel.ResponseItem;
 
 import de.welribex.vod.R;
+import de.welribex.vod.activity.FragmentNavigationManager;
 import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.activity.fragment.dialogs.EditDeviceNameDialogFragment;
 import de.welribex.vod.activity.fragment.dialogs.SimpleDialogFragment;
@@ -438,7 +439,7 @@ public abstract class NotificationManager {
                 mCurrentActivity.getNavigationManager().initMainActivity();
             } else {
                 // queue the action for the navigation manager of the last known activity
-                mActivity.getNavigationManager().addWaitingAction(3);
+                mActivity.getNavigationManager().addWaitingAction(FragmentNavigationManager.WAITING_ACTION_INIT_MAIN);
             }
         } else {//this is the default notification popup if popup_id is not set
             // The caller's button actions apply only here. The empty left label leaves a single
