@@ -1386,16 +1386,16 @@ public class AssetDetailFragment extends BaseFragment implements OnClickListener
 		}
 
 		// ExoPlayer plays DASH (.mpd) files or content without DRM, and only on API levels that
-		// support it. Everything else uses player type 0.
+		// support it. Everything else uses PLAYER_TYPE_NATIVE.
 		boolean mUseExoPlayer = initData.assetUrl.endsWith(".mpd") || !initData.isDrm;
 		if (Build.VERSION.SDK_INT < NativePlayer.EXO_MINIMAL_API) {
 			mUseExoPlayer = false;
 		}
 
 		if(mUseExoPlayer){
-			initData.uniPlayerType = 1;
+			initData.uniPlayerType = NativePlayer.PLAYER_TYPE_EXO;
 		}else{
-			initData.uniPlayerType = 0;
+			initData.uniPlayerType = NativePlayer.PLAYER_TYPE_NATIVE;
 		}
 		Logger.d(TAG, "ExoPlayer USED: "+mUseExoPlayer);
 		this.mSRTLPlayerExpandable = new NativePlayerExtendedSRTL(initData, this.getActivity().getWindow());
