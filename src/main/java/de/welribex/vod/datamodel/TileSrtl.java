@@ -52,7 +52,7 @@ public class TileSrtl extends Tile implements TileDrawable.TileDisplayOverlay {
 
 		// Only the first service id is used; a null or empty list gives "" rather than null.
 		if ((item.getScIds() != null) && (item.getScIds().size() > 0)) {
-			setScGuid((String) item.getScIds().get(0));
+			setScGuid(item.getScIds().get(0));
 		} else {
 			setScGuid("");
 		}

@@ -111,9 +111,9 @@ public class NativePlayerExtendedSRTL extends NativePlayerExtended implements Na
     public void preSetupPlayerStep2(int controlsType, NativePlayerGuiIDs GUIIDs, boolean startPaused, boolean isSmallChild, AudioChapters audioChapters, IconItem generic){
         //extended player has a controls interface which handles childs interface
         if(isSmallChild)
-            lVMXControls = (NativePlayerControlsInterfaceSRTL)SRTLPlayerControlsAbstract.newVMXPlayerControls(controlsType, "", audioChapters, generic );
+            lVMXControls = SRTLPlayerControlsAbstract.newVMXPlayerControls(controlsType, "", audioChapters, generic );
         else
-            lVMXControls = (NativePlayerControlsInterfaceSRTL)SRTLPlayerControlsAbstract.newVMXPlayerControls(controlsType, mAssetName, audioChapters, generic );
+            lVMXControls = SRTLPlayerControlsAbstract.newVMXPlayerControls(controlsType, mAssetName, audioChapters, generic );
 
         NativePlayerGesturesInterface lVMXGestures = new SRTLPlayerGestures();
 

@@ -328,7 +328,7 @@ public abstract class SRTLPlayerControlsAbstract implements NativePlayerExtended
                 0L,
                 true,
                 (StateListDrawable) activity.getResources().getDrawable(R.drawable.player_slider_selector),
-                (int) activity.getResources().getDimensionPixelSize(R.dimen.player_vod_thumb_padding),
+                activity.getResources().getDimensionPixelSize(R.dimen.player_vod_thumb_padding),
                 (StateListDrawable) activity.getResources().getDrawable(R.drawable.player_bookmark_selector),
                 0.54285717f); // == 380 / 700
         mProgressBar.setOnTouchListener(new View.OnTouchListener() {
@@ -561,12 +561,12 @@ public abstract class SRTLPlayerControlsAbstract implements NativePlayerExtended
         if (parentContainer.findViewById(R.id.player_controls_sound_part) != null) {
             if (isFullscreen) {
                 ViewGroup.LayoutParams params = mSoundProgressBar.getLayoutParams();
-                params.width = (int) activity.getResources().getDimensionPixelSize(R.dimen.player_sound_bar_width_fullscreen);
+                params.width = activity.getResources().getDimensionPixelSize(R.dimen.player_sound_bar_width_fullscreen);
                 mSoundProgressBar.setLayoutParams(params);
                 mSoundProgressBar.requestLayout();
             } else {
                 ViewGroup.LayoutParams params = mSoundProgressBar.getLayoutParams();
-                params.width = (int) activity.getResources().getDimensionPixelSize(R.dimen.player_sound_bar_width_preview);
+                params.width = activity.getResources().getDimensionPixelSize(R.dimen.player_sound_bar_width_preview);
                 mSoundProgressBar.setLayoutParams(params);
                 mSoundProgressBar.requestLayout();
             }

@@ -234,12 +234,12 @@ public class SRTLPlayerGestures implements NativePlayerExtended.NativePlayerGest
 					light_value = 100;
 				if (light_value < 10)
 					light_value = 10;
-				float BackLightValue = (float) (light_value /100.0f);
+				float BackLightValue = light_value /100.0f;
 				WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
 				layoutParams.screenBrightness = BackLightValue;
 				activity.getWindow().setAttributes(layoutParams);
 				
-				((TextView) parentContainer.findViewById(R.id.brightness_text)).setText(""+(((int)((light_value-10)*10/9))));
+				((TextView) parentContainer.findViewById(R.id.brightness_text)).setText(""+((light_value-10)*10/9));
 				((ProgressBar) parentContainer.findViewById(R.id.brightness_progressbar)).setProgress(light_value-10);
 				
 				showBrightness();

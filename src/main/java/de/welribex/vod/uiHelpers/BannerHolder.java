@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.siemens.components.tools.general.Logger;
 import com.siemens.components_srtl.tools.bitmapmanager.BitmapManager;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
-import com.siemens.playoutsdk.datamodel.contentband.TileImage;
 
 import de.welribex.vod.R;
 import de.welribex.vod.activity.MainActivity;
@@ -291,7 +290,7 @@ public class BannerHolder {
             if(mTiles.size() > 0) {
                 Tile tile = mTiles.get(tileNumber);
                 if (tile != null && tile.getImages() != null && tile.getImages().size() > 0 && tile.getImages().get(0) != null) {
-                    String url = ((TileImage) tile.getImages().get(0)).getImage();
+                    String url = tile.getImages().get(0).getImage();
                     BitmapManager.getInstance().asyncLoadToImageView(url, tileImgView);
                 }
                 // The click handler is attached even when the tile is null or has no image.

@@ -229,7 +229,7 @@ public class TileHorizontalList {
             bandHeaderFilters.setVisibility(View.VISIBLE);
             for (AbstractFilter aFilter : filterList) {
 
-                bandHeaderFilters.addView(setupFilterButton((AbstractFilter) aFilter));
+                bandHeaderFilters.addView(setupFilterButton(aFilter));
             }
 
 

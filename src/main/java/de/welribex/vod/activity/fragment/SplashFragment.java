@@ -232,7 +232,7 @@ public class SplashFragment extends BaseFragment {
                                 Hashtable<String, String> lParams = PlayoutSdk.getSrtlInterface().getParamClone();
                                 if (resp.getProfile() != null && resp.getProfile().getUserGroups() != null && resp.getProfile().getUserGroups().size() != 0) {
                                     //TODO: get the right userGroup by name
-                                    PlayoutSdk.getSrtlInterface().putParam(lParams, URLCreator.USER_GROUP, (String) resp.getProfile().getUserGroups().get(0));
+                                    PlayoutSdk.getSrtlInterface().putParam(lParams, URLCreator.USER_GROUP, resp.getProfile().getUserGroups().get(0));
                                     PlayoutSdk.getSrtlInterface().setSelectedProfile(resp.getProfile());
 
                                     // Value 4 is DONE_SHOW_HOME, reached only when relogin

@@ -655,7 +655,7 @@ public class SubProfileFragment extends BaseFragment {
 			this.taskReset = reset;
 			// The first user group is sent as the profile type, so a profile with an empty group
 			// list makes this constructor throw before the task starts.
-			this.taskProfileType = (String) subprofile.getUserGroups().get(0);
+			this.taskProfileType = subprofile.getUserGroups().get(0);
 			this.taskIsWhitelistEnabled = pl.isWhitelist();
 			this.taskIsBlacklistEnabled = pl.isBlacklist();
 

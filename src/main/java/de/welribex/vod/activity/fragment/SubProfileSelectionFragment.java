@@ -151,7 +151,7 @@ public class SubProfileSelectionFragment extends BaseFragment {
         // With null data, the previous profiles are kept, and the grid is still rebuilt with a new
         // adapter.
         if (data != null) {
-            mProfileV2 = (ProfileV2Item) data.getProfile();
+            mProfileV2 = data.getProfile();
             mSubProfiles = data.getSubProfiles();
         }
 

@@ -599,7 +599,7 @@ public class SubProfileUsageDataFragment extends BaseFragment {
             super();
 
             // Only the first user group is used; an empty list throws IndexOutOfBoundsException.
-            userGroup = (String) profileV2Item.getUserGroups().get(0);
+            userGroup = profileV2Item.getUserGroups().get(0);
             watchDuration = profileV2Item.getWatchDuration();
             watchTimeFrameBegin = profileV2Item.getWatchTimeFrameBegin();
             watchTimeFrameEnd = profileV2Item.getWatchTimeFrameEnd();

@@ -557,7 +557,7 @@ public class TabsFragmentForSubprofile extends TabsFragment {
 			
 			// Only the first user group is sent as the profile type. A profile with an empty group
 			// list throws here, on the UI thread, before the task starts.
-			taskProfileType = (String) actProf.getUserGroups().get(0);
+			taskProfileType = actProf.getUserGroups().get(0);
 			taskIsWhitelistEnabled = pl.isWhitelist();
 			taskIsBlacklistEnabled = pl.isBlacklist();
 		}

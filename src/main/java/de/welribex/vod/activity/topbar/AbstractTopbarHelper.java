@@ -55,7 +55,7 @@ public abstract class AbstractTopbarHelper{
 				// The SCID string is parsed as an integer index; a NumberFormatException is not
 				// caught here, while a null lookup chain is ignored and leaves homepageServiceItem
 				// null.
-				homepageServiceItem = (ServiceItem) mMainActivity.getNavigationManager().getServiceCategories().get(Integer.parseInt(scid));
+				homepageServiceItem = mMainActivity.getNavigationManager().getServiceCategories().get(Integer.parseInt(scid));
 			}catch(NullPointerException e){}
 		}
 	}

@@ -60,7 +60,7 @@ public class DrawerHelper extends AbstractTopbarHelper implements View.OnClickLi
                 // These lookups only happen in the visible branch, so ll and heightBuffer stay
                 // null when the drawer is created hidden.
                 ll = (LinearLayout) drawer.findViewById(R.id.drawer_ll);
-                heightBuffer = (View) drawer.findViewById(R.id.drawer_buffer);
+                heightBuffer = drawer.findViewById(R.id.drawer_buffer);
 
                 setVerticalBuffer();
             }

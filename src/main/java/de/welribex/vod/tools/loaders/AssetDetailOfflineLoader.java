@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import com.siemens.playoutsdk.GenericInterface;
 import com.siemens.playoutsdk.datamodel.contentband.Tile;
 import com.siemens.playoutsdk.datamodel.vod.VideoItem;
-import com.siemens.playoutsdk.datamodel.xml.GetAssetDetailsData;
 
 import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.activity.fragment.BaseFragment;
@@ -57,7 +56,7 @@ public class AssetDetailOfflineLoader extends AssetDetailLoader{
         // detail data.
         if (mData != null && mData.getTypeInt() == GenericInterface.VOD_SHOW) {
             ArrayList<VideoItem> items = SrtlVideoDownloadManager.getInstance(mActivity).getDownloadedSeriesForShow(mAssetId);
-            mData = ((GetAssetDetailsData) mData).GetAssetDetailDataForOffline(items);
+            mData = mData.GetAssetDetailDataForOffline(items);
         }
 
         // Always reports success, even when no downloaded details exist and mData is null.

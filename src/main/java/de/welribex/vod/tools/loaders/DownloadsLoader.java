@@ -460,7 +460,7 @@ public class DownloadsLoader extends ImplicitBandListLoader {
                             String showId = ass.getVideoItem().getShowID();
                             ass = SrtlVideoDownloadManager.getInstance(WelribexApplication.getGlobalAppContext()).getDownloadedAssetDetail(showId);
                             if (ass != null && getContentBand(SHOWS_BAND) != null && getContentBand(SHOWS_BAND).getTilePages() != null && getContentBand(SHOWS_BAND).getTilePages().get(0) != null) {
-                                TilePage tp = (TilePage) getContentBand(SHOWS_BAND).getTilePages().get(0);
+                                TilePage tp = getContentBand(SHOWS_BAND).getTilePages().get(0);
                                 for (Tile t : tp.getTiles()) {
                                     // If the show is already in the shows band only a refresh is
                                     // needed; inserting again would add a duplicate tile.

@@ -52,7 +52,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      */
     protected void addBand(String bandGuiId, String bandName, String style, int drawableResourceId) {
         ContentBand b = createBand(bandGuiId, bandName, style, drawableResourceId);
-        ((AssetListData) mData).getContentBands().add(b);
+        mData.getContentBands().add(b);
         mNumbers.add(0);
     }
 
@@ -73,7 +73,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
         // The placeholder tile takes number 0. It is not counted in mNumbers, so the first real
         // tile added through addAsset or addDetail gets 1.
         b.getTilePages().get(0).addTile(new TileSrtl(bandName, 0));
-        ((AssetListData) mData).getContentBands().add(b);
+        mData.getContentBands().add(b);
         mNumbers.add(0);
     }
 
@@ -131,7 +131,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @param band
      */
     protected void removeBand(ContentBand band) {
-        ((AssetListData) mData).getContentBands().remove(band);
+        mData.getContentBands().remove(band);
     }
 
     /**
@@ -142,14 +142,14 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
     protected void removeBand(String bandGuiId) {
 
         ArrayList<ContentBand> toRemove = new ArrayList<>();
-        for (final ContentBand band : ((AssetListData) mData).getContentBands()) {
+        for (final ContentBand band : mData.getContentBands()) {
             if (band.getContentBandGuId().equals(bandGuiId)) {
                 toRemove.add(band);
                 // Removes only the first band with this guid.
                 break;
             }
         }
-        ((AssetListData) mData).getContentBands().removeAll(toRemove);
+        mData.getContentBands().removeAll(toRemove);
 
     }
 
@@ -160,7 +160,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
             // adds them again.
             mData = new AssetListData();
             ArrayList<ContentBand> contentBands = new ArrayList<ContentBand>();
-            ((AssetListData) getData()).setContentBands(contentBands);
+            getData().setContentBands(contentBands);
 
             loadData();
 
@@ -195,7 +195,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      */
     protected void removeTile(Tile tile, int row) {
 
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         // An out-of-range or null band is silently ignored. A null tile or a tile without a guid
         // is also ignored, because removal is done by guid.
         if (bands != null && bands.size() > row && bands.get(row) != null) {
@@ -216,7 +216,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @param row
      */
     protected void addTile(Tile tile, int row) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         // Adds without any duplicate check. Callers remove by guid first if the tile may already
         // be there.
         if (bands != null && bands.size() > row && bands.get(row) != null) {
@@ -227,7 +227,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
     }
 
     protected void addSortingCriterion(SortingCriterion sortingCriterion, int row) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         if (bands != null && bands.size() > row && bands.get(row) != null) {
             bands.get(row).addSortingCriterion(sortingCriterion);
         }
@@ -242,7 +242,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @param row
      */
     protected void addAsset(AssetItem ass, int row) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         if (bands != null && bands.size() > row && bands.get(row) != null) {
             // The counter rises even if TilePage.addTile were to reject the tile, so numbers
             // within a row are always increasing but may leave gaps.
@@ -264,7 +264,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @param row
      */
     protected void addDetail(GetAssetDetailsData det, int row) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         if (bands != null && bands.size() > row && bands.get(row) != null) {
 
             int number = mNumbers.get(row) + 1;
@@ -289,7 +289,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @param validityText the validity text passed to the tile
      */
     protected void addDetail(GetAssetDetailsData det, int row, String validityText) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         if (bands != null && bands.size() > row && bands.get(row) != null) {
 
             // The number is used up before the duplicate check, so a skipped duplicate leaves a
@@ -321,7 +321,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @param row
      */
     protected void setNameRow(String name, int row) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         // Unlike the other helpers, this does not check for a null band entry.
         if (bands != null && bands.size() > row) {
             bands.get(row).setTitle(name);
@@ -336,7 +336,7 @@ public abstract class ImplicitBandListLoader extends AssetListLoader {
      * @return band <i>row</i>
      */
     protected ContentBand getContentBand(int row) {
-        ArrayList<ContentBand> bands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> bands = mData.getContentBands();
         if (bands != null && bands.size() > row) {
             return bands.get(row);
         }

@@ -21,7 +21,6 @@ import de.welribex.vod.WelribexApplication;
 import de.welribex.vod.R;
 import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.activity.fragment.BaseFragment;
-import de.welribex.vod.datamodel.AssetListData;
 import de.welribex.vod.datamodel.TileSrtl;
 import de.welribex.vod.tools.general.ErrMessageHandler;
 
@@ -201,7 +200,7 @@ public class SearchResultsLoader extends ImplicitBandListLoader {
                              ParserResponse aepisode, ParserResponse avod, ParserResponse aaudio) {
 
         int numFound;
-        ArrayList<ContentBand> contentBands = ((AssetListData) mData).getContentBands();
+        ArrayList<ContentBand> contentBands = mData.getContentBands();
         if (getNumFound(sepisode) > 0) {
             numFound = getNumFound(sepisode);
         } else {

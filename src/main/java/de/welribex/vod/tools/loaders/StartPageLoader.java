@@ -8,7 +8,6 @@ import com.siemens.components.tools.error.NetworkError;
 import com.siemens.components.tools.general.Logger;
 import com.siemens.playoutsdk.PlayoutSdk;
 import com.siemens.playoutsdk.datamodel.ContentBand;
-import com.siemens.playoutsdk.datamodel.ContentBandForGetAssets;
 import com.siemens.playoutsdk.datamodel.ResponseItem;
 import com.siemens.playoutsdk.datamodel.ServiceItem;
 import com.siemens.playoutsdk.datamodel.StructuredDescription;
@@ -65,7 +64,7 @@ public class StartPageLoader extends AssetListLoader {
             contentBands = new ArrayList<>();
             buildContentBands();
 
-            ((AssetListData) mData).setContentBands(contentBands);
+            mData.setContentBands(contentBands);
             return true;
         } catch (CommonError e) {
             mError = e;
@@ -168,7 +167,7 @@ public class StartPageLoader extends AssetListLoader {
 
             if ((listResponse.getContentBandList() != null) && (listResponse.getContentBandList().size() > 0)) {
                 // Only the first content band listed for the SCID is taken as the banner.
-                String bannerCbId = ((ContentBandForGetAssets) listResponse.getContentBandList().get(0)).getId();
+                String bannerCbId = listResponse.getContentBandList().get(0).getId();
                 AssetListsParserResponse bannerResponse = PlayoutSdk.getSrtlInterface().getContentBand(mActivity, bannerCbId, null, null);
                 bannerBand = (ContentBand) bannerResponse.getData();
             }

@@ -31,7 +31,7 @@ public class StartPageLoaderOffline extends StartPageLoader {
 
         contentBands = new ArrayList<>();
         buildContentBands();
-        ((AssetListData)mData).setContentBands(contentBands);
+        mData.setContentBands(contentBands);
         return true;
     }
 

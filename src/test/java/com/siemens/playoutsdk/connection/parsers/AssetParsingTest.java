@@ -26,7 +26,7 @@ public class AssetParsingTest {
 
 	@Test
 	public void assetListGivesTilesSortingsAndContentBands() throws Exception {
-		AssetListsParserResponse r = (AssetListsParserResponse) new GetAssetListParser().parse(xml(
+		AssetListsParserResponse r = new GetAssetListParser().parse(xml(
 				"<vju><res><resp><code>notf_24</code></resp></res><al_id>875</al_id><type>vod</type>"
 				+ "<sortingCriteria><SortingCriterion id=\"title_asc\">Titel A-Z</SortingCriterion></sortingCriteria>"
 				+ "<content_band_list><content_band><id>CB-NEW</id><version>1</version></content_band></content_band_list>"

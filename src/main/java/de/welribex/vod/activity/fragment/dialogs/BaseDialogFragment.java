@@ -164,7 +164,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Loada
 
 	protected void setCloseButton(View v) {
 
-		View iconClose = (View) v.findViewById(R.id.dialog_close_wrap);
+		View iconClose = v.findViewById(R.id.dialog_close_wrap);
 
 		if (iconClose != null) {
 

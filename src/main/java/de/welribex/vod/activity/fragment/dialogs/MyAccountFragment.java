@@ -261,6 +261,6 @@ public class MyAccountFragment extends NewBaseDialogFragment
   @Override
   protected int getDialogWidth()
   {
-    return (int) getResources().getDimensionPixelSize(R.dimen.my_account_dialog_width);
+    return getResources().getDimensionPixelSize(R.dimen.my_account_dialog_width);
   }
 }
