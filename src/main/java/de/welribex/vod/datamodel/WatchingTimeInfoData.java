@@ -206,8 +206,7 @@ public class WatchingTimeInfoData implements Serializable {
 
 		Date date = new Date();
 		date.setTime(timestampInMilliSeconds);
-		String formattedDate = new SimpleDateFormat("HH:mm:ss").format(date);
-		return formattedDate;
+		return new SimpleDateFormat("HH:mm:ss").format(date);
 	}
 
 	// get only the time-of-day value from current date and time.

@@ -244,9 +244,7 @@ public class SubProfileUsageDataFragment extends BaseFragment {
     }
 
     private String timeValueAddSeconds(String timeValue) {
-        String timeValueWithSeconds = "";
-        timeValueWithSeconds = timeValue + ":00";
-        return timeValueWithSeconds;
+        return timeValue + ":00";
     }
 
     private String timeValueRemoveSeconds(String timeValue) {

@@ -383,8 +383,7 @@ public class SearchResultsLoader extends ImplicitBandListLoader {
         ArrItem arrItem;
         for (LstItem lstItem : lsts) {
             if ((lstItem != null) && (lstItem.getArrItem() != null) && (lstItem.getArrItem().getName() != null) && lstItem.getArrItem().getName().equals("suggestion")) {
-                arrItem = lstItem.getArrItem();
-                return arrItem;
+                return lstItem.getArrItem();
             } else if (lstItem.getLsts() != null) {
                 arrItem = findSuggestions(lstItem.getLsts());
                 if (arrItem != null) {

@@ -100,8 +100,7 @@ public class WatchlistsLoader extends AsyncLoader<WatchlistsData> {
             // are ignored.
             for (Playlist pl : ((PlaylistList) response.getData()).getPlaylists()) {
                 if (pl.getPlType().equals(plType) && pl.getPlName().equals(plName)) {
-                    dummyPl = new PlaylistSrtl(pl);
-                    return dummyPl;
+                    return new PlaylistSrtl(pl);
                 }
             }
         }

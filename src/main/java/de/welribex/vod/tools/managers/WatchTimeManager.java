@@ -403,24 +403,21 @@ public class WatchTimeManager {
         if (logsAreOn)
             Log.d(TAG, " getCurrnetTime()");
         Date currentDate = new Date();
-        long currentTime = currentDate.getTime();
-        return currentTime;
+        return currentDate.getTime();
     }
 
     @SuppressLint("SimpleDateFormat")
     private String getTimeString(Long timestampInMilliSeconds){
         Date date = new Date();
         date.setTime(timestampInMilliSeconds);
-        String formattedDate = new SimpleDateFormat("HH:mm:ss").format(date);
-        return formattedDate;
+        return new SimpleDateFormat("HH:mm:ss").format(date);
     }
 
     @SuppressLint("SimpleDateFormat")
     private String getDateString(Long timestampInMilliSeconds){
         Date date = new Date();
         date.setTime(timestampInMilliSeconds);
-        String formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        return formattedDate;
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     private void saveWatchingTimeInfoDataToStorage(WatchingTimeInfoData wtid){
@@ -436,8 +433,7 @@ public class WatchTimeManager {
     private WatchingTimeInfoData createProfileWatchingInfo(ProfileV2Item subprofile){
         if (logsAreOn)
             Log.d(TAG, " createProfileWatchingInfo()");
-        WatchingTimeInfoData wtid = new WatchingTimeInfoData(subprofile);
-        return wtid;
+        return new WatchingTimeInfoData(subprofile);
     }
 
     private void updateProfileWatchingInfoInStorage(ProfileV2Item subprofile){
