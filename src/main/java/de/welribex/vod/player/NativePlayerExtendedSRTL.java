@@ -758,8 +758,8 @@ public class NativePlayerExtendedSRTL extends NativePlayerExtended implements Na
     }
 
     @Override
-    public void callbackReport(Integer eventPause, String assetId, String value, String assetInstId, int fromPosition, int upToPosition){
-        mReporter.addEventToQueue(eventPause, assetId, value, assetInstId, fromPosition, upToPosition, mIsDownloadedAsset);
+    public void callbackReport(Integer type, String assetId, String value, String assetInstId, int fromPosition, int upToPosition){
+        mReporter.addEventToQueue(type, assetId, value, assetInstId, fromPosition, upToPosition, mIsDownloadedAsset);
     }
 
     @Override

@@ -196,12 +196,12 @@ public class WatchTimeManager {
             // The daily reset compares only the "yyyy-MM-dd" of the checked entry. When the day
             // differs, every stored profile is reset and stamped with today's date, not just the
             // active one.
-            if (!getDateString(getCurrnetDate()).equals(storedDay)) {
+            if (!getDateString(getCurrentTimeMillis()).equals(storedDay)) {
                 if (logsAreOn)
                     Log.i(TAG, " resetRemainingAndConsumedTime() reset times!!");
                 for (WatchingTimeInfoData eachWtid : mWatchTimeLocalStorage.getAllEntries()) {
                     eachWtid.resetWatchDurationValues();
-                    eachWtid.setWatchingDate(getDateString(getCurrnetDate()));
+                    eachWtid.setWatchingDate(getDateString(getCurrentTimeMillis()));
                     mWatchTimeLocalStorage.writeEntry(eachWtid.getmSuId(),eachWtid);
                 }
             } else if (logsAreOn) Log.i(TAG, " resetRemainingAndConsumedTime() do not reset times!!");
@@ -303,7 +303,7 @@ public class WatchTimeManager {
         if (logsAreOn)
             Log.d(TAG, " isInTimeFrame()");
         boolean inTimeFrame = true;
-        long currentTime = getCurrnetTime();
+        long currentTime = getCurrentTimeOfDay();
         WatchingTimeInfoData wtid = getProfileWatchingInfoFromStorage();
         long begin = wtid.getWatchTimeFrameBeginDate();
         long end = wtid.getWatchTimeFrameEndDate();
@@ -375,7 +375,7 @@ public class WatchTimeManager {
     private boolean isOnly5MinutesRemainingTimeFrame(){
         if (logsAreOn)
             Log.d(TAG, " isOnly5MinutesRemaining()");
-        long currentTime = getCurrnetTime();
+        long currentTime = getCurrentTimeOfDay();
         long endOfWatchingTimeWindow = getProfileWatchingInfoFromStorage().getWatchTimeFrameEndDate();
         // The time-frame values are in milliseconds, so five minutes is 300,000 here. In
         // isOnly5MinutesRemainingDuration the durations are in seconds, so five minutes is 300
@@ -386,9 +386,9 @@ public class WatchTimeManager {
         return (endOfWatchingTimeWindow - currentTime < fiveMinutes);
     }
 
-    private long getCurrnetTime(){
+    private long getCurrentTimeOfDay(){
         if (logsAreOn)
-            Log.d(TAG, " getCurrnetTime()");
+            Log.d(TAG, " getCurrentTimeOfDay()");
         Date currentDate = new Date();
         long currentTime = currentDate.getTime();
         // Converting the current instant to an "HH:mm:ss" string and parsing it back keeps only
@@ -399,9 +399,9 @@ public class WatchTimeManager {
         return getDateFromString(getTimeString(currentTime));
     }
 
-    private long getCurrnetDate(){
+    private long getCurrentTimeMillis(){
         if (logsAreOn)
-            Log.d(TAG, " getCurrnetTime()");
+            Log.d(TAG, " getCurrentTimeMillis()");
         Date currentDate = new Date();
         return currentDate.getTime();
     }
