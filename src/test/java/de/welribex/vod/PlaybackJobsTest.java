@@ -99,11 +99,7 @@ public class PlaybackJobsTest extends AppTestBase {
 	/** An audiobook keeps playing through BackgroundSoundService while the detail screen is paused. */
 	@Test
 	public void audiobookKeepsPlayingInTheBackground() throws Exception {
-		server.activateSubscription(ACCOUNT);
-		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
-		hostService(BackgroundSoundService.class);
-		loginAs("Lena", null);
-		openDetailFromBand("Hörspiele", 0);
+		openFirstAudiobookAsLena();
 		assertTrue(texts().contains("Der Mondbär"));
 		tap(view(R.id.asset_detail_video_holder_img));
 		waitPlaying(true);
@@ -117,15 +113,21 @@ public class PlaybackJobsTest extends AppTestBase {
 		assertFalse(server.getEvents().toString(), server.getEvents().toString().contains("stop"));
 	}
 
+	/** On the phone, which has no big play button, a chapter tap plays the audiobook. */
 	@Test
 	public void aChapterTapOnThePhonePlaysTheAudiobook() throws Exception {
+		openFirstAudiobookAsLena();
+		tapText("Die Reise");
+		waitPlaying(true);
+	}
+
+	/** With a subscription and the background service hosted, the child Lena opens the first audiobook's detail. */
+	private void openFirstAudiobookAsLena() throws Exception {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 600, "00:00:00", "23:59:59");
 		hostService(BackgroundSoundService.class);
 		loginAs("Lena", null);
 		openDetailFromBand("Hörspiele", 0);
-		tapText("Die Reise");
-		waitPlaying(true);
 	}
 
 	/** A child's daily duration gives the 5-minute warning, then the time-is-up dialog, and the player pauses. */
