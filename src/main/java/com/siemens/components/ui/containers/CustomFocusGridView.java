@@ -263,7 +263,6 @@ public class CustomFocusGridView extends GridView
 		super.layoutChildren();
 		
 		if (isEnabled()) {
-			ViewGroup.LayoutParams params = getLayoutParams();
 			// Measuring again after layout keeps the size in step with the children just placed.
 			measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
 		}
