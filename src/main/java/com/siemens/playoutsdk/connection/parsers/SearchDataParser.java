@@ -293,7 +293,6 @@ public class SearchDataParser extends AnonymousParser {
                 if (localName.equals("arr")) {
                     if (SearchDataParser.this.elementName != null && SearchDataParser.this.elementName.equals("sc_id")) {
                         SearchDataParser.this.actualItem.setScIds(SearchDataParser.this.mStringArray);
-                        SearchDataParser.this.inArr = false;
                     }
                     SearchDataParser.this.mStringArray = null;
                     SearchDataParser.this.inArr = false;
