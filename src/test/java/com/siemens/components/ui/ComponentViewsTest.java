@@ -2,10 +2,13 @@ package com.siemens.components.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -61,5 +64,13 @@ public class ComponentViewsTest {
 		assertEquals(3, list.getChildCount());
 		assertEquals(110, list.getChildAt(1).getLeft());
 		assertEquals(220, list.getChildAt(2).getLeft());
+	}
+
+	@Test
+	public void textViewDropsItsCompoundDrawablesWhenAllAreSetToNull() {
+		CustomTextView view = new CustomTextView(RuntimeEnvironment.getApplication());
+		view.setCompoundDrawables(new ColorDrawable(Color.RED), null, null, null);
+		view.setCompoundDrawables(null, null, null, null);
+		assertNull(view.getCompoundDrawables()[0]);
 	}
 }

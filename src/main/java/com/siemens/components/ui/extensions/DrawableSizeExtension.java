@@ -135,22 +135,16 @@ public class DrawableSizeExtension {
      * drawables keep their own bounds, e.g. 24 by 0 changes nothing.
      */
     private void resizeAndSetDrawables(Drawable[] drawables) {
-        boolean foundDrawable = false;
-
         for (Drawable drawable : drawables) {
             if (drawable != null) {
                 if (drawableWidth != 0 && drawableHeight != 0) {
                     drawable.setBounds(0, 0, drawableWidth, drawableHeight);
                 }
-                foundDrawable = true;
             }
         }
 
-        // When all four slots are null the superclass setter is never called, so an existing set
-        // of drawables is not cleared from here.
-        if (foundDrawable) {
-            viewCallbacks.setCompoundDrawablesSuper(drawables[0], drawables[1], drawables[2], drawables[3]);
-        }
+        // Also called when all four slots are null, so an existing set of drawables is cleared.
+        viewCallbacks.setCompoundDrawablesSuper(drawables[0], drawables[1], drawables[2], drawables[3]);
     }
 
     /**
