@@ -584,15 +584,16 @@ public class GetAssetsDetailsParser extends AnonymousParser {
 						_videoItem = null;
 					}
 					// Inside a label the language item is discarded, so its text does not become a
-					// language of the asset.
+					// language of the asset. Outside a langs list (an icon's lang, say) it is
+					// dropped too, so it does not catch the asset's later fields.
 					if (localName.equals("lang")) {
 						if(_lblItem != null) { // inside a label the language item is dropped
 							_languageItem = null;
 						}
 						if(_languages != null) {
 							_languages.add(_languageItem);
-							_languageItem = null;
 						}
+						_languageItem = null;
 					}
 					// The language list is attached to the innermost open owner: a preview, then a
 					// recommendation, then the asset.

@@ -74,6 +74,17 @@ public class AssetParsingTest {
 	}
 
 	@Test
+	public void detailsKeepTheFieldsAfterAnIconWithALanguage() throws Exception {
+		ParserResponse r = new GetAssetsDetailsParser().parse(xml(
+				"<vju><res><resp><code>notf_24</code></resp></res><type>vod</type><vod id=\"A-100\">"
+				+ "<icns><icn id=\"i1\"><name>thumbnail</name><lang>de</lang><url>http://host/A-100.jpg</url></icn></icns>"
+				+ "<name>Der kleine Fuchs</name><state>1</state></vod></vju>"));
+		VideoItem vod = ((GetAssetDetailsData) r.getData()).getVideoItem();
+		assertEquals("Der kleine Fuchs", vod.getName());
+		assertEquals("de", vod.getIcns().get(0).getLanguage());
+	}
+
+	@Test
 	public void searchGivesHitsWithTheirServiceCategoriesAndSuggestions() throws Exception {
 		ParserResponse r = new SearchDataParser().parse(xml("<response>"
 				+ "<lst name=\"responseHeader\"><int name=\"status\">0</int></lst>"
