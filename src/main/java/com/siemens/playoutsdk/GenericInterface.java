@@ -459,9 +459,14 @@ public abstract class GenericInterface extends ServiceManager {
      * Returns the top level service categories.
      */
     public ArrayList<ServiceItem> getServiceTopLevelCategories() {
-        // An empty string is not a valid integer, so this call throws NumberFormatException from
-        // Integer.parseInt as the code stands.
-        return getServiceCategories("");
+        // A top-level category has an empty parent id (see getScList).
+        ArrayList<ServiceItem> topLevelCategories = new ArrayList<ServiceItem>();
+        for (ServiceItem item : mServiceCategories.values()) {
+            if (item.getParentID().length() == 0) {
+                topLevelCategories.add(item);
+            }
+        }
+        return topLevelCategories;
     }
 
     /**
@@ -1078,7 +1083,8 @@ public abstract class GenericInterface extends ServiceManager {
             InternThrowError {
         Hashtable<String, String> lParams = this.getParamClone();
         lParams.put(URLCreator.SUID, suid);
-        lParams.put(URLCreator.PIN, pin);
+        // A missing PIN is sent empty, as on an initial call; pin itself stays null below.
+        lParams.put(URLCreator.PIN, pin == null ? "" : pin);
         // The flag is sent as the text "true" or "false".
         lParams.put(URLCreator.INITIAL_CALL, "" + skipCheckPin);
         ParserResponse parser_response;
@@ -3045,8 +3051,8 @@ public abstract class GenericInterface extends ServiceManager {
     public ParserResponse getPlaylists(Context context, String postData,
                                        boolean noData, String plName) throws NetworkError,
             InternThrowError {
-        // ret is dereferenced without a null check, so a response without playlist data throws
-        // here.
+        // ret is never null: GetPlaylistsParser always returns a PlaylistList, empty when the
+        // reply holds no playlists.
         int p_size;
         PlaylistList ret = null;
         Playlist pl;

@@ -20,9 +20,12 @@ public class AesEncrypter {
 	private static final int IV_LENGTH = 16;
 
 	/**
-	 * Returns null when encryption fails.
+	 * Returns null when the plaintext is missing (a relogin without PIN) or encryption fails.
 	 */
 	public static byte[] encryptPlaintext(String plaintext, String keyId) {
+		if (plaintext == null) {
+			return null;
+		}
 		try {
 			byte[] iv = new byte[IV_LENGTH];
 			new SecureRandom().nextBytes(iv);
