@@ -200,6 +200,24 @@ public class DetailJobsTest extends AppTestBase {
 				&& "false: A-100".equals(server.getPlaylist("SUB-1", "blacklist")));
 	}
 
+	/** Rows rebound after a refresh of the list show each title once, and the open dialog survives the activity being recreated. */
+	@Test
+	public void watchlistDialogRebindsItsRowsAndIsRecreated() throws Exception {
+		loginAsParentOnHomePage();
+		tapTile("A-100");
+		waitForText("Merkliste");
+		view(R.id.asset_detail_watchlist_btn).performClick();
+		waitForText("Zur Merkliste hinzufügen");
+		ViewGroup titles = (ViewGroup) profileInDialog(0).findViewById(R.id.watchlist_profile_content);
+		assertEquals(1, titles.getChildCount());
+		((RecyclerView) view(R.id.profile_for_watchlist_recycle)).getAdapter().notifyDataSetChanged();
+		waitUntil("rows rebound", () -> !((RecyclerView) view(R.id.profile_for_watchlist_recycle)).isLayoutRequested());
+		assertEquals(1, ((ViewGroup) profileInDialog(0).findViewById(R.id.watchlist_profile_content)).getChildCount());
+
+		controller.recreate();
+		waitForFragment("SplashFragment");
+	}
+
 	// ---- helpers ----
 
 

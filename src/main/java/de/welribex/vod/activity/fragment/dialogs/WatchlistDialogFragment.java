@@ -40,6 +40,13 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
     LayoutInflater mInflater;
 
 	/**
+	 * The empty constructor lets the system recreate the fragment; type is then restored from the
+	 * saved state.
+	 */
+	public WatchlistDialogFragment() {
+	}
+
+	/**
 	 * type selects the list: WatchlistsLoader.WATCHLIST_TYPE_WHITELIST or _BLACKLIST.
 	 */
 	public WatchlistDialogFragment(int type) {
@@ -55,6 +62,9 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.log(TAG, " onCreateView ");
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+		}
         mInflater = inflater;
         mView = mInflater.inflate(R.layout.dialog_watchlist, container, false);
         // mView must be set before calling super, which uses it to build the dialog.
@@ -145,6 +155,7 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
 	public class ItemHolder extends RecyclerView.ViewHolder {
@@ -257,8 +268,10 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
             } else {
                 playlist = getData().getWhiteList(position);
             }
-			// With no playlist the switch keeps its inflated state and gets no listener, and the
+			// A recycled row still holds the previous profile's listener, which setChecked would
+			// fire. With no playlist the switch keeps its state and gets no listener, and the
 			// checkbox listeners skip writing state.
+			itemHolder.switchButton.setOnCheckedChangeListener(null);
 			if (playlist != null) {
 				itemHolder.switchButton.setChecked(playlist.isActive());
 
@@ -278,7 +291,8 @@ public class WatchlistDialogFragment extends NewBaseDialogFragment {
 				itemHolder.switchLabelNull.setText(getResources().getString(R.string.watchlist_dialog_blacklist_active));
 			}
 
-			// and now let's populate list of items with check-boxes
+			// and now let's populate list of items with check-boxes, replacing a recycled row's
+			itemHolder.content.removeAllViews();
 			VideoItem assetVideo = getLoader().getVideoItem();
 			// This first checkbox is the asset itself; its checked state comes from the playlist,
 			// and with no playlist it starts unchecked.
