@@ -143,6 +143,19 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(texts().contains("Zurück zur Anmeldung"));
 	}
 
+	/** The thank-you dialog is recreated with the activity, which starts again from the splash. */
+	@Test
+	public void thankYouDialogIsRecreated() throws Exception {
+		enterLogin("", "");
+		type(R.id.email_edittext, "demo@example.com");
+		tap(R.id.forget_password);
+		waitForFragment("PasswordForgotten");
+		tap(R.id.pwd_forgot_send_btn);
+		waitForText("Wir haben Ihnen eine E-Mail mit weiteren Schritten geschickt.");
+		controller.recreate();
+		waitForText("Jetzt gratis testen");
+	}
+
 	/** A session the server ended: its popup texts show; dismissing restores the session (RESTORE_SESSION). */
 	@Test
 	public void expiredSessionShowsServerPopupAndRestores() throws Exception {

@@ -16,8 +16,9 @@ import de.welribex.vod.activity.MainActivity;
 import de.welribex.vod.uiHelpers.SrtlTextView;
 
 /**
- * Built only through newInstance, which passes live objects to a private constructor instead of
- * arguments, so nothing here survives the fragment being recreated by the system.
+ * Built through newInstance. The empty constructor lets the system recreate the fragment; the
+ * flags and the user id are then restored from the saved state and mActivity from the attached
+ * activity.
  */
 @SuppressLint("ValidFragment")
 public class ThankYouPwResetDialog extends NewBaseDialogFragment {
@@ -26,6 +27,9 @@ public class ThankYouPwResetDialog extends NewBaseDialogFragment {
     private Button mBackToLoginBtn;
     private MainActivity mActivity;
     private boolean mAnonymous;
+
+    public ThankYouPwResetDialog() {
+    }
 
     @SuppressLint("ValidFragment")
     private ThankYouPwResetDialog(MainActivity activity, boolean isPasswordForgot, String userID) {
@@ -46,6 +50,14 @@ public class ThankYouPwResetDialog extends NewBaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.d(TAG, "onCreateView");
+        if (mActivity == null) {
+            mActivity = getMainActivity();
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey("mAnonymous")) {
+            mAnonymous = savedInstanceState.getBoolean("mAnonymous");
+            mIsPasswordForgot = savedInstanceState.getBoolean("mIsPasswordForgot");
+            rememberedUserId = savedInstanceState.getString("rememberedUserId");
+        }
 
         mView = inflater.inflate(R.layout.dialog_thank_you_reset_pw, container, false);
 
@@ -82,6 +94,14 @@ public class ThankYouPwResetDialog extends NewBaseDialogFragment {
 
         // The base class receives the view through mView, which must be assigned before this call.
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("mAnonymous", mAnonymous);
+        outState.putBoolean("mIsPasswordForgot", mIsPasswordForgot);
+        outState.putString("rememberedUserId", rememberedUserId);
     }
 
     public void onDestroy() {
