@@ -18,6 +18,7 @@ import de.welribex.vod.tools.managers.WatchTimeManager;
 import siemens.wvlib.BackgroundSoundService;
 
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,6 +134,26 @@ public class PlaybackJobsTest extends AppTestBase {
 	/** A child's daily duration gives the 5-minute warning, then the time-is-up dialog, and the player pauses. */
 	@Test
 	public void childsDailyDurationWarnsThenEndsPlayback() throws Exception {
+		WatchTimeManager watchTime = watchUntilTheFiveMinuteNotice();
+		watchTime.updateWatchDuration(4 * 60);
+		waitForText("Deine Fernsehzeit für heute ist jetzt vorbei.");
+		waitPlaying(false);
+	}
+
+	/** The 5-minute notice does not close itself while the app is in the background, but 4 s after it returns. */
+	@Test
+	public void theFiveMinuteNoticeClosesOnlyWhileShown() throws Exception {
+		watchUntilTheFiveMinuteNotice();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		controller.restart().resume();
+		assertTrue(texts().contains("Noch 5 Minuten Fernsehzeit"));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertFalse(texts().contains("Noch 5 Minuten Fernsehzeit"));
+	}
+
+	/** Lena plays a film with 60 minutes a day until the watch timer has counted 56 of them. */
+	private WatchTimeManager watchUntilTheFiveMinuteNotice() throws Exception {
 		server.activateSubscription(ACCOUNT);
 		server.setWatchLimits("SUB-1", 60, "00:00:00", "23:59:59");
 		loginAs("Lena", null);
@@ -143,9 +164,7 @@ public class PlaybackJobsTest extends AppTestBase {
 		WatchTimeManager watchTime = WatchTimeManager.getInstance(controller.get(), null);
 		watchTime.updateWatchDuration(56 * 60);
 		waitForText("Noch 5 Minuten Fernsehzeit");
-		watchTime.updateWatchDuration(4 * 60);
-		waitForText("Deine Fernsehzeit für heute ist jetzt vorbei.");
-		waitPlaying(false);
+		return watchTime;
 	}
 
 	/** The main account is never limited, even after a whole day of watching. */

@@ -39,6 +39,9 @@ public class WatchTimeIsUpDialog extends NewBaseDialogFragment {
         return new WatchTimeIsUpDialog(nativePlayerExtendedSRTL, thisIsTablet, isTimeRangeRestriction, isOnCreate);
     }
 
+    public WatchTimeIsUpDialog() {
+    }
+
     public WatchTimeIsUpDialog(NativePlayerExtendedSRTL nativePlayerExtendedSRTL, boolean thisIsTablet, boolean isTimeRangeRestriction, boolean checkBeforeVideoStarts) {
         mPlayer = nativePlayerExtendedSRTL;
         mIsThisTablet = thisIsTablet;

@@ -30,6 +30,9 @@ public class WatchTimeIsUpIn5MinutesDialog extends NewBaseDialogFragment {
     private MainActivity mActivity = getMainActivity();
     private boolean mIsTimeRangeRestriction;
 
+    public WatchTimeIsUpIn5MinutesDialog() {
+    }
+
     public WatchTimeIsUpIn5MinutesDialog(boolean isTimeRangeRestriction) {
         mIsTimeRangeRestriction = isTimeRangeRestriction;
     }
@@ -54,9 +57,21 @@ public class WatchTimeIsUpIn5MinutesDialog extends NewBaseDialogFragment {
             }
         };
 
-        mTimer.start();
-
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The countdown runs while the notice is shown: it starts again when the app returns.
+        mTimer.start();
+    }
+
+    @Override
+    public void onStop() {
+        // A dismiss from the background would come after the state was saved.
+        mTimer.cancel();
+        super.onStop();
     }
 
     private String returnDialogTitleTimeRangeRestriction() {
