@@ -652,8 +652,9 @@ public class SubProfileWatchlistDataFragment extends BaseFragment {
 	 */
 	public static class WatchlistData {
 
-		private Boolean watchlistValid;
-		private Boolean blacklistValid;
+		// Both lists start off, also for a profile without playlist validity.
+		private Boolean watchlistValid = false;
+		private Boolean blacklistValid = false;
 
 		public WatchlistData() {
 		}
@@ -1001,9 +1002,10 @@ public class SubProfileWatchlistDataFragment extends BaseFragment {
 				}
 			}
 
-			// The band is only rebuilt when the request returned a response. The progress handling
+			// The band is only rebuilt when the request returned a response to a fragment that is
+			// still added (the user may have left while it loaded). The progress handling
 			// in super runs in both branches.
-			if (result && taskResponse != null) {
+			if (result && taskResponse != null && isAdded()) {
 				processTaskResponse();
 				super.onPostExecute(result);
 			}
