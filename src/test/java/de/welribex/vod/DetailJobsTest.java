@@ -168,11 +168,7 @@ public class DetailJobsTest extends AppTestBase {
 
 	@Test
 	public void activatingAnEmptyWatchlistOrBothListsShowsTheWarnings() throws Exception {
-		loginAsParentOnHomePage();
-		tapTile("A-100");
-		waitForText("Merkliste");
-		view(R.id.asset_detail_watchlist_btn).performClick();
-		waitForText("Zur Merkliste hinzufügen");
+		openTheWatchlistDialogOfA100();
 		profileInDialog(1).findViewById(R.id.watchlist_profile_switch).performClick();
 		view(R.id.watchlist_dialog_save).performClick();
 		waitForText("Diese Liste enthält noch keine Titel.");
@@ -203,11 +199,7 @@ public class DetailJobsTest extends AppTestBase {
 	/** Rows rebound after a refresh of the list show each title once, and the open dialog survives the activity being recreated. */
 	@Test
 	public void watchlistDialogRebindsItsRowsAndIsRecreated() throws Exception {
-		loginAsParentOnHomePage();
-		tapTile("A-100");
-		waitForText("Merkliste");
-		view(R.id.asset_detail_watchlist_btn).performClick();
-		waitForText("Zur Merkliste hinzufügen");
+		openTheWatchlistDialogOfA100();
 		ViewGroup titles = (ViewGroup) profileInDialog(0).findViewById(R.id.watchlist_profile_content);
 		assertEquals(1, titles.getChildCount());
 		((RecyclerView) view(R.id.profile_for_watchlist_recycle)).getAdapter().notifyDataSetChanged();
@@ -242,6 +234,14 @@ public class DetailJobsTest extends AppTestBase {
 	}
 
 	/** The child's entry (0 Lena, 1 Tim) in the watchlist dialog, once the dialog lists both. */
+	private void openTheWatchlistDialogOfA100() throws Exception {
+		loginAsParentOnHomePage();
+		tapTile("A-100");
+		waitForText("Merkliste");
+		view(R.id.asset_detail_watchlist_btn).performClick();
+		waitForText("Zur Merkliste hinzufügen");
+	}
+
 	private View profileInDialog(int position) throws Exception {
 		waitUntil("profiles in the dialog", () -> view(R.id.profile_for_watchlist_recycle) != null
 				&& ((RecyclerView) view(R.id.profile_for_watchlist_recycle)).getChildCount() == 2);

@@ -125,7 +125,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("LoginDialogFragment", ScreenReport.topFragment(controller.get()));
 	}
 
-	/** An unknown address shows its error; the account's address sends the reset mail and shows the thank-you dialog. */
+	/** An unknown address shows its error; the account's address sends the reset mail and shows the thank-you dialog, which is recreated with the activity (that starts again from the splash). */
 	@Test
 	public void forgotPassword() throws Exception {
 		enterLogin("", "");
@@ -141,17 +141,6 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals(1, server.getMails().size());
 		assertTrue(server.getMails().get(0).startsWith("demo@example.com password "));
 		assertTrue(texts().contains("Zurück zur Anmeldung"));
-	}
-
-	/** The thank-you dialog is recreated with the activity, which starts again from the splash. */
-	@Test
-	public void thankYouDialogIsRecreated() throws Exception {
-		enterLogin("", "");
-		type(R.id.email_edittext, "demo@example.com");
-		tap(R.id.forget_password);
-		waitForFragment("PasswordForgotten");
-		tap(R.id.pwd_forgot_send_btn);
-		waitForText("Wir haben Ihnen eine E-Mail mit weiteren Schritten geschickt.");
 		controller.recreate();
 		waitForText("Jetzt gratis testen");
 	}
